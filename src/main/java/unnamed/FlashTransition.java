@@ -1,0 +1,88 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FlashTransition extends SceneNode implements Scene {
+    private Entity previous;
+    private int shakeTicks;
+    private static final FlashTransition instance = new FlashTransition();
+    private boolean flashing;
+    private int flashCount;
+
+    /**
+     * Takes the current scene out of the view and fixes the camera until the shake ends. Repeated
+     * calls add 8 more ticks, and the transition is pushed only once.
+     */
+    public static void enter(boolean flash) {
+        instance.setActive(false);
+        FlashTransition transition = instance;
+        boolean doFlash = flash;
+        GameCore core;
+        GameView view = (core = GameCore.getInstance()).getChildren();
+        transition.previous = view.getScene();
+        view.setScene((Entity) null);
+        view.fixCamera(true);
+        transition.shakeTicks += 8;
+
+        if (!core.hasScene(transition)) {
+            core.pushScene(transition);
+        }
+
+        transition.flashing = doFlash;
+        transition.flashCount = 0;
+    }
+
+    /**
+     * Pointer input still reaches the player while the transition runs.
+     */
+    public final void onPointer(int x, int y) {
+        Hero2 p;
+
+        if ((p = GameCore.getInstance().getPlayer()) != null) {
+            p.onTick(x, y);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        GameCore core;
+        GameView view = (core = GameCore.getInstance()).getChildren();
+
+        // When the ticks run out, the view is re-centred, the saved scene restored and the
+        // transition detached.
+        if (shakeTicks <= 0) {
+            view.scrollTo(0, 0);
+            FlashTransition transition = this;
+            GameCore currentCore;
+            GameView currentView = (currentCore = GameCore.getInstance()).getChildren();
+            currentView.setScene(transition.previous);
+            transition.shakeTicks = 0;
+            transition.detach();
+        } else {
+            --shakeTicks;
+            int offsetX;
+            int offsetY;
+
+            // alternate the view offset every tick to shake the screen
+            if (shakeTicks % 2 == 0) {
+                offsetX = -1;
+                offsetY = -1;
+            } else {
+                offsetX = 1;
+                offsetY = 1;
+            }
+
+            view.scrollTo(offsetX, offsetY);
+
+            // The count is tested before it is incremented, so the screen turns white only when
+            // the count reaches 1 and 3: two flashes.
+            if ((flashCount++) > 3) {
+                flashing = false;
+            }
+
+            if (flashing && flashCount % 2 != 0) {
+                g.setColor(0xFFFFFF);
+                g.fillRect(0, 0, 240, 320);
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Help/about screen showing scrollable text content.
+ */
+public final class HelpScreen extends SceneNode implements Scene  {
+	private int mode;
+	private ScreenMetrics view; 
+	
+	public HelpScreen(int mode) {
+		this.mode = mode; 
+		setFinished(true);
+	}
+	
+	/** {@inheritDoc} */
+	public final void loadContent() {
+		GameCore c = GameCore.getInstance();
+		// Mode 0 runs gameHelp, and any other mode runs gameAbout.
+		String callbackName = mode == 0 ? "gameHelp" : "gameAbout";
+       
+		LuaClosure callback = (LuaClosure)c.getLuaState().getGlobals().get(callbackName);
+       view = new ScreenMetrics();
+       // The script receives this screen and the view. It must return a table with content,
+       // geometry, font, colour and align fields.
+       DataNode table = (DataNode)c.getLuaState().call(callback, this, view, null);
+       
+       
+       //build UI
+       
+       String content = Checks.asString(table.get("content"));
+       int x = (int)Checks.asNumber(table.get("x")).longValue();
+       int y = (int)Checks.asNumber(table.get("y")).longValue();
+       int w = (int)Checks.asNumber(table.get("width")).longValue();
+       int h = (int)Checks.asNumber(table.get("height")).longValue();
+       
+       String fontName = Checks.asString((table.get("font")));
+       // MIDP sizes: 8 is small, 0 is medium, 16 is large. Any unknown font name keeps the small
+       // font.
+       Font font = Font.getFont(0, 0, 8);
+      
+      // The font name is compared case-insensitively.
+      if(fontName.toLowerCase().equals("small")) font = Font.getFont(0, 0, 8);
+      if(fontName.toLowerCase().equals("medium")) font = Font.getFont(0, 0, 0);
+      if(fontName.toLowerCase().equals("large")) font = Font.getFont(0, 0, 16);
+         
+      int bgColor = (int)Checks.asNumber(table.get("bgColor")).longValue();
+       
+       int font_color = (int)Checks.asNumber(table.get("font_color")).longValue();
+      
+       int font_style = (int)Checks.asNumber(table.get("font_style")).longValue();
+       byte align = (byte)(int)Checks.asNumber(table.get("align")).longValue();
+       
+       view.setContent(content, x, y, w, h, font, false);
+       view.setLayout(align, bgColor, font_color, font_style);
+       
+       //build ScrollBar
+       DataNode scrollBarTable = (DataNode)table.get("scroll_bar");
+       // The scroll bar is optional. Without a scroll_bar table, none is set up.
+       if(scrollBarTable != null) {
+    	   
+    	   int scrollbar_type = (int)Checks.asNumber(scrollBarTable.get("scrollbar_type")).longValue();
+    	   Object scrollbar = scrollBarTable.get("scrollbar");
+    	   int scroll = (int)Checks.asNumber(scrollBarTable.get("scroll")).longValue();
+    	   int cursor_type = (int)Checks.asNumber(scrollBarTable.get("cursor_type")).longValue();
+    	   Object cursor = scrollBarTable.get("cursor");
+           int cursor_id = (int)Checks.asNumber(scrollBarTable.get("cursor_id")).longValue();
+           view.setScrollBar(
+        		    scrollbar_type, scrollbar, scroll, cursor_type, cursor, cursor_id);
+       } 
+       
+       //加入该视图
+       this.addChild(view);
+	}
+	
+	public final void onPointer(int type, int index) {
+		
+		
+       // Event type 1 detaches the screen, but the event is still passed to the view.
+       if (type == 1) {
+          detach(); 
+       }
+       if(view != null) view.onPointer(type, index);
+    } 
+	
+	
+	
+    /** {@inheritDoc} */
+	public final void dispose() {
+		// Clearing the view makes later pointer events skip it.
+		view = null;
+		reset(); 
+	}
+	
+
+}

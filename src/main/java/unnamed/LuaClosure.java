@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Function value: a prototype plus its upvalues. The register array is sized from the prototype.
+ */
+public final class LuaClosure 
+{
+    public Proto proto;
+    public DataNode upvalues;
+    public Slot[] registers;
+    
+    public LuaClosure(final Proto proto, final DataNode upvalues) 
+    {
+        this.proto = proto;
+        this.upvalues = upvalues;
+        registers = new Slot[proto.registerCount];
+    }
+    
+    /**
+     * Shows the first code entry when there is one. Otherwise it shows the hash code in base 36.
+     */
+    public final String toString() 
+    {
+        return (proto.code.length > 0) ?   
+                new StringBuffer()
+                .append("function ")
+                .append(proto.toString())
+                .append(":")
+                .append(proto.code[0])
+                .toString() : new StringBuffer()
+                .append("function[")
+                .append(Integer.toString(hashCode(), 36))
+                .append("]")
+                .toString();
+    }
+}
