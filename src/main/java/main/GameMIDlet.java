@@ -31,6 +31,18 @@ public class GameMIDlet extends MIDlet implements Runnable {
         notifyDestroyed();
     }
 
+    public void exitApp() {
+        destroyApp(true);
+    }
+
+    public void openBrowser(String url) {
+        try {
+            platformRequest(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Repaint loop that sleeps only for whatever part of the 80 ms interval is left: a frame that
      * took 30 ms waits 50 ms, and a slower one repaints at once. Any exception ends the loop for

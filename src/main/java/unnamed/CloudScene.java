@@ -61,13 +61,13 @@ public final class CloudScene extends SceneNode implements Scene
         final Hero2 player = GameCore.getInstance().getPlayer();
     
         // In mode 4 the ground and clouds scroll upward.
-        if (player.getMode() == 4) 
+        if (player.getState() == 4) 
             scrollY -= 2;
         
         for (int i = 0; i < cloudCount; ++i) 
         {
             cloudX[i] -= speedX[i / 2];
-            if (player.getMode() == 4) 
+            if (player.getState() == 4) 
                 cloudY[i] -= speedY[i / 2];
             // Wraps back to the right edge after passing fully off the left.
             if (cloudX[i] <= -120) 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Stateless singleton that passes sprite drawing and frame-size queries straight to MathUtil.
+ * Stateless singleton that passes sprite drawing and frame-size queries straight to Util.
  */
 public final class DefaultRenderer implements Renderer {
    private static DefaultRenderer instance = new DefaultRenderer();
@@ -21,10 +21,10 @@ public final class DefaultRenderer implements Renderer {
    public final void draw(Graphics canvas, Image source, int destX, int destY, int srcX, int srcY, 
                                                        int width, int height, int transform, int blend, int tileWidth, int tileHeight) {
       
-	  MathUtil.drawRotated(canvas, source, destX, destY, srcX, srcY, width, height, transform, blend, tileWidth, tileHeight);
+	  Util.drawRotated(canvas, source, destX, destY, srcX, srcY, width, height, transform, blend, tileWidth, tileHeight);
    }
    
    public final int getFrameWidth(int index) {
-      return MathUtil.getTileSize(index);
+      return Util.getTileSize(index);
    }
 }

@@ -37,9 +37,9 @@ public final class DrawElement
     if (type == 0) {
       this.content = content;
     } else if (type == 1) {
-      this.content = ResourceManager.getImage((String)content);
+      this.content = ResourceCache.getImage((String)content);
     } else if (type == 2) {
-      this.content = ResourceHandle.open((String)content);
+      this.content = BarRenderer.load((String)content);
     } else if (type == 3) {
       this.content = SpriteSet.load((String)content);
       // frameOffset starts at the first cell of the animation given by frame, and paint advances
@@ -63,17 +63,16 @@ public final class DrawElement
     {
       graphics.setClip(x, y, width, height);
       graphics.drawImage((Image)content, x, y, anchor);
-      // After drawing, the clip is reset to a 240×320 area at the element's origin.
-      graphics.setClip(x, y, 240, 320);
+      graphics.setClip(0, 0, 240, 320);
       return;
     }
     if (type == 2)
     {
       graphics.setClip(x, y, width, height);
-      ((ResourceHandle)content).draw(
+      ((BarRenderer)content).draw(
         DefaultRenderer.getInstance(), graphics, x, 
         y, frame, anchor);
-      graphics.setClip(x, y, 240, 320);
+      graphics.setClip(0, 0, 240, 320);
       return;
     }
     if (type == 3)
@@ -87,23 +86,23 @@ public final class DrawElement
     }
     if (type == 4)
     {
-      graphics.setFont(Fonts.font);
-      Fonts.drawText(graphics, (String)content, x, y, 
+      graphics.setFont(ScreenMetrics.FONT);
+      ScreenMetrics.drawText(graphics, (String)content, x, y, 
         color, fillColor, anchor);
     }
   }
   
 
   /**
-   * Only types 1 to 3 hold resources. Type 1 images are dropped from the ResourceManager cache
+   * Only types 1 to 3 hold resources. Type 1 images are dropped from the ResourceCache cache
    * instead of being released.
    */
   public final void dispose()
   {
     if (type == 1) {
-      ResourceManager.removeCachedValue(content);
+      ResourceCache.removeCachedValue(content);
     } else if (type == 2) {
-      ((ResourceHandle)content).release();
+      ((BarRenderer)content).release();
     } else if (type == 3) {
       ((SpriteSet)content).release();
     }

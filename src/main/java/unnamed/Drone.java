@@ -294,7 +294,7 @@ public final class Drone extends Entity {
 		byte by3 = by;
 		Drone drone = this;
 		LevelScene levelScene = GameCore.getInstance().getOverlay();
-		Entity entity = levelScene.spawnEntity(by3, by2);
+		Entity entity = levelScene.findEntity(by3, by2);
 		Entity entity2 = entity;
 		if (entity2 != null) {
 			entity2.configure(drone.posX, drone.posY, drone.frame, drone.facing);
@@ -304,7 +304,7 @@ public final class Drone extends Entity {
 	
 	public final void startAttacking() {
 		if (this.behavior != null && this.state != 4) {
-			this.behavior.stop();
+			this.behavior.suspend();
 		}
 		this.setState(4);
 		this.moveMode = 1;
@@ -357,12 +357,12 @@ public final class Drone extends Entity {
 		// Drops a trail entity every third frame once startRetreat has chosen a type.
 		if (drone.targetState != -1 && GameCore.getFrameCount() % 3 == 1) {
 			LevelScene levelScene = GameCore.getInstance().getOverlay();
-			Entity entity = levelScene.spawnEntity(6, drone.targetState);
+			Entity entity = levelScene.findEntity(6, drone.targetState);
 			if (entity != null) {
 				entity.configure(drone.posX, drone.posY, drone.frame, drone.facing);
 			}
 		}
-		if (drone.isFinished() && (short)(drone.frameIndex & 1023) == drone.getFireFrame()) {
+		if (drone.isFinished() && (short)(drone.frameIndex & 1023) == drone.getSpeed()) {
 			if (drone.phase == 3) {
 				LevelScene levelScene = GameCore.getInstance().getOverlay();
 				Hero2 hero2 = GameCore.getInstance().getPlayer();
@@ -381,7 +381,7 @@ public final class Drone extends Entity {
 				int n3 = drone.facing != 0 && drone.facing != 5 && drone.facing != 4 ? 0 : 1;
 				int n4 = 0;
 				while (n4 < nArray.length) {
-					Entity entity = levelScene.spawnEntity(2, drone.bulletType);
+					Entity entity = levelScene.findEntity(2, drone.bulletType);
 					if (entity != null) {
 						int n = drone.posY + drone.getDuration();
 						int n5 = n3 != 0 ? drone.posX - nArray[n4] : drone.posX + nArray[n4];
@@ -403,7 +403,7 @@ public final class Drone extends Entity {
 				}
 				int n6 = 0;
 				while (n6 < 2) {
-					Entity entity = levelScene.spawnEntity(2, drone.bulletType);
+					Entity entity = levelScene.findEntity(2, drone.bulletType);
 					if (entity != null) {
 						int n7 = drone.posY + drone.getDuration();
 						entity.configure(drone.posX + drone.getDamage() + n6 * 10, n7, 8, (byte)3);
@@ -461,7 +461,7 @@ public final class Drone extends Entity {
 					drone9.posX--;
 				}
 				if (drone.isFinished()) {
-					if (drone.sprite.isColliding(drone.animId, drone.frameIndex)) {
+					if (drone.sprite.isLastFrame(drone.animId, drone.frameIndex)) {
 						drone.finished = false;
 						drone.setAnimation(drone.idleFrames[0]);
 					}
@@ -494,21 +494,21 @@ public final class Drone extends Entity {
 			case 7: {
 				if (drone.phase != 0) {
 					Drone drone11 = drone;
-					Entity entity = GameCore.getInstance().getOverlay().spawnEntity(5, 4);
+					Entity entity = GameCore.getInstance().getOverlay().findEntity(5, 4);
 					int[] box;
 					if (entity != null && (box = drone11.getAttackBox()) != null) {
 						// Debris appears at a random point inside the attack box (x1, y1, x2, y2).
 						entity.configure(box[0] + Util.randomIndex(box[2] - box[0]), box[1] + Util.randomIndex(box[3] - box[1]), drone11.frame, drone11.facing);
 					}
 				}
-				if (drone.sprite.isColliding(drone.animId, drone.frameIndex)) {
+				if (drone.sprite.isLastFrame(drone.animId, drone.frameIndex)) {
 					int n11;
 					Drone drone12 = drone;
 					LevelScene levelScene2 = GameCore.getInstance().getOverlay();
 					if (levelScene2 != null) {
 						n11 = 0;
 						while (n11 < 6) {
-							Entity entity = levelScene2.spawnEntity(5, 6);
+							Entity entity = levelScene2.findEntity(5, 6);
 							if (entity != null) {
 								entity.configure(drone12.posX, drone12.posY, drone12.frame, drone12.facing);
 								// Six pieces are flung up to 113 px either side before the drone
@@ -525,7 +525,7 @@ public final class Drone extends Entity {
 			}
 			
 			case 8: {
-				if (!drone.sprite.isColliding(drone.animId, drone.frameIndex)) break;
+				if (!drone.sprite.isLastFrame(drone.animId, drone.frameIndex)) break;
 				drone.reset();
 				break;
 			}

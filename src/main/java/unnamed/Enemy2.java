@@ -174,7 +174,7 @@ public final class Enemy2
 				// The target starts at the current position, so the phase 7 wander first picks a
 				// target around startX. A timer of 8 means the first fireBullet comes on the ninth
 				// tick.
-				this.startX = this.boundX = (short) super.position;
+				this.startX = this.boundX = (short) super.posX;
 				this.timer = 8;
 				super.setAnimation(this.walkFrames[stage]);
 				break;
@@ -428,16 +428,16 @@ public final class Enemy2
 		Hero2 hero = GameCore.getInstance().getPlayer();
 		int x = 0;
 		if (super.targetType == 0) {
-			x = hero.getPlayerX();
+			x = hero.getX();
 		} else if (super.targetType == 1) {
-			x = hero.getPlayerX() + Util.randomSigned(24);
+			x = hero.getX() + Util.randomSigned(24);
 		} else {
 			x = Util.randomIndex(240);
 		}
 		Entity e = overlay.findEntity(2, super.bulletType);
 		if (e != null) {
-			e.configure(super.position + super.getDamage(), super.offset + super.getDuration(), 0x08, (byte) 3);
-			e.onCollide(x, hero.getPlayerY() - 16);
+			e.configure(super.posX + super.getDamage(), super.posY + super.getDuration(), 0x08, (byte) 3);
+			e.onCollide(x, hero.getY() - 16);
 		}
 	}
 
@@ -458,13 +458,13 @@ public final class Enemy2
 
 	public final void configure(final int x, final int y, final int f, final byte d) {
 		int lastFrame = super.getFrame();
-		super.startMoving();
 		super.setPose(x, y, f, d);
 		// Asks the overlay to re-sort only when the frame actually changed.
 		if (lastFrame != super.getFrame()) {
 			LevelScene overlay = GameCore.getInstance().getOverlay();
 			overlay.resortEntity(this);
 		}
+		super.startMoving();
 	}
 
 	/**
@@ -498,30 +498,30 @@ public final class Enemy2
 		switch (this.moving) {
 		case 0:
 			if (super.facing == 0) {
-				super.position -= this.speeds3[super.getFrame()];
+				super.posX -= this.speeds3[super.getFrame()];
 			} else if (super.facing == 1) {
-				super.position += this.speeds3[super.getFrame()];
+				super.posX += this.speeds3[super.getFrame()];
 			} else if (super.facing == 2) {
-				super.offset -= this.speeds3[super.getFrame()];
+				super.posY -= this.speeds3[super.getFrame()];
 			} else if (super.facing == 3) {
-				super.offset += this.speeds3[super.getFrame()];
+				super.posY += this.speeds3[super.getFrame()];
 			} else if (super.facing == 4) {
-				super.position -= this.speeds3[super.getFrame()];
-				super.offset -= this.speeds3[super.getFrame()];
+				super.posX -= this.speeds3[super.getFrame()];
+				super.posY -= this.speeds3[super.getFrame()];
 			} else if (super.facing == 5) {
-				super.position -= this.speeds3[super.getFrame()];
-				super.offset += this.speeds3[super.getFrame()];
+				super.posX -= this.speeds3[super.getFrame()];
+				super.posY += this.speeds3[super.getFrame()];
 			} else if (super.facing == 6) {
-				super.position += this.speeds3[super.getFrame()];
-				super.offset -= this.speeds3[super.getFrame()];
+				super.posX += this.speeds3[super.getFrame()];
+				super.posY -= this.speeds3[super.getFrame()];
 			} else if (super.facing == 7) {
-				super.position += this.speeds3[super.getFrame()];
-				super.offset += this.speeds3[super.getFrame()];
+				super.posX += this.speeds3[super.getFrame()];
+				super.posY += this.speeds3[super.getFrame()];
 			}
 			break;
 		case 1:
-			super.position += this.dx;
-			super.offset += this.dy;
+			super.posX += this.dx;
+			super.posY += this.dy;
 			break;
 		}
 	}
@@ -533,7 +533,7 @@ public final class Enemy2
 			LevelScene overlay = core.getOverlay();
 			Entity effect = overlay.findEntity(0x06, this.patrolState);
 			if (effect != null) {
-				effect.configure(super.position, super.offset, super.frame, super.facing);
+				effect.configure(super.posX, super.posY, super.frame, super.facing);
 			}
 		}
 		// the shot spawns jump straight to the state handling below
@@ -567,9 +567,9 @@ public final class Enemy2
 					for (int i = 0; i < xPositions.length; i++) {
 						e = overlay.findEntity(2, entity.bulletType);
 						if (e != null) {
-							e.configure(inverted ? entity.position - xPositions[i] : entity.position + xPositions[i],
-									entity.offset + entity.durations[i / 2], 0x08, (byte) 3);
-							e.onCollide(hero.getPlayerX(), hero.getPlayerY() - 16);
+							e.configure(inverted ? entity.posX - xPositions[i] : entity.posX + xPositions[i],
+									entity.posY + entity.durations[i / 2], 0x08, (byte) 3);
+							e.onCollide(hero.getX(), hero.getY() - 16);
 						}
 					}
 				} else if (super.phase == 0x08) {
@@ -586,18 +586,18 @@ public final class Enemy2
 					} else if (entity.bulletType == 1) {
 						xPositions = new int[] { -66, -43, 66, 43 };
 						entity.durations = new byte[] { -82, -98 };
-						target = hero.getPlayerX() + Util.randomSigned(24);
+						target = hero.getX() + Util.randomSigned(24);
 					} else if (entity.bulletType == 3) {
 						xPositions = new int[] { -45, 45, -45, 45, -45, 45, -45, 45, -45, 45 };
 						entity.durations = new byte[] { -70, -62, -55, -48, -41 };
-						target = hero.getPlayerX();
+						target = hero.getX();
 					} else if (entity.bulletType == 4) {
 						xPositions = new int[] { -98, 98 };
 						entity.durations = new byte[] { 25, 25 };
-						target = hero.getPlayerX() + Util.randomSigned(24);
+						target = hero.getX() + Util.randomSigned(24);
 					} else if (entity.bulletType == 8) {
 						if (entity.leftShot != null) {
-							entity.leftShot.configure(entity.position, entity.offset - 8, entity.frame + 1, entity.facing);
+							entity.leftShot.configure(entity.posX, entity.posY - 8, entity.frame + 1, entity.facing);
 							entity.leftShot.startMoving();
 							entity.leftShot.getBehavior().reset(0, 0);
 						}
@@ -605,12 +605,12 @@ public final class Enemy2
 						break shots;
 					} else if (entity.bulletType == 2) {
 						if (entity.rightShot != null) {
-							entity.rightShot.configure(entity.position - 40, entity.offset - 5, entity.frame + 1, entity.facing);
+							entity.rightShot.configure(entity.posX - 40, entity.posY - 5, entity.frame + 1, entity.facing);
 							entity.rightShot.startMoving();
 							entity.rightShot.getBehavior().reset(0, 0);
 						}
 						if (entity.centerShot != null) {
-							entity.centerShot.configure(entity.position + 40, entity.offset - 5, entity.frame + 1, entity.facing);
+							entity.centerShot.configure(entity.posX + 40, entity.posY - 5, entity.frame + 1, entity.facing);
 							entity.centerShot.startMoving();
 							entity.centerShot.getBehavior().reset(0, 0);
 						}
@@ -620,9 +620,9 @@ public final class Enemy2
 					for (int i = 0; i < xPositions.length; i++) {
 						e = overlay.findEntity(2, entity.bulletType);
 						if (e != null) {
-							e.configure(inverted ? entity.position - xPositions[i] : entity.position + xPositions[i],
-									entity.offset + entity.durations[i / 2], 0x08, (byte) 3);
-							e.onCollide(target, hero.getPlayerY() - 16);
+							e.configure(inverted ? entity.posX - xPositions[i] : entity.posX + xPositions[i],
+									entity.posY + entity.durations[i / 2], 0x08, (byte) 3);
+							e.onCollide(target, hero.getY() - 16);
 						}
 					}
 				} else {
@@ -645,7 +645,7 @@ public final class Enemy2
 					// On reaching its target the entity picks a new one around startX. Rolls of 2
 					// or 3 keep the target, so it re-rolls next tick. Otherwise it moves one unit
 					// per tick.
-					if (this.boundX == this.position) {
+					if (this.boundX == this.posX) {
 						int direction = Util.randomIndex(4);
 						int deviation = Util.randomSigned(100);
 						switch (direction) {
@@ -656,14 +656,14 @@ public final class Enemy2
 							this.boundX = (short) (this.startX + deviation);
 							break;
 						}
-					} else if (entity.boundX > entity.position) {
-						this.position++;
-					} else if (entity.boundX < entity.position) {
-						this.position--;
+					} else if (entity.boundX > entity.posX) {
+						this.posX++;
+					} else if (entity.boundX < entity.posX) {
+						this.posX--;
 					}
 				}
 				if (super.isFinished()) {
-					if (super.sprite.isAnimationEnd(super.animationIndex, super.frameIndex)) {
+					if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 						this.cleanup();
 						super.setAnimation(this.walkFrames[0]);
 					}
@@ -679,7 +679,7 @@ public final class Enemy2
 			case 5:
 				break;
 			case 6:
-				if (super.sprite.isAnimationEnd(super.animationIndex, super.frameIndex)) {
+				if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 					if (super.behavior != null) {
 						super.behavior.advance(false);
 					} else {
@@ -705,12 +705,12 @@ public final class Enemy2
 							element.configure(xPosition, yPosition, entity.frame, entity.facing);
 						}
 					} else {
-						xPosition = entity.position + entity.getDamage();
-						yPosition = entity.offset + entity.getDuration();
+						xPosition = entity.posX + entity.getDamage();
+						yPosition = entity.posY + entity.getDuration();
 						element.configure(xPosition, yPosition, entity.frame, entity.facing);
 					}
 				}
-				if (super.sprite.isAnimationEnd(super.animationIndex, super.frameIndex)) {
+				if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 					Enemy2 entity = this;
 					LevelScene overlay = GameCore.getInstance().getOverlay();
 					if (overlay != null) {
@@ -719,8 +719,8 @@ public final class Enemy2
 							Entity bubble = overlay.findEntity(0x05,
 									entity.phase == 0x03 ? 7 : 8);
 							if (bubble != null) {
-								bubble.configure(entity.position, entity.offset, entity.frame, entity.facing);
-								bubble.onCollide(entity.position + Util.randomSigned(113), entity.offset);
+								bubble.configure(entity.posX, entity.posY, entity.frame, entity.facing);
+								bubble.onCollide(entity.posX + Util.randomSigned(113), entity.posY);
 							}
 						}
 						// Five explosions, each sent toward a random horizontal spread around the
@@ -728,9 +728,9 @@ public final class Enemy2
 						for (int i = 0; i < 5; i++) {
 							Entity explosion = overlay.findEntity(5, 6);
 							if (explosion != null) {
-								explosion.configure(entity.position, entity.offset, entity.frame, entity.facing);
-								explosion.onCollide(entity.position
-										+ Util.randomSigned(113), entity.offset);
+								explosion.configure(entity.posX, entity.posY, entity.frame, entity.facing);
+								explosion.onCollide(entity.posX
+										+ Util.randomSigned(113), entity.posY);
 							}
 						}
 					}
@@ -739,12 +739,12 @@ public final class Enemy2
 				break;
 			}
 			case 8:
-				if (super.sprite.isAnimationEnd(super.animationIndex, super.frameIndex)) {
+				if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 					super.reset();
 				}
 				break;
 			case 9:
-				if (super.sprite.isAnimationEnd(super.animationIndex, super.frameIndex)) {
+				if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 					// Phase 5 hands its target, step and a copy of its behavior to a kind 3 entity
 					// that is cast to Enemy2, advances that copy, and then resets itself.
 					if (super.phase == 0x05) {
@@ -754,7 +754,7 @@ public final class Enemy2
 						final int flock = 4;
 						Entity e = overlay.findEntity(spawned, flock);
 						if (e != null) {
-							e.configure(entity.position, entity.offset, entity.frame, entity.facing);
+							e.configure(entity.posX, entity.posY, entity.frame, entity.facing);
 							e.boundX = entity.boundX;
 							e.boundY = entity.boundY;
 							((Enemy2) e).dx = entity.dx;
@@ -775,7 +775,7 @@ public final class Enemy2
 				break;
 			case 12:
 				this.drawIndicator();
-				if (super.sprite.isAnimationEnd(super.animationIndex, super.frameIndex)) {
+				if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 					super.reset();
 				}
 				break;

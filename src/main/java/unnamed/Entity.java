@@ -141,8 +141,8 @@ public abstract class Entity {
     }
 
     public final void loadConfig(DataNode config) {
-        this.bulletType = (byte) Checks.toNumber(config.get("bullet_type")).longValue();
-        this.targetType = (byte) Checks.toNumber(config.get("target")).longValue();
+        this.bulletType = (byte) Numbers.asNumber(config.get("bullet_type")).longValue();
+        this.targetType = (byte) Numbers.asNumber(config.get("target")).longValue();
 
         // Child entries are keyed 1 to size and stored at index 0 to size-1. Columns 2, 3 and 4
         // are narrowed by casts, so out-of-range values wrap.
@@ -153,9 +153,9 @@ public abstract class Entity {
 
         for (int i = 1; i <= size; i++) {
             DataNode animNode = (DataNode) config.get(i);
-            this.speeds[i - 1]     = (short) Checks.toNumber(animNode.get(2)).longValue();
-            this.damages[i - 1] = (byte)  Checks.toNumber(animNode.get(3)).longValue();
-            this.durations[i - 1] = (byte)  Checks.toNumber(animNode.get(4)).longValue();
+            this.speeds[i - 1]     = (short) Numbers.asNumber(animNode.get(2)).longValue();
+            this.damages[i - 1] = (byte)  Numbers.asNumber(animNode.get(3)).longValue();
+            this.durations[i - 1] = (byte)  Numbers.asNumber(animNode.get(4)).longValue();
         }
     }
 
@@ -275,12 +275,12 @@ public abstract class Entity {
     }
 
     private int getScreenX() {
-        GameView overlay = GameCore.getInstance().getChildren();
+        GameView overlay = GameCore.getInstance().getScreen();
         return this.posX - overlay.getScrollX();
     }
 
     private int getScreenY() {
-        GameView overlay = GameCore.getInstance().getChildren();
+        GameView overlay = GameCore.getInstance().getScreen();
         return this.posY - overlay.getScrollY();
     }
 
@@ -345,7 +345,7 @@ public abstract class Entity {
         // entering 6, so repeated hits keep the original saved state.
         if (this.state != 7 && this.state != 8) {
             if (this.behavior != null && this.state != 6) {
-                this.behavior.saveState();
+                this.behavior.pause();
             }
             this.setState(6);
         }

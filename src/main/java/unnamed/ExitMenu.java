@@ -1,29 +1,29 @@
 package unnamed;
 
-public final class ExitMenu extends BaseScreen implements Listener
+public final class ExitMenu extends SceneNode implements Scene
 {
 	private int exitType;
 	public ExitMenu(int exitType) 
 	{
 		super();
 		this.exitType = exitType;
-		setModal(true);
+		setActive(true);
 	}
 	public final void fireGameExit() 
 	{
-		GameEngine engine = GameEngine.getInstance();
-		EventHandle handle = (EventHandle)engine.getEvents().getRegistry().lookup("gameExit");
-		engine.getEvents().post(handle, this, new Long(this.exitType), null);
+		GameCore engine = GameCore.getInstance();
+		LuaClosure handle = (LuaClosure)engine.getLuaState().getGlobals().get("gameExit");
+		engine.getLuaState().call(handle, this, new Long(this.exitType), null);
 	}
 	/**
 	 * Actions 1, 3 and 4 are ignored. Keys 1 and 8 close the menu and quit only when exitType is
 	 * 1. Key 0 closes (exitType 0) or opens a browser page, then quits. Other keys do nothing.
 	 */
-	public final void handleAction(int key, int action) 
+	public final void onPointer(int key, int action) 
 	{
 		if (action != 1 && action != 3 && action != 4) 
 		{
-			GameEngine gameEngine = GameEngine.getInstance();
+			GameCore gameEngine = GameCore.getInstance();
 			if (action == 2) 
 			{
 				// Pointer position: x in the high half, y in the low half
@@ -43,22 +43,22 @@ public final class ExitMenu extends BaseScreen implements Listener
 				if (key != 0)
 					return;
 				if (this.exitType == 0)
-					close();
+					detach();
 				else
-					gameEngine.getHost().getPlatform().openBrowser("http://go.carrier.example/gcomm1/portal/spchannel.do?url=http://games.carrier.example/wap/s.do?j=3channel");
+					gameEngine.getScreen().getMidlet().openBrowser("http://go.carrier.example/gcomm1/portal/spchannel.do?url=http://games.carrier.example/wap/s.do?j=3channel");
 			} 
 			else 
 			{
-				close();
+				detach();
 				if (this.exitType != 1)
 					return;
 			}
-			gameEngine.quit();
+			gameEngine.exitApp();
 			return;
 		}
 	}
-	public final void refresh() 
+	public final void dispose() 
 	{
-		hide();
+		reset();
 	}
 }

@@ -9,7 +9,7 @@ package unnamed;
 /**
  * Menu de salida. Permite cerrar el juego.
  */
-public final class ExitScreen extends BaseScreen implements InputListener {
+public final class ExitScreen extends SceneNode implements Scene {
     
     private int exitMode;
     
@@ -19,16 +19,16 @@ public final class ExitScreen extends BaseScreen implements InputListener {
 	 */
 	public ExitScreen(int mode) {
         exitMode = mode;
-        setClosable(true);
+        setFinished(true);
 	}
     
     
     public final void exitGame()
     {
-        EventManager events = MidletApp.getInstance().getEvents();
-		GameEvent e = (GameEvent) events.getRegistry().find("gameExit");
+        Interpreter events = GameCore.getInstance().getLuaState();
+		LuaClosure e = (LuaClosure) events.getGlobals().get("gameExit");
 		// The mode is boxed as a Long to go in the event's argument slot.
-		events.dispatch(e, this, new Long(exitMode), null);
+		events.call(e, this, new Long(exitMode), null);
     }
     
 	/**
@@ -37,21 +37,21 @@ public final class ExitScreen extends BaseScreen implements InputListener {
 	 * @param key el codigo de la tecla
 	 * @param state el tipo de evento; 1, 3 y 4 se ignoran
 	 */
-	public final void handleKey(int key, int state) {
+	public final void onPointer(int key, int state) {
 		if(state == 1 || state == 3 || state == 4) return;   
-		MidletApp app = MidletApp.getInstance();
+		GameCore app = GameCore.getInstance();
 
         if(state == 2)
         {
             int x = key >> 16 & 0xffff;
             int y = key & 0xffff;
-            // Touches below y 158 map to key 0 when x is 50 or less and to key 1 when x is 126 or
+            // Touches below y 270 map to key 0 when x is 50 or less and to key 1 when x is 190 or
             // more; touches in between fall through as they are and are ignored.
-            if(y>158){
+            if(y>270){
                 if(x<=50){
                     key = 0;
                 }
-                else if (x>=126) {
+                else if (x>=190) {
                         key = 1;
                 }
             }
@@ -59,7 +59,7 @@ public final class ExitScreen extends BaseScreen implements InputListener {
         
 		// In mode 1 this falls through to exitApp after closing.
 		if (key == 1 || key == 8) {
-			goBack();
+			detach();
             if(exitMode!=1){
                return;
             }
@@ -71,9 +71,9 @@ public final class ExitScreen extends BaseScreen implements InputListener {
 			}
 			// Salir
             if(exitMode==0)
-               goBack();
+               detach();
             else
-               app.getPlatform().getMidlet()
+               app.getScreen().getMidlet()
                        .openBrowser("http://portal.example/gcomm1/portal/spchannel.do?url=http://store.example/wap/s.do?j=3channel");
 		}
 		// Reached after a back key in mode 1 or after key 0 in either mode.
@@ -84,6 +84,6 @@ public final class ExitScreen extends BaseScreen implements InputListener {
 	 * Libera la pantalla.
 	 */
 	public final void dispose() {
-		deactivate();
+		reset();
 	}
 }

@@ -18,13 +18,13 @@ public final class FlashTransition extends SceneNode implements Scene {
         FlashTransition transition = instance;
         boolean doFlash = flash;
         GameCore core;
-        GameView view = (core = GameCore.getInstance()).getChildren();
+        GameView view = (core = GameCore.getInstance()).getScreen();
         transition.previous = view.getScene();
         view.setScene((Entity) null);
         view.fixCamera(true);
         transition.shakeTicks += 8;
 
-        if (!core.hasScene(transition)) {
+        if (!core.hasChild(transition)) {
             core.pushScene(transition);
         }
 
@@ -45,7 +45,7 @@ public final class FlashTransition extends SceneNode implements Scene {
 
     public final void paint(Graphics g) {
         GameCore core;
-        GameView view = (core = GameCore.getInstance()).getChildren();
+        GameView view = (core = GameCore.getInstance()).getScreen();
 
         // When the ticks run out, the view is re-centred, the saved scene restored and the
         // transition detached.
@@ -53,7 +53,8 @@ public final class FlashTransition extends SceneNode implements Scene {
             view.scrollTo(0, 0);
             FlashTransition transition = this;
             GameCore currentCore;
-            GameView currentView = (currentCore = GameCore.getInstance()).getChildren();
+            GameView currentView = (currentCore = GameCore.getInstance()).getScreen();
+            currentView.fixCamera(false);
             currentView.setScene(transition.previous);
             transition.shakeTicks = 0;
             transition.detach();

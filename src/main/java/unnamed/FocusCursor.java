@@ -1,10 +1,12 @@
 package unnamed;
 
-public final class FocusCursor {
-	private int x = 160;
-	private int y = 120;
+import javax.microedition.lcdui.Graphics;
 
-	private SpriteAnimation sprite = SpriteAnimation.load("Focus.xani");
+public final class FocusCursor {
+	private int x = 120;
+	private int y = 160;
+
+	private SpriteSet sprite = SpriteSet.load("Focus.xani");
 	private byte direction;
 	private byte moveDirection; // 4 = izquierda, 8 = derecha, 16 = arriba, 32 = abajo
 	private boolean moving;
@@ -23,31 +25,31 @@ public final class FocusCursor {
 	}
 
 	public final void setDirection(int dir) {
-		frame = sprite.startFrame(dir, frame);
+		frame = sprite.firstCell(dir, frame);
 		direction = (byte) dir;
 	}
 
 	public final void paint(Graphics g) {
-		sprite.paint(g, x, y, direction, frame, 0, false);
+		sprite.draw(DefaultRenderer.getInstance(), g, x, y, direction, frame, 0, false);
 	}
 
 	public final void update() {
 		if(moving)
 		{
-			Level level = GameEngine.getInstance().getLevel();
-			Camera camera = GameEngine.getInstance().getCamera();
+			Hero2 level = GameCore.getInstance().getPlayer();
+			GameView camera = GameCore.getInstance().getScreen();
 			int[] bounds = getBounds();
 			int w = (bounds[2]-bounds[0]) >> 1;
 			int h = (bounds[3]-bounds[1]) >> 1;
 			if(moveDirection == 4)
 			{
 				// Movement is clamped to half the sprite size from the left, right and top edges;
-				// the bottom limit is 32 pixels above the level height in view.
+				// the bottom limit is 32 pixels above the player in view.
 				x = x <= w ? (short)w : (short)(x - speed);
 			}
 			else if(moveDirection == 8)
 			{
-				x = x >=(320-w) ? (short)(320 - w) : (short)(x + speed);
+				x = x >=(240-w) ? (short)(240 - w) : (short)(x + speed);
 			}
 			else if(moveDirection == 16)
 			{
@@ -57,11 +59,11 @@ public final class FocusCursor {
 			{
 			    // At the bottom limit y stays put instead of being clamped, so a step of 16 can
 			    // overshoot it by up to speed-1 pixels.
-			    y = y >= level.getHeight() - camera.getOffsetY() - 32 ? (short)y : (short)(y + speed);
+			    y = y >= level.getY() - camera.getScrollY() - 32 ? (short)y : (short)(y + speed);
 			}
-			level.track(this);
+			level.updateFacing(this);
 		}
-		frame = sprite.advance(direction, frame);
+		frame = sprite.nextCell(direction, frame);
 	}
 
 	
@@ -72,17 +74,17 @@ public final class FocusCursor {
 	{
 		// getBounds returns null when the sprite has no bounds, and update and onPointer then
 		// throw on the array access.
-		int[] bounds = sprite.getBounds(direction, frame);
+		int[] bounds = sprite.getRectA(direction, frame);
 		if(bounds==null)
 		{
 			return null;
 		}
-		Camera camera = GameEngine.getInstance().getCamera();
+		GameView camera = GameCore.getInstance().getScreen();
 		
-		bounds[0] = bounds[0] + x + camera.getOffsetX();
-		bounds[1] = bounds[1] + y + camera.getOffsetY();
-		bounds[2] = bounds[2] + x + camera.getOffsetX();
-		bounds[3] = bounds[3] + y + camera.getOffsetY();
+		bounds[0] = bounds[0] + x + camera.getScrollX();
+		bounds[1] = bounds[1] + y + camera.getScrollY();
+		bounds[2] = bounds[2] + x + camera.getScrollX();
+		bounds[3] = bounds[3] + y + camera.getScrollY();
 		return bounds;
 	}
 
@@ -95,19 +97,19 @@ public final class FocusCursor {
 			int newx = (stroke>>16)&0xffff, newy = (stroke&0xffff)-70;
 			x = newx;
 			y = newy;
-			Level level = GameEngine.getInstance().getLevel();
-			Camera camera = GameEngine.getInstance().getCamera();
+			Hero2 level = GameCore.getInstance().getPlayer();
+			GameView camera = GameCore.getInstance().getScreen();
 			// Check for bounds 
 			int[] bounds = getBounds();
 			int w = (bounds[2]-bounds[0]) >> 1;
 			int h = (bounds[3]-bounds[1]) >> 1;
 			x = x <= w ? (short)w : (short)x;
-			x = x >= (320 - w) ? (short)(320 - w) : (short)x;
+			x = x >= (240 - w) ? (short)(240 - w) : (short)x;
 			y = y <= h ? (short)h : (short)y;
-			y = y >= level.getHeight() - camera.getOffsetY() - 32 ? (short)(level.getHeight() - camera.getOffsetY() - 32) : (short)y;
+			y = y >= level.getY() - camera.getScrollY() - 32 ? (short)(level.getY() - camera.getScrollY() - 32) : (short)y;
 
 			
-			level.track(this);
+			level.updateFacing(this);
 		}
 		else if(action == 0)
 		{
@@ -162,16 +164,16 @@ public final class FocusCursor {
 	 * Devuelve el centro del cursor desde la cámara virtual
 	 * */
 	public final int getScreenX() {
-		Camera camera = GameEngine.getInstance().getCamera();
-		return x + camera.getOffsetX();
+		GameView camera = GameCore.getInstance().getScreen();
+		return x + camera.getScrollX();
 	}
 
 	/*
 	 * Devuelve el centro del cursor desde la cámara virtual
 	 * */
 	public final int getScreenY() {
-		Camera camera = GameEngine.getInstance().getCamera();
-		return y + camera.getOffsetY();
+		GameView camera = GameCore.getInstance().getScreen();
+		return y + camera.getScrollY();
 	}
 
 }

@@ -117,6 +117,16 @@ public final class GameCore extends SceneNode implements Scene
         this.savedIndex = savedIndex;
     }
 
+    public final int getSoundSlot() 
+    {
+        return state;
+    }
+
+    public final boolean isSoundEnabled() 
+    {
+        return savedIndex != -1;
+    }
+
     /**
      * Updates run before painting. frameCount is read by IntroScene to blink its text.
      */
@@ -239,6 +249,7 @@ public final class GameCore extends SceneNode implements Scene
         if (type == 0) {
             scenes.removeAllElements();
             firstDrawIndex = 0;
+            firstUpdateIndex = 0;
             registerScene(this);
         }
     }
@@ -282,10 +293,10 @@ public final class GameCore extends SceneNode implements Scene
             os.writeBoolean(player.visible);
             os.writeByte(player.modeFlag);
             os.writeByte(player.getFacing2());
-            os.writeShort(player.getHp()); 
-            os.writeShort(player.getMaxHealth()); 
-            os.writeShort(player.getArmor()); 
-            os.writeShort(player.getMaxArmor()); 
+            os.writeShort(player.getCountdown()); 
+            os.writeShort(player.getInitialCountdown()); 
+            os.writeShort(player.getWaitTime()); 
+            os.writeShort(player.getDefaultWait()); 
 
             os.writeInt(player.getExperience());
             os.writeInt(player.getScore());
@@ -315,7 +326,7 @@ public final class GameCore extends SceneNode implements Scene
             os.writeByte(player.getTasks().size());
             for (int i = 0; i < player.getTasks().size(); i++) 
             {
-                Task task = (Task) player.getTasks().elementAt(i);
+                FrameData task = (FrameData) player.getTasks().elementAt(i);
                 os.writeInt(task.getId());
                 os.writeInt(task.getLevel());
                 os.writeInt(task.getValue());
@@ -355,10 +366,10 @@ public final class GameCore extends SceneNode implements Scene
             player.modeFlag = is.readByte();
             player.setFacing2(is.readByte());
 
-            player.setHp(is.readShort());
-            player.setArmor(is.readShort());
-            player.setMaxHealth(is.readShort());
-            player.setMaxArmor(is.readShort());
+            player.setCountdown(is.readShort());
+            player.setWaitTime(is.readShort());
+            player.setInitialCountdown(is.readShort());
+            player.setDefaultWait(is.readShort());
 
             player.setExperience(is.readInt());
             player.setScore(is.readInt());
@@ -393,7 +404,7 @@ public final class GameCore extends SceneNode implements Scene
             len = is.readByte();
             for (int i = 0; i < len; i++) 
             {
-                Task task = new Task();
+                FrameData task = new FrameData();
                 task.setId(is.readInt());
                 task.setLevel(is.readInt());
                 task.setValue(is.readInt());
@@ -424,7 +435,7 @@ public final class GameCore extends SceneNode implements Scene
         boolean flag = player.visible;
         player = null;
         Util.clearRecordStore("TM_firegame");
-        final LuaClosure func = (LuaClosure) script.getGlobals().lookup("createPlayer");
+        final LuaClosure func = (LuaClosure) script.getGlobals().get("createPlayer");
         script.call(func, null, null, null);
         player.setFacing2(facing);
         player.visible = flag;
@@ -489,7 +500,7 @@ public final class GameCore extends SceneNode implements Scene
    
     public final void showTitle() 
     {
-        insertChild(new TabScreen());
+        insertChild(new ShopScreen());
     }
     
     public final void showStage(final int index) 
@@ -502,7 +513,7 @@ public final class GameCore extends SceneNode implements Scene
     public final void showPause() 
     {
         final MapScreen mapScreen = new MapScreen();
-        mapScreen.load();
+        mapScreen.loadMap();
         insertChild(mapScreen);
         notifyTask(mapScreen, -1);
     }
@@ -516,17 +527,22 @@ public final class GameCore extends SceneNode implements Scene
    
     public final void showExit() 
     {
-        final ExitScreen exitScreen = new ExitScreen();
+        final ExitScreen exitScreen = new ExitScreen(0);
         // The gameExit script fills the exit screen before it is shown.
-        final LuaClosure gameExit = (LuaClosure) GameCore.instance.script.getGlobals().lookup("gameExit");
+        final LuaClosure gameExit = (LuaClosure) GameCore.instance.script.getGlobals().get("gameExit");
         GameCore.instance.script.call(gameExit, exitScreen, null, null);
         insertChild(exitScreen);
+    }
+
+    public final void exitApp() 
+    {
+        screen.getMidlet().exitApp();
     }
 
     public final void showDialog(final boolean win) 
     {
         final MissionResultScreen resultScreen = new MissionResultScreen(win);
-        resultScreen.load();
+        resultScreen.buildResults();
         insertChild(resultScreen);
     }
    
@@ -535,7 +551,7 @@ public final class GameCore extends SceneNode implements Scene
      */
     public final void notifyTask(final Scene parent, final int taskId) 
     {
-        final LuaClosure taskCheck = (LuaClosure)script.getGlobals().lookup("taskCheck");
+        final LuaClosure taskCheck = (LuaClosure)script.getGlobals().get("taskCheck");
         if (taskCheck != null) 
         {
             script.call(taskCheck, parent, new Long(taskId), null);

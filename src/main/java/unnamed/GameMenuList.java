@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class GameMenuList extends SceneNode implements Paintable {
+public final class GameMenuList extends SceneNode implements Scene {
 
 	public GameMenuList(int mode){
 		super();
@@ -23,26 +23,26 @@ public final class GameMenuList extends SceneNode implements Paintable {
 	}
 	
 	public final void loadLayout(){
-		Game game = Game.getInstance();
-		LuaState state = game.getLuaState();
+		GameCore game = GameCore.getInstance();
+		Interpreter state = game.getLuaState();
 		
 		// 獲取選單設定
-		Closure config = (Closure)state.getGlobals().get("gameMenu");
+		LuaClosure config = (LuaClosure)state.getGlobals().get("gameMenu");
 		
 		// 執行Lua方法
-		Config gameMenu = (Config)state.call(config, this, new Long(mode), null);
+		DataNode gameMenu = (DataNode)state.call(config, this, new Long(mode), null);
 		
-		itemX = (int)Numbers.asLong(gameMenu.get("x")).longValue();
-		itemY = (int)Numbers.asLong(gameMenu.get("y")).longValue();
-		itemHeight = (int)Numbers.asLong(gameMenu.get("height")).longValue();
+		itemX = (int)Numbers.asNumber(gameMenu.get("x")).longValue();
+		itemY = (int)Numbers.asNumber(gameMenu.get("y")).longValue();
+		itemHeight = (int)Numbers.asNumber(gameMenu.get("height")).longValue();
 		
 		// 載入物品精靈
-		barType = (int)Numbers.asLong(gameMenu.get("bartype")).longValue();
+		barType = (int)Numbers.asNumber(gameMenu.get("bartype")).longValue();
 		Object barName = gameMenu.get("bar");
 		
 		// 物品欄的色彩：高32位元為選中色，低32位元為一般色
-		long ic = Numbers.asLong(gameMenu.get("ItemColor"));
-		long icc = Numbers.asLong(gameMenu.get("ItemChoseColor"));
+		long ic = Numbers.asNumber(gameMenu.get("ItemColor"));
+		long icc = Numbers.asNumber(gameMenu.get("ItemChoseColor"));
 		// Selected color goes in the high 32 bits and the normal color in the low 32; paint keeps
 		// only the low 24 bits of each half. For example, ItemChoseColor 0x4CD3F5 and ItemColor
 		// 0xFFFFFF give 0x004CD3F500FFFFFF.
@@ -53,15 +53,15 @@ public final class GameMenuList extends SceneNode implements Paintable {
 		if(barType == 0){
 			this.bar = barName;
 		} else if(barType == 1){
-			ResourceHandle handle = ResourceHandle.load((String)barName);
+			BarRenderer handle = BarRenderer.load((String)barName);
 			this.bar = handle;
 		} else if(barType == 2){
-			Animation anim = Animation.load((String)barName);
+			SpriteSet anim = SpriteSet.load((String)barName);
 			this.bar = anim;
 		}
 
 		// 文字對齊方式
-		this.align = (byte)Numbers.asLong(gameMenu.get("align")).longValue();
+		this.align = (byte)Numbers.asNumber(gameMenu.get("align")).longValue();
 		
 		// 字型大小
 		String fontStr = Numbers.asString(gameMenu.get("font"));
@@ -80,11 +80,11 @@ public final class GameMenuList extends SceneNode implements Paintable {
 		int showItemSize = gameMenu.size();
 		// Lua array entries start at index 1, so this loop runs from 1 through size.
 		for(int i=1;i<=showItemSize;i++){
-			Config item = (Config)gameMenu.getAt(i);
+			DataNode item = (DataNode)gameMenu.get(i);
 			
 			String name = Numbers.asString(item.get("name"));
-			int barId = (int)Numbers.asLong(item.get("barid")).longValue();
-			int selectedBarId = (int)Numbers.asLong(item.get("selected")).longValue();
+			int barId = (int)Numbers.asNumber(item.get("barid")).longValue();
+			int selectedBarId = (int)Numbers.asNumber(item.get("selected")).longValue();
 			
 			int width = font.stringWidth(name);
 			if(maxItemWidth < width)
@@ -94,7 +94,7 @@ public final class GameMenuList extends SceneNode implements Paintable {
 		}
 		
 		// 計算單一畫面顯示項目個數
-		visibleRows = (byte)((320-itemY-Fonts.lineHeight)/itemHeight);
+		visibleRows = (byte)((320-itemY-ScreenMetrics.LINE_HEIGHT)/itemHeight);
 	}
 	
 	public final void onPointer(int button, int state){
@@ -102,7 +102,7 @@ public final class GameMenuList extends SceneNode implements Paintable {
 		if(state == 1)
 			return;
 		
-		Game game = Game.getInstance();
+		GameCore game = GameCore.getInstance();
 		
 		switch(button){
 		case 53:
@@ -114,10 +114,10 @@ public final class GameMenuList extends SceneNode implements Paintable {
 					// 開始新遊戲
 					// 這個動作會導致存檔被覆蓋
 					// 所以創造新存檔前必須提出警告
-					if(Game.hasSavedGame()){
+					if(GameCore.hasSavedGame()){
 						// Choosing confirm or cancel reaches notify, where this dialog is matched
 						// by identity.
-						dialog = new ConfirmDialog(2, 106, "開始新遊戲將覆蓋現有存檔，您是否確定？", "確定", "取消", 0x4CD3F5, 0);
+						dialog = new PopupMenu(2, 106, "開始新遊戲將覆蓋現有存檔，您是否確定？", "確定", "取消", 0x4CD3F5, 0);
 						insertChild(dialog);
 					} else{
 						GameMenuList self = this;
@@ -132,29 +132,29 @@ public final class GameMenuList extends SceneNode implements Paintable {
 					// 繼續遊戲
 					// 假如當前沒有存檔的話，必須警告，不讓遊戲繼續
 					GameMenuList self = this;
-					game = Game.getInstance();
+					game = GameCore.getInstance();
 					
-					if(Game.hasSavedGame()){
+					if(GameCore.hasSavedGame()){
 						self.detach();
 						
-						Game.loadGame(game.getPlayer());
+						GameCore.loadGame(game.getPlayer());
 						game.showPause();
 					} else{
-						dialog = new ConfirmDialog(20, 106, "當前沒有存檔，請選擇新遊戲進入遊戲！", null, null, 0x4CD3F5, 0);
+						dialog = new PopupMenu(20, 106, "當前沒有存檔，請選擇新遊戲進入遊戲！", null, null, 0x4CD3F5, 0);
 						insertChild(dialog);
 					}
 					
 					break;
 				case 2:
-					game.showMenu(1);
+					game.showStage(1);
 					
 					break;
 				case 3:
-					game.showStage(0);
+					game.showHelp(0);
 					
 					break;
 				case 4:
-					game.showStage(1);
+					game.showHelp(1);
 					
 					break;
 				case 5:
@@ -174,17 +174,17 @@ public final class GameMenuList extends SceneNode implements Paintable {
 
 					break;
 				case 1:
-					game.showMenu(1);
+					game.showStage(1);
 					
 					break;
 				case 2:
-					game.showStage(0);
+					game.showHelp(0);
 					
 					break;
 				case 3:
 					// 返回主選單
 					// 由於這個動作會導致遊戲資料清空，所以必須警告
-					dialog = new ConfirmDialog(2, 106, "完成關卡時會自動保存進度。返回主選單則所有未保存的數據將丟失，您確定要返回主選單嗎？", "確定", "取消", 0x4CD3F5, 0);
+					dialog = new PopupMenu(2, 106, "完成關卡時會自動保存進度。返回主選單則所有未保存的數據將丟失，您確定要返回主選單嗎？", "確定", "取消", 0x4CD3F5, 0);
 					insertChild(dialog);
 					
 					break;
@@ -239,10 +239,10 @@ public final class GameMenuList extends SceneNode implements Paintable {
 		case 35:
 			if(mode == 1){
 				// 輸入 *#09# 時保存遊戲
-				TextEditor editor = game.getChildren();
-				char[] version = editor.inputBuffer.getChars();
+				GameView editor = game.getScreen();
+				char[] version = editor.keys.drainKeys();
 				
-				InputHandler player = game.getPlayer();
+				Hero2 player = game.getPlayer();
 				if(player != null){
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(version);
@@ -283,7 +283,7 @@ public final class GameMenuList extends SceneNode implements Paintable {
 				// 繪製項目文字
 				int idx = scrollOffset + i;
 				String name = (String)items.elementAt(idx);
-				if(name != null || !name.trim().equals("")){
+				if(name != null && !name.trim().equals("")){
 					// 設置文字顏色與繪製文字
 					int color;
 					if(this.cursor == idx){
@@ -316,9 +316,9 @@ public final class GameMenuList extends SceneNode implements Paintable {
 	
 	public final void dispose(){
 		if(barType == 1){
-			((ResourceHandle)bar).release();
+			((BarRenderer)bar).release();
 		} else if(barType == 2){
-			((Animation)bar).release();
+			((SpriteSet)bar).release();
 		}
 		
 		reset();
@@ -338,18 +338,18 @@ public final class GameMenuList extends SceneNode implements Paintable {
 			} else{
 				// 確認按鈕按下
 				// 依選單模式決定開始新遊戲或返回主選單
-				Game game = Game.getInstance();
+				GameCore game = GameCore.getInstance();
 				if(mode == 0){
 					// 開始新遊戲
 					game.resetPlayer();
 					game.showPause();
 				} else{
 					// 回到主選單
-					ActorLayer layer = game.getOverlay();
+					LevelScene layer = game.getOverlay();
 					if(layer != null)
 						layer.detach();
 					
-					game.onMenuAction(0);
+					game.showMenu(0);
 				}
 				
 				// 刪除自己
@@ -370,13 +370,13 @@ public final class GameMenuList extends SceneNode implements Paintable {
 		if(barType == 2){
 			// 動畫的圖層代號與幀代號以左右兩個字節來記錄
 			// 左是框bar的列，右是當前幀
-			barId = ((barId << 16) & 0xFFFF0000) | ((Animation)bar).firstCell(barId, 0);
+			barId = ((barId << 16) & 0xFFFF0000) | ((SpriteSet)bar).firstCell(barId, 0);
 		}
 		
 		normalBarValues.addElement(new Integer(barId));
 		
 		if(barType == 2){
-			selectedBarId = ((selectedBarId << 16) & 0xFFFF0000) | ((Animation)bar).firstCell(selectedBarId, 0);
+			selectedBarId = ((selectedBarId << 16) & 0xFFFF0000) | ((SpriteSet)bar).firstCell(selectedBarId, 0);
 		}
 		
 		selectedBarValues.addElement(new Integer(selectedBarId));
@@ -400,9 +400,9 @@ public final class GameMenuList extends SceneNode implements Paintable {
 				row = ((Integer)normalBarValues.elementAt(idx)).intValue();
 			}
 			
-			((ResourceHandle)bar).draw(Assets.getInstance(), g, rx, ry, row, Graphics.TOP | Graphics.LEFT);
+			((BarRenderer)bar).draw(DefaultRenderer.getInstance(), g, rx, ry, row, Graphics.TOP | Graphics.LEFT);
 		} else if(barType == 2){
-			Animation anim = (Animation)bar;
+			SpriteSet anim = (SpriteSet)bar;
 			
 			if(selected){
 				int value = ((Integer)selectedBarValues.elementAt(idx)).intValue();
@@ -413,7 +413,7 @@ public final class GameMenuList extends SceneNode implements Paintable {
 				
 				// 繪製框bar
 				short nextFrame = anim.nextCell(frameId, layerId);
-				anim.draw(Assets.getInstance(), g, rx, ry, frameId, nextFrame, 0, false);
+				anim.draw(DefaultRenderer.getInstance(), g, rx, ry, frameId, nextFrame, 0, false);
 				
 				// 替換顯示幀
 				selectedBarValues.setElementAt(new Integer(frameId << 16 & 0xFFFF0000 | nextFrame), idx);
@@ -426,7 +426,7 @@ public final class GameMenuList extends SceneNode implements Paintable {
 				
 				// 繪製框bar
 				short nextFrame = anim.nextCell(frameId, layerId);
-				anim.draw(Assets.getInstance(), g, rx, ry, frameId, nextFrame, 0, false);
+				anim.draw(DefaultRenderer.getInstance(), g, rx, ry, frameId, nextFrame, 0, false);
 				
 				// 替換顯示幀
 				normalBarValues.setElementAt(new Integer(frameId << 16 & 0xFFFF0000 | nextFrame), idx);
@@ -462,5 +462,5 @@ public final class GameMenuList extends SceneNode implements Paintable {
 	private byte align;
 	private long colors;
 	
-	private Paintable dialog;
+	private Scene dialog;
 }

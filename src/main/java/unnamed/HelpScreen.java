@@ -29,13 +29,13 @@ public final class HelpScreen extends SceneNode implements Scene  {
        
        //build UI
        
-       String content = Checks.asString(table.get("content"));
-       int x = (int)Checks.asNumber(table.get("x")).longValue();
-       int y = (int)Checks.asNumber(table.get("y")).longValue();
-       int w = (int)Checks.asNumber(table.get("width")).longValue();
-       int h = (int)Checks.asNumber(table.get("height")).longValue();
+       String content = Numbers.asString(table.get("content"));
+       int x = (int)Numbers.asNumber(table.get("x")).longValue();
+       int y = (int)Numbers.asNumber(table.get("y")).longValue();
+       int w = (int)Numbers.asNumber(table.get("width")).longValue();
+       int h = (int)Numbers.asNumber(table.get("height")).longValue();
        
-       String fontName = Checks.asString((table.get("font")));
+       String fontName = Numbers.asString((table.get("font")));
        // MIDP sizes: 8 is small, 0 is medium, 16 is large. Any unknown font name keeps the small
        // font.
        Font font = Font.getFont(0, 0, 8);
@@ -45,28 +45,28 @@ public final class HelpScreen extends SceneNode implements Scene  {
       if(fontName.toLowerCase().equals("medium")) font = Font.getFont(0, 0, 0);
       if(fontName.toLowerCase().equals("large")) font = Font.getFont(0, 0, 16);
          
-      int bgColor = (int)Checks.asNumber(table.get("bgColor")).longValue();
+      int bgColor = (int)Numbers.asNumber(table.get("bgColor")).longValue();
        
-       int font_color = (int)Checks.asNumber(table.get("font_color")).longValue();
+       int font_color = (int)Numbers.asNumber(table.get("font_color")).longValue();
       
-       int font_style = (int)Checks.asNumber(table.get("font_style")).longValue();
-       byte align = (byte)(int)Checks.asNumber(table.get("align")).longValue();
+       int font_style = (int)Numbers.asNumber(table.get("font_style")).longValue();
+       byte align = (byte)(int)Numbers.asNumber(table.get("align")).longValue();
        
-       view.setContent(content, x, y, w, h, font, false);
-       view.setLayout(align, bgColor, font_color, font_style);
+       view.layout(content, x, y, w, h, font, false);
+       view.setStyle(align, bgColor, font_color, font_style);
        
        //build ScrollBar
        DataNode scrollBarTable = (DataNode)table.get("scroll_bar");
        // The scroll bar is optional. Without a scroll_bar table, none is set up.
        if(scrollBarTable != null) {
     	   
-    	   int scrollbar_type = (int)Checks.asNumber(scrollBarTable.get("scrollbar_type")).longValue();
+    	   int scrollbar_type = (int)Numbers.asNumber(scrollBarTable.get("scrollbar_type")).longValue();
     	   Object scrollbar = scrollBarTable.get("scrollbar");
-    	   int scroll = (int)Checks.asNumber(scrollBarTable.get("scroll")).longValue();
-    	   int cursor_type = (int)Checks.asNumber(scrollBarTable.get("cursor_type")).longValue();
+    	   int scroll = (int)Numbers.asNumber(scrollBarTable.get("scroll")).longValue();
+    	   int cursor_type = (int)Numbers.asNumber(scrollBarTable.get("cursor_type")).longValue();
     	   Object cursor = scrollBarTable.get("cursor");
-           int cursor_id = (int)Checks.asNumber(scrollBarTable.get("cursor_id")).longValue();
-           view.setScrollBar(
+           int cursor_id = (int)Numbers.asNumber(scrollBarTable.get("cursor_id")).longValue();
+           view.setItems(
         		    scrollbar_type, scrollbar, scroll, cursor_type, cursor, cursor_id);
        } 
        

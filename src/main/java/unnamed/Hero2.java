@@ -388,7 +388,7 @@ public final class Hero2 extends Entity {
 		int index = 0;
 		while (index < this.slots.size()) {
 			slot = (Weapon) this.slots.elementAt(index);
-			if (slot.getId() != id) {
+			if (slot.getType() != id) {
 				++index;
 				continue;
 			}
@@ -429,7 +429,7 @@ public final class Hero2 extends Entity {
 		weapon.markUsed();
 		if (equip) {
 			// Slot 17 is kept apart as specialSlot and never replaces the current weapon.
-			if (weapon.getId() == 17) {
+			if (weapon.getType() == 17) {
 				this.specialSlot = weapon;
 				return;
 			}
@@ -454,7 +454,7 @@ public final class Hero2 extends Entity {
 	 */
 	public static void showMessage(String text, long duration) {
 		LevelScene scene = GameCore.getInstance().getOverlay();
-		notice.setMessage(text, duration);
+		notice.setText(text, duration);
 		if (scene != null) {
 			scene.removePopup(notice);
 			scene.showPopup(notice);
@@ -470,7 +470,7 @@ public final class Hero2 extends Entity {
 			// Marks slot 10 used without equipping it. It is equipped only if nothing is equipped
 			// or slot 16 is left over from phase 2 or 3.
 			this.selectSlot(10, false);
-			if ((this.currentWeapon == null) || (this.currentWeapon.getId() == 16)) {
+			if ((this.currentWeapon == null) || (this.currentWeapon.getType() == 16)) {
 				this.selectSlot(10, true);
 			}
 
@@ -544,9 +544,9 @@ public final class Hero2 extends Entity {
 					index = 0;
 				}
 				next = (Weapon) this.slots.elementAt(index);
-			} while (!next.isUsed() || (next.getId() == 17) || (next.getId() == 16));
+			} while (!next.isUsed() || (next.getType() == 17) || (next.getType() == 16));
 
-			this.selectSlot(next.getId(), true);
+			this.selectSlot(next.getType(), true);
 			return;
 		}
 
@@ -555,9 +555,9 @@ public final class Hero2 extends Entity {
 				index = size - 1;
 			}
 			next = (Weapon) this.slots.elementAt(index);
-		} while (!next.isUsed() || (next.getId() == 17) || (next.getId() == 16));
+		} while (!next.isUsed() || (next.getType() == 17) || (next.getType() == 16));
 
-		this.selectSlot(next.getId(), true);
+		this.selectSlot(next.getType(), true);
 	}
 
 	public final void reset() {
@@ -580,13 +580,13 @@ public final class Hero2 extends Entity {
 		super.finished = true;
 		// Frame index is slot id minus 10, plus 7 while firing. For example, slot 12 uses frame 2
 		// at rest and frame 9 when firing.
-		this.currentWeapon.getOwner().setFrame(this.currentWeapon.getId() - 10 + 7);
+		this.currentWeapon.getOwner().setDirection(this.currentWeapon.getType() - 10 + 7);
 		this.updateFacing(this.currentWeapon.getOwner());
 	}
 
 	public final void cleanup() {
 		super.finished = false;
-		this.currentWeapon.getOwner().setFrame(this.currentWeapon.getId() - 10);
+		this.currentWeapon.getOwner().setDirection(this.currentWeapon.getType() - 10);
 		this.updateFacing(this.currentWeapon.getOwner());
 	}
 
@@ -731,7 +731,7 @@ public final class Hero2 extends Entity {
 		case 2:
 		case 3:
 		case 6:
-			this.currentWeapon.getOwner().onKey(key, action);
+			this.currentWeapon.getOwner().onPointer(key, action);
 			if (action == 0) {
 				switch (key) {
 				// Codes 49, 51, 53, 55 and 57 are the MIDP Canvas KEY_NUM1, 3, 5, 7 and 9 values.
@@ -740,7 +740,7 @@ public final class Hero2 extends Entity {
 					this.fireBullet();
 					// Firing with slot 10 or 11 also consumes the special slot, if one is
 					// equipped.
-					if ((this.currentWeapon.getId() != 10 && this.currentWeapon.getId() != 11) || this.specialSlot == null) {
+					if ((this.currentWeapon.getType() != 10 && this.currentWeapon.getType() != 11) || this.specialSlot == null) {
 						break;
 					}
 
@@ -797,7 +797,7 @@ public final class Hero2 extends Entity {
 
 		// The weapon owner is drawn first so the hero is drawn over it. Nothing is drawn in state
 		// 0.
-		this.currentWeapon.getOwner().draw(g);
+		this.currentWeapon.getOwner().paint(g);
 		super.draw(g);
 	}
 
@@ -906,10 +906,10 @@ public final class Hero2 extends Entity {
 		case 4: {
 			++this.frameCounter;
 			Entity spark;
-			// A spark is requested on every fourth frame. Nothing is spawned when acquireEntity
+			// A spark is requested on every fourth frame. Nothing is spawned when findEntity
 			// returns null.
 			if ((GameCore.getFrameCount() % 4 == 1)
-					&& ((spark = GameCore.getInstance().getOverlay().acquireEntity(6, 2)) != null)) {
+					&& ((spark = GameCore.getInstance().getOverlay().findEntity(6, 2)) != null)) {
 				int offset = Util.randomIndex(60);
 				spark.configure(super.posX - offset, super.posY, super.frame, super.facing);
 			}
@@ -926,7 +926,7 @@ public final class Hero2 extends Entity {
 			return;
 		}
 		case 6:
-			if (super.sprite.isAnimationDone(super.animId, super.frameIndex)) {
+			if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 				this.startMoving();
 				this.updateFacing(this.currentWeapon.getOwner());
 			}
@@ -938,7 +938,7 @@ public final class Hero2 extends Entity {
 				if (this.frameCounter < 6) {
 					Entity debris;
 					int[] box;
-					if ((debris = GameCore.getInstance().getOverlay().acquireEntity(5, 4)) != null && (box = this.getAttackBox()) != null) {
+					if ((debris = GameCore.getInstance().getOverlay().findEntity(5, 4)) != null && (box = this.getAttackBox()) != null) {
 						debris.configure(box[0] + Util.randomIndex(box[2] - box[0]), box[1] + Util.randomIndex(box[3] - box[1]), super.frame, super.facing);
 					}
 				}
@@ -946,14 +946,14 @@ public final class Hero2 extends Entity {
 				++this.frameCounter;
 			}
 
-			if (super.sprite.isAnimationDone(super.animId, super.frameIndex)) {
+			if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 				this.startExploding();
 			}
 			return;
 		case 8:
 		case 9:
 		case 14:
-			if (super.sprite.isAnimationDone(super.animId, super.frameIndex)) {
+			if (super.sprite.isLastFrame(super.animId, super.frameIndex)) {
 				// The hero is hidden before the retry request. setState allows state 0 even while
 				// locked.
 				this.setState(0);

@@ -191,8 +191,8 @@ public final class IntroScene extends SceneNode implements Scene
                 // Text is hidden on one frame in five, giving a blink.
                 if (GameCore.getFrameCount() % 5 != 1 && text != null && !text.equals("")) 
                 {
-                    graphics.setFont(Fonts.defaultFont);
-                    Fonts.drawText(graphics, text, textX, textY, textWidth, textHeight, textAlign);
+                    graphics.setFont(ScreenMetrics.FONT);
+                    ScreenMetrics.drawText(graphics, text, textX, textY, textWidth, textHeight, textAlign);
                 }
             }
         }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Progress bar driven by paint. Each repaint performs one loading step, so loading speed follows
  * the repaint rate.
  */
-public final class LoadingScreen extends SceneNode implements Paintable {
+public final class LoadingScreen extends SceneNode implements Scene {
    private int progress;
    private int nextMode;
    private int stepTotal;
@@ -30,11 +30,11 @@ public final class LoadingScreen extends SceneNode implements Paintable {
       // Bar geometry comes from the table gameLoad returns. If it returns null, all bar fields
       // stay 0.
       if ((e = (DataNode)gc.getLuaState().call(f, this, null, null)) != null) {
-         this.barX = (int)Checks.asNumber(e.get("x")).longValue();
-         this.barY = (int)Checks.asNumber(e.get("y")).longValue();
-         this.barWidth = (int)Checks.asNumber(e.get("width")).longValue();
-         this.barHeight = (int)Checks.asNumber(e.get("height")).longValue();
-         this.barColor = (int)Checks.asNumber(e.get("color")).longValue();
+         this.barX = (int)Numbers.asNumber(e.get("x")).longValue();
+         this.barY = (int)Numbers.asNumber(e.get("y")).longValue();
+         this.barWidth = (int)Numbers.asNumber(e.get("width")).longValue();
+         this.barHeight = (int)Numbers.asNumber(e.get("height")).longValue();
+         this.barColor = (int)Numbers.asNumber(e.get("color")).longValue();
       }
 
       if (this.mode == 0) {
@@ -50,7 +50,7 @@ public final class LoadingScreen extends SceneNode implements Paintable {
          GameCore gc = GameCore.getInstance();
          // GAME_PRELOAD is a Lua list, so indexing starts at 1. One asset is loaded per paint, and
          // its suffix picks the loader.
-         String assetName = Checks.asString(this.preloadAsset.get(this.progress + 1));
+         String assetName = Numbers.asString(this.preloadAsset.get(this.progress + 1));
          w = this.preloadAsset.size();
          if (assetName.endsWith(".xani")) {
             SpriteSet.load(assetName);
@@ -72,14 +72,14 @@ public final class LoadingScreen extends SceneNode implements Paintable {
             interp.call(fn, null, null, null);
             interp.call(Interpreter.load("global.luac", interp.getGlobals()), null, null, null);
             interp.call(Interpreter.load("GameTask.luac", interp.getGlobals()), null, null, null);
-            this.finish();
+            this.detach();
          }
       } else if (this.mode == 1) {
          GameCore gc = GameCore.getInstance();
          int targetWidth;
          if (this.progress >= 10) {
-            this.finish();
-            gc.enterScene(gc.getOverlay());
+            this.detach();
+            gc.pushScene(gc.getOverlay());
             gc.setState(1);
          }
 

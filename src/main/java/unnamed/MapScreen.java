@@ -1,89 +1,92 @@
 package unnamed;
 
-public final class MapScreen extends BaseScreen implements TouchListener
+import javax.microedition.lcdui.Graphics;
+
+public final class MapScreen extends SceneNode implements Scene
 {
 	private int unlockedMask;           // máscara de bits de misiones desbloqueadas
 	private long[] nodePositions;       // datos empaquetados de cada nodo (x, y, animación, frame y estado)
 	private String[] labels;            // etiquetas de texto para cada nodo
 	private int[] links;                // conexiones entre nodos (índices empaquetados de a:b)
 	private int selected = 0;           // índice del nodo actualmente seleccionado
-	private TouchListener popup;        // referencia a la ventana popup activa
+	private Scene popup;        // referencia a la ventana popup activa
 	
-	private Object target;   // puede ser ModelSprite (estático) o SpriteAnimation (animado)
+	private Object target;   // puede ser BarRenderer (estático) o SpriteSet (animado)
 	private boolean animated;
 	private short selectedId;
 	private short frame;
 	
-	private int width = 320;
+	private int width = 240;
+	private CloudScene layer;
 	
 	public MapScreen() 
 	{ 
 		super();
-		setOpaque(true);
+		setFinished(true);
 	}
 
 	// loadMap: carga la definición del mapa desde el XML "gameMap" y construye
 	// los nodos, conexiones y el recurso visual del puntero
 	public final void loadMap()
 	{
-		GameEngine ent = GameEngine.getInstance();
+		GameCore ent = GameCore.getInstance();
 		
 		// sincronizar máscara de misiones desbloqueadas con el nivel activo
-		Level level = ent.getLevel();
+		Hero2 level = ent.getPlayer();
 		
 		// unlockedMask stays at its previous value when there is no level, so a reload keeps the
 		// old unlocks.
-		if(level != null) unlockedMask = level.getId();
+		if(level != null) unlockedMask = level.getUnlockedMask();
 		
 		// instanciar el árbol XML de la definición del mapa
-		NamedRef map_ref = (NamedRef) ent.getTree().getRootRef().find("gameMap");
-		XmlNode node = (XmlNode) ent.getTree().instantiate(map_ref, this, null, null);
+		LuaClosure map_ref = (LuaClosure) ent.getLuaState().getGlobals().get("gameMap");
+		DataNode node = (DataNode) ent.getLuaState().call(map_ref, this, null, null);
 		
 		// -- mapa
-		XmlNode xml_map = (XmlNode)node.getChild(1);
+		DataNode xml_map = (DataNode)node.get(1);
 		
 		// Ponemos el puntero de selección
 		// (modelo estático .xmod o animación .xani)
-		String map_file = Values.asString(xml_map.getAttr("point_file"));
-		selectedId = (short)Values.asLong(xml_map.getAttr("selected_id")).longValue();
+		String map_file = Numbers.asString(xml_map.get("point_file"));
+		selectedId = (short)Numbers.asNumber(xml_map.get("selected_id")).longValue();
 		if(map_file.endsWith("xmod"))
 		{
-			target = ModelSprite.load(map_file);
+			target = BarRenderer.load(map_file);
 		}
 		else { if(map_file.endsWith("xani"))
 			{
-				target = SpriteAnimation.load(map_file);
-				frame = ((SpriteAnimation)target).startFrame(selectedId, 0);
+				target = SpriteSet.load(map_file);
+				frame = ((SpriteSet)target).firstCell(selectedId, 0);
 				animated = true;
 			}
 		}
 				
 		// -- nodos tomados del node que leimos.
 		
-		int childs = xml_map.childCount();
+		int childs = xml_map.size();
 		nodePositions=new long[childs];	
 		labels=new String[childs];
 		// para cada nodo
 		for(int i = 1; i <= childs; i++)
 		{		
-			XmlNode xml_node = (XmlNode)xml_map.getChild(i);
+			DataNode xml_node = (DataNode)xml_map.get(i);
 			
 			// Obtenemos los datos del nodo
 			
-			int id = (int) Values.asLong(xml_node.getAttr("id")).longValue();
+			int id = (int) Numbers.asNumber(xml_node.get("id")).longValue();
 			
-			String name = Values.asString(xml_node.getAttr("name"));
+			String name = Numbers.asString(xml_node.get("name"));
 							
-			int x = (int) Values.asLong(xml_node.getAttr("x")).longValue();
-			int y = (int) Values.asLong(xml_node.getAttr("y")).longValue();
+			int x = (int) Numbers.asNumber(xml_node.get("x")).longValue();
+			int y = (int) Numbers.asNumber(xml_node.get("y")).longValue();
 			
 			// Estados de apertura y cierre.
 			
-			int open_anim = (int) Values.asLong(xml_node.getAttr("open_id")).longValue();
-			int close_anim = (int) Values.asLong(xml_node.getAttr("close_id")).longValue();
+			int open_anim = (int) Numbers.asNumber(xml_node.get("open_id")).longValue();
+			int close_anim = (int) Numbers.asNumber(xml_node.get("close_id")).longValue();
 
 			// Leemos si el nodo está abierto o no
-			boolean open = (Boolean)xml_node.getAttr("open");
+			boolean open = (Boolean)xml_node.get("open");
 			
 			// una vez que lo tenemos todo...
 						
@@ -93,7 +96,7 @@ public final class MapScreen extends BaseScreen implements TouchListener
 			long startPoint = 0;
 			if(animated)
 			{
-				startPoint = ((SpriteAnimation)target).startFrame(anim, 0);
+				startPoint = ((SpriteSet)target).firstCell(anim, 0);
 			}
 			long upMask = 0x8000000000000000l;
 			long xMask = 0x000000000000ffffl;
@@ -115,31 +118,31 @@ public final class MapScreen extends BaseScreen implements TouchListener
 		}
 		
 		// -- links
-		XmlNode xml_links = (XmlNode)node.getChild(2);
+		DataNode xml_links = (DataNode)node.get(2);
 		
-		int links_childs = xml_links.childCount();	
+		int links_childs = xml_links.size();	
 		links = new int[links_childs];
 		for(int i = 1; i <= links_childs; i++)
 		{
-			XmlNode xml_node = (XmlNode)xml_links.getChild(i);
-			int id1 = (int) Values.asLong(xml_node.getChild(1)).longValue();
-			int id2 = (int) Values.asLong(xml_node.getChild(2)).longValue();
+			DataNode xml_node = (DataNode)xml_links.get(i);
+			int id1 = (int) Numbers.asNumber(xml_node.get(1)).longValue();
+			int id2 = (int) Numbers.asNumber(xml_node.get(2)).longValue();
 			fillLink(id1, id2, i-1);
 		}
 
 		// Capa adicional del mapa
-		addLayer(new MapLayer());
+		addChild(layer = new CloudScene());
 
 		// Entrar en fase de jugar.
-		ent.setPhase(0);
+		ent.setState(0);
 		
 		// Poner música en bucle.
-		SoundPlayer sound = ent.getSoundPlayer();
+		SoundPlayer sound = ent.getLevel();
 		if(sound != null)
 		{
-			if(ent.isSoundOn())
+			if(ent.isSoundEnabled())
 			{
-				sound.startPlayback(true);
+				sound.playCurrent();
 			}
 		}
 
@@ -147,7 +150,7 @@ public final class MapScreen extends BaseScreen implements TouchListener
 		for(int i=1;i<32;i++)
 		{
 			// This dereferences level without the null check used above.
-			if(!level.isFlagSet(i+20)) 
+			if(!level.isUnlocked(i+20)) 
 			{
 				selected = i-1;
 				if(selected>=nodePositions.length)
@@ -168,12 +171,12 @@ public final class MapScreen extends BaseScreen implements TouchListener
 		links[num] = (id1&0xff) | (((id2<<8)&0xff00));
 	}
 
-	public final void handlePointer(int stroke, int action) {
+	public final void onPointer(int stroke, int action) {
 
 		//Ignoramos los eventos de soltar, mover y arrastrar
 		if (action == 1 || action == 3 || action == 4) return;
 		
-		GameEngine ent = GameEngine.getInstance();
+		GameCore ent = GameCore.getInstance();
 		int key = stroke;
 		
 		// Pulsación con el puntero: coordenadas empaquetadas en stroke.
@@ -182,12 +185,12 @@ public final class MapScreen extends BaseScreen implements TouchListener
 			// Pointer presses pack x in the high 16 bits and y in the low 16 bits of stroke.
 			int x = (stroke>>16)&0xFFFF, y=stroke&0x0000FFFF;
 			// Shortcut: esquina inferior izquierda
-			if(y > 190 && x <= 50)
+			if(y > 270 && x <= 50)
 			{
 				key = 0;
 			}
 			// Shortcut: esquina inferior derecha
-			else if(y > 190 && x >= 270)
+			else if(y > 270 && x >= 190)
 			{
 				key = 1;
 			}
@@ -281,20 +284,20 @@ public final class MapScreen extends BaseScreen implements TouchListener
 		// Caso: volver
 		else if(key == 0) 
 		{
-			ent.setMode(1);
+			ent.showMenu(1);
 		} 
 
 		else if(key == 1)
 		{
-			popup = new MenuScreen();
-			open(popup);
+			popup = new ShopScreen();
+			insertChild(popup);
 		}
 		
 		//Caso seleccionar.
 		else if(key == 2 || key == 53)
 		{
 			// Enter the currently selected level.
-			ent.openLevel(this,selected);
+			ent.notifyTask(this,selected);
 		}
 	}
 	
@@ -311,7 +314,7 @@ public final class MapScreen extends BaseScreen implements TouchListener
 			short n1 = (short)(links[i] & 0x000000ff);
 			short n2 = (short) ((links[i]>>8) & 0x000000ff);
 			
-			ShapeDrawer.drawLine(g,(int) (nodePositions[n1] & 0x000000000000ffff), (int) ((nodePositions[n1] >> 16) & 0x000000000000ffff),(int) (nodePositions[n2] & 0x000000000000ffff), (int) ((nodePositions[n2] >> 16) & 0x000000000000ffff), color, 3);
+			Util.drawThickLine(g,(int) (nodePositions[n1] & 0x000000000000ffff), (int) ((nodePositions[n1] >> 16) & 0x000000000000ffff),(int) (nodePositions[n2] & 0x000000000000ffff), (int) ((nodePositions[n2] >> 16) & 0x000000000000ffff), color, 3);
 		}
 
 		int x_point = 0;
@@ -326,8 +329,8 @@ public final class MapScreen extends BaseScreen implements TouchListener
 			long state = (int) ((nodePositions[i] >> 48) & 0x0000000000007fff);
 			if(animated)
 			{
-				state = ((SpriteAnimation)target).advance((int)animMode,(int)state);
-				((SpriteAnimation)target).paint(g, x, y, (int)animMode, (int)state, 0, false);
+				state = ((SpriteSet)target).nextCell((int)animMode,(int)state);
+				((SpriteSet)target).draw(DefaultRenderer.getInstance(), g, x, y, (int)animMode, (int)state, 0, false);
 				// Store it for next frame
 				long mask = 0x8000ffffffffffffl;
 				// Clearing only bits 48-62 keeps the open flag, position and animation id while
@@ -337,7 +340,7 @@ public final class MapScreen extends BaseScreen implements TouchListener
 			}
 			else
 			{
-				((ModelSprite)target).paint(g,x,y, (int)animMode, 3);
+				((BarRenderer)target).draw(DefaultRenderer.getInstance(), g,x,y, (int)animMode, 3);
 			}
 			if(i == selected)
 			{
@@ -348,12 +351,12 @@ public final class MapScreen extends BaseScreen implements TouchListener
 		// El puntero
 		if(animated)
 		{
-			frame = ((SpriteAnimation)target).advance(selectedId,frame);
-			((SpriteAnimation)target).paint(g, x_point, y_point, selectedId, frame, 0, false);
+			frame = ((SpriteSet)target).nextCell(selectedId,frame);
+			((SpriteSet)target).draw(DefaultRenderer.getInstance(), g, x_point, y_point, selectedId, frame, 0, false);
 		}
 		else
 		{
-			((ModelSprite)((target))).paint(g, x_point, y_point, selectedId, 3);
+			((BarRenderer)((target))).draw(DefaultRenderer.getInstance(), g, x_point, y_point, selectedId, 3);
 		}
 
 		// dibujar las etiquetas del mapa
@@ -366,9 +369,9 @@ public final class MapScreen extends BaseScreen implements TouchListener
 			// Escribimos en 2 líneas.
 			String linea1 = labels[selected].substring(0,linestart);
 			String linea2 = labels[selected].substring(linestart+1);
-			int newwidth1 = TextRenderer.font.stringWidth(linea1);
-			int newwidth2 = TextRenderer.font.stringWidth(linea2);
-			int maxwidth = 320;
+			int newwidth1 = ScreenMetrics.FONT.stringWidth(linea1);
+			int newwidth2 = ScreenMetrics.FONT.stringWidth(linea2);
+			int maxwidth = 240;
 			if(newwidth2 > newwidth1) newwidth1= newwidth2;
 			if(newwidth1 >maxwidth)
 			{
@@ -379,22 +382,22 @@ public final class MapScreen extends BaseScreen implements TouchListener
 				{
 					width = maxwidth;
 				}
-				TextRenderer.drawText(g, linea1, width, TextRenderer.lineHeight, 0x003e270800f7983eL, 0);
-				TextRenderer.drawText(g, linea2, width, TextRenderer.altLineY, 0x003e270800f7983eL, 0);
+				ScreenMetrics.drawText(g, linea1, width, ScreenMetrics.LINE_HEIGHT, 0xf7983e, 0x3e2708, Graphics.TOP|Graphics.LEFT);
+				ScreenMetrics.drawText(g, linea2, width, ScreenMetrics.DOUBLE_LINE_HEIGHT, 0xf7983e, 0x3e2708, Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
 				// No es muy grande, centramos.
-				TextRenderer.drawText(g, linea1, maxwidth >> 1, TextRenderer.lineHeight, 0x003e270800f7983eL, 1);
-				TextRenderer.drawText(g, linea2, maxwidth >> 1, TextRenderer.altLineY, 0x003e270800f7983eL, 1);
+				ScreenMetrics.drawText(g, linea1, maxwidth >> 1, ScreenMetrics.LINE_HEIGHT, 0xf7983e, 0x3e2708, Graphics.TOP|Graphics.HCENTER);
+				ScreenMetrics.drawText(g, linea2, maxwidth >> 1, ScreenMetrics.DOUBLE_LINE_HEIGHT, 0xf7983e, 0x3e2708, Graphics.TOP|Graphics.HCENTER);
 			
 			}
 		}
 		else
 		{
 			// En 1 línea.
-			int newwidth = TextRenderer.font.stringWidth(labels[selected]);
-			int maxwidth = 320;
+			int newwidth = ScreenMetrics.FONT.stringWidth(labels[selected]);
+			int maxwidth = 240;
 			if(newwidth >maxwidth)
 			{
 				width-=2;
@@ -402,32 +405,38 @@ public final class MapScreen extends BaseScreen implements TouchListener
 				{
 					width = maxwidth;
 				}
-				TextRenderer.drawText(g, labels[selected], width, TextRenderer.lineHeight, 0x003e270800f7983eL, 0);
+				ScreenMetrics.drawText(g, labels[selected], width, ScreenMetrics.LINE_HEIGHT, 0xf7983e, 0x3e2708, Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
 				// No es muy grande, centramos.
-				TextRenderer.drawText(g, labels[selected], maxwidth >> 1, TextRenderer.lineHeight, 0x003e270800f7983eL, 1);
+				ScreenMetrics.drawText(g, labels[selected], maxwidth >> 1, ScreenMetrics.LINE_HEIGHT, 0xf7983e, 0x3e2708, Graphics.TOP|Graphics.HCENTER);
 
 			}
 		}
 	}
 
 	
-	//onEvent: Este método se llama cuando en un nodo ocurre algún evento.
-	public final void onEvent(int code, Object container, Object param)
+	// The cloud layer is an overlay, which GameCore does not update.
+	public final void update()
+	{
+		layer.update();
+	}
+
+	//notify: Este método se llama cuando en un nodo ocurre algún evento.
+	public final void notify(int code, Object container, Object param)
 	{
 		// Llamar al evento padre
-		super.onEvent(code,container,param);
+		super.notify(code,container,param);
 
 		//Obtenemos las entidades válidas.
-		GameEngine ent = GameEngine.getInstance();
-		Level level = ent.getLevel();
+		GameCore ent = GameCore.getInstance();
+		Hero2 level = ent.getPlayer();
 		//Si el evento es de menú, y es el mismo evento
 		if(code == 0 && (Integer)param == 0 && container == popup)
 		{
 			// Si el nivel actual desbloqueó nuevas misiones, actualizamos el mapa.
-			if(level != null && level.getId() != unlockedMask)
+			if(level != null && level.getUnlockedMask() != unlockedMask)
 			{
 				loadMap();
 			}
@@ -443,11 +452,11 @@ public final class MapScreen extends BaseScreen implements TouchListener
 		{
 		if(animated)
 		{
-			((SpriteAnimation)target).release();
+			((SpriteSet)target).release();
 		}
 		else
 		{
-			((ModelSprite)target).release();
+			((BarRenderer)target).release();
 		}
 		target=null;
 		}
@@ -460,6 +469,6 @@ public final class MapScreen extends BaseScreen implements TouchListener
 		nodePositions=null;
 		// The map is emptied after the sprite and arrays are released; paint must not run again
 		// afterwards.
-		clear();
+		reset();
 	}
 }

@@ -229,7 +229,7 @@ public final class Missile extends Entity {
 		                    
 		                    if(Weapon.isValidTarget(entity) && Util.intersects(entity.getAttackBox(), this.getBoundingBox())) {
 		                    	
-		                    	if(Weapon.canHitBox(entity, getBoundingBox())) {
+		                    	if(Weapon.isPathClear(entity, getBoundingBox())) {
 		                    		this.applyDamage(entity, delay);
 		                    		
 			                       // A type 0 entity with no countdown left is knocked 80 px or
@@ -262,7 +262,7 @@ public final class Missile extends Entity {
 			
 			
 			// 帧播放完毕后，重置对象
-			if(this.sprite.isAnimationEnd(animId, frameIndex)) {
+			if(this.sprite.isLastFrame(animId, frameIndex)) {
 				this.reset();
 			}
 			

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * armour destroyed, buildings destroyed, merit gained and spent, rank
  * promotion and the items and medals obtained.
  */
-public final class MissionResultScreen extends SceneNode implements Paintable {
+public final class MissionResultScreen extends SceneNode implements Scene {
    
    /**
     * Corner frames take up margin pixels at each end, and edge tiles start after them. The borders
@@ -29,7 +29,7 @@ public final class MissionResultScreen extends SceneNode implements Paintable {
    private int edgeFrame;
    private SpriteSet sprite;
    
-   private Fonts textPanel;
+   private ScreenMetrics textPanel;
    private Hero2 stage;   
    
 	private boolean success;
@@ -51,10 +51,10 @@ public final class MissionResultScreen extends SceneNode implements Paintable {
       //背景
       addChild(new DrawElement(0, 0, 240, 320, 1, "BackGround.png", 0, 0, 0, 0));
       
-      Game game = Game.getInstance();
+      GameCore game = GameCore.getInstance();
       
-      TextPanel page = game.getLevel();
-      page.setPages(page.getPages());
+      SoundPlayer page = game.getLevel();
+      page.stop2(page.getCurrentIndex());
    }
    
    /**
@@ -66,7 +66,7 @@ public final class MissionResultScreen extends SceneNode implements Paintable {
       this.sprite = SpriteSet.load("Menu.xani");
       this.cornerFrame = this.sprite.firstCell(this.cornerFrames[0], 0);
       this.edgeFrame = this.sprite.firstCell(this.edgeFrames[0], 0);
-      this.stage = Game.getInstance().getPlayer();
+      this.stage = GameCore.getInstance().getPlayer();
 	  // Runs before getRankLevel is read below, so rankGained includes a promotion earned in this
 	  // mission.
 	  this.stage.updateRank();
@@ -141,11 +141,11 @@ public final class MissionResultScreen extends SceneNode implements Paintable {
          buffer1.append(buffer2.toString());
       }
       
-      (this.textPanel = new Fonts()).setText(buffer1.toString(), borderLeft + 12, borderTop + Fonts.PADDING, 
-    		  borderRight - borderLeft - 26, borderBottom - borderTop - (Fonts.PADDING << 1), Fonts.FONT, false);     
+      (this.textPanel = new ScreenMetrics()).layout(buffer1.toString(), borderLeft + 12, borderTop + ScreenMetrics.PADDING, 
+    		  borderRight - borderLeft - 26, borderBottom - borderTop - (ScreenMetrics.PADDING << 1), ScreenMetrics.FONT, false);     
       
       this.textPanel.setStyle((byte)4, 12632256, 12632256, 1);
-      this.textPanel.setStyleRange(0, new Long(0L), 4, 0, new Long(12632256L), 4);
+      this.textPanel.setItems(0, new Long(0L), 4, 0, new Long(12632256L), 4);
       
       this.addChild(this.textPanel);      
    }
@@ -154,15 +154,15 @@ public final class MissionResultScreen extends SceneNode implements Paintable {
     * Keys 2 and 53 save, show the pause screen and detach this node. The key is still passed to
     * the text panel afterwards, which stays null until buildResults runs.
     */
-   public final void onKey(int key, int type) {
+   public final void onPointer(int key, int type) {
 	      
 	   if(key == 2 || key == 53) {
-		         Game.getInstance().saveGame();
-		         Game.getInstance().showPause();
+		         GameCore.getInstance().saveGame();
+		         GameCore.getInstance().showPause();
 		         this.detach();
 	   }
 	   if(this.textPanel != null){
-	         this.textPanel.onKey(key, type);
+	         this.textPanel.onPointer(key, type);
 	   }
    }
    
@@ -217,7 +217,7 @@ public final class MissionResultScreen extends SceneNode implements Paintable {
 						   + index * tileSize, self.edgeFrames[3], self.edgeFrame, 0, false);
 			   }
 	   
-       canvas.setFont(Fonts.FONT);           
+       canvas.setFont(ScreenMetrics.FONT);           
        canvas.setColor(12632256);
        
        String msg = "任  務  完  成";
@@ -225,13 +225,13 @@ public final class MissionResultScreen extends SceneNode implements Paintable {
        
        // 238 / 2 + 2 / 2 = 120, the horizontal centre of the screen. The title is green on success
        // and amber on failure.
-       Fonts.drawText(canvas, msg, borderRight / 2 + (borderLeft / 2), borderTop + Fonts.LINE_HEIGHT + 8, 
+       ScreenMetrics.drawText(canvas, msg, borderRight / 2 + (borderLeft / 2), borderTop + ScreenMetrics.LINE_HEIGHT + 8, 
    			success ? 0x33FF33 : 0xFFCC33, 0x660000, Graphics.HCENTER | Graphics.BASELINE);
        
        // The prompt blinks by being skipped on one frame out of every five.
-       if(Game.getFrameCount() % 5 != 1) {
+       if(GameCore.getFrameCount() % 5 != 1) {
       	 
-            Fonts.drawText(canvas, "請按5鍵繼續", borderRight / 2 + (borderLeft / 2), borderBottom - Fonts.LINE_HEIGHT + 8, 
+            ScreenMetrics.drawText(canvas, "請按5鍵繼續", borderRight / 2 + (borderLeft / 2), borderBottom - ScreenMetrics.LINE_HEIGHT + 8, 
     			 0xCCFFFF, 0x000066, Graphics.HCENTER | Graphics.BASELINE);
        }	   
    }

@@ -173,7 +173,7 @@ public final class Monster extends Entity {
 			// state changes, so no script events fire.
 			if (this.castFrames == null || this.castFrames.length == 0) {
 				if (behavior != null) {
-					behavior.setEnabled(false); 
+					behavior.advance(false); 
 				}
 				
 				return; 
@@ -443,7 +443,7 @@ public final class Monster extends Entity {
          ((Monster) monster).stepY = stepY; 
          ((Monster) monster).moveKind = moveKind; 
          monster.setBehavior(behavior.copy()); 
-         monster.getBehavior().setEnabled(moveBounds); 
+         monster.getBehavior().advance(moveBounds); 
       } 
 
       // The parent resets after spawning, so the child takes its place at the same position,
@@ -563,7 +563,7 @@ public final class Monster extends Entity {
                     fire();
                  }
                     
-                    if (sprite.isAnimationEnd(animId, frameIndex)) { //完全结束后
+                    if (sprite.isLastFrame(animId, frameIndex)) { //完全结束后
                        cleanup();
                        //移动
                        onTimeout(60 + Util.randomIndex(120), 160 + Util.randomIndex(40));
@@ -593,14 +593,14 @@ public final class Monster extends Entity {
 	               break; 
 	      
 	            case 7: 
-	               if (sprite.isAnimationEnd(animId, frameIndex)) { //完全结束后
+	               if (sprite.isLastFrame(animId, frameIndex)) { //完全结束后
 	                  startExploding(); 
 	               }
 	               
 	               break; 
 	            case 8: 
 	            case 9: 
-	               if (sprite.isAnimationEnd(animId, frameIndex)) { 
+	               if (sprite.isLastFrame(animId, frameIndex)) { 
 	                  reset(); 
 	               } 
 	               break; 
@@ -631,13 +631,13 @@ public final class Monster extends Entity {
 	         break; 
 	       
 	   case 8:
-		     if(sprite.isAnimationEnd(animId, frameIndex)) {
+		     if(sprite.isLastFrame(animId, frameIndex)) {
 		    	 reset();
 		     }
 		     
 		     break;
 	   case 9:
-		   if(sprite.isAnimationEnd(animId, frameIndex)) {  
+		   if(sprite.isLastFrame(animId, frameIndex)) {  
 			   if(phase == 4) { 
 				   // Phase 4 spawns a child with its behavior enabled when the stun ends. Phase 3
 				   // spawns one with behavior disabled after state 7.
@@ -660,7 +660,7 @@ public final class Monster extends Entity {
 			   
             case 7: 
             {
-            	if(sprite.isAnimationEnd(animId, frameIndex)) { 
+            	if(sprite.isLastFrame(animId, frameIndex)) { 
             		if(phase == 3) {
     					spawnChild((byte)0, (byte)0, false);
     				}  else if(phase == 7) {
@@ -674,9 +674,9 @@ public final class Monster extends Entity {
             }  
             
             case 6: 
-               if (sprite.isAnimationEnd(animId, frameIndex)) { 
+               if (sprite.isLastFrame(animId, frameIndex)) { 
                   if (behavior != null) {
-                     behavior.setEnabled(false);
+                     behavior.advance(false);
                   }else {
                 	  // Without a behavior, the monster starts moving on its own once the cast
                 	  // ends.

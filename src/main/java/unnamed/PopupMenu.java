@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * PopupMenu: animated auto-dismiss text popup or prompt, with decorative
  * corner/edge tiles from {@code Menu.xani}.
  */
-public final class PopupMenu extends SceneNode implements Paintable {
+public final class PopupMenu extends SceneNode implements Scene {
     // Decorative tile constants.
     private static int BORDER_INSET    = 23; // edge tiles start this far from each corner
     private static int TILE_SIZE       = 8;  // edge tile step (px)
@@ -101,7 +101,7 @@ public final class PopupMenu extends SceneNode implements Paintable {
         this.panelX = 128;
     }
 
-    public final void onKey(int key, int action) {
+    public final void onPointer(int key, int action) {
         // Actions 1 and 3 are ignored. Any other action code counts as a press.
         if ((action == 1) || (action == 3)) {
             return;

@@ -47,25 +47,25 @@ public final class PowerBar
   public final void load()
   {
     GameCore game;
-    Callee callee = (Callee)(game = GameCore.getInstance()).getLuaState().getGlobals().get("gameSound");
+    LuaClosure callee = (LuaClosure)(game = GameCore.getInstance()).getLuaState().getGlobals().get("gameSound");
     
     DataNode dataNode;
     // If the Lua call returns null, every layout field stays 0 and uiType 0 is used.
     if ((dataNode = (DataNode)game.getLuaState().call(callee, this, new Long(kind), null)) != null)
     {
-      x = ((int)Numbers.toNumber(dataNode.get("x")).longValue());
-      y = ((int)Numbers.toNumber(dataNode.get("y")).longValue());
-      uiType = ((int)Numbers.toNumber(dataNode.get("UIType")).longValue());
+      x = ((int)Numbers.asNumber(dataNode.get("x")).longValue());
+      y = ((int)Numbers.asNumber(dataNode.get("y")).longValue());
+      uiType = ((int)Numbers.asNumber(dataNode.get("UIType")).longValue());
       ui = dataNode.get("UI");
-      width = ((int)Numbers.toNumber(dataNode.get("width"))
+      width = ((int)Numbers.asNumber(dataNode.get("width"))
         .longValue());
-      height = ((int)Numbers.toNumber(dataNode.get("height"))
+      height = ((int)Numbers.asNumber(dataNode.get("height"))
         .longValue());
-      increase = ((int)Numbers.toNumber(dataNode.get("increase"))
+      increase = ((int)Numbers.asNumber(dataNode.get("increase"))
         .longValue());
-      color = ((int)Numbers.toNumber(dataNode.get("color"))
+      color = ((int)Numbers.asNumber(dataNode.get("color"))
         .longValue());
-      fillColor = ((int)Numbers.toNumber(dataNode.get("fillColor"))
+      fillColor = ((int)Numbers.asNumber(dataNode.get("fillColor"))
         .longValue());
       // For types 1 and 2, the name in ui is replaced by the loaded object. dispose uses uiType to
       // decide how to release it.
@@ -74,7 +74,7 @@ public final class PowerBar
       case 0: 
         break;
       case 1: 
-        ui = ResourceHandle.open((String)ui);
+        ui = BarRenderer.load((String)ui);
         break;
       case 2: 
         ui = SpriteSet.load((String)ui);
@@ -210,7 +210,7 @@ public final class PowerBar
         }
         break;
       case 1: 
-        ((ResourceHandle)ui).draw(DefaultRenderer.getInstance(), 
+        ((BarRenderer)ui).draw(DefaultRenderer.getInstance(), 
           graphics, x, 
           y, filled, 3);
         break;
@@ -232,7 +232,7 @@ public final class PowerBar
   public final void dispose()
   {
     if (uiType == 1) {
-      ((ResourceHandle)ui).release();
+      ((BarRenderer)ui).release();
     } else if (uiType == 2) {
       ((SpriteSet)ui).release();
     }

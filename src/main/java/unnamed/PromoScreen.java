@@ -4,19 +4,19 @@
  */
 package unnamed;
 
-public final class PromoScreen extends BaseScreen implements TouchListener {
+public final class PromoScreen extends SceneNode implements Scene {
 
     private int mode;
 
     public void exitGame() {
-        GameEngine engine = GameEngine.getInstance();
-        NamedRef exitRef = (NamedRef)engine.getEvents().getRegistry().getRef("gameExit");
-        engine.getEvents().dispatch(exitRef, this, new Long(mode), null);
+        GameCore engine = GameCore.getInstance();
+        LuaClosure exitRef = (LuaClosure)engine.getLuaState().getGlobals().get("gameExit");
+        engine.getLuaState().call(exitRef, this, new Long(mode), null);
     }
 
-    public void handleEvent(int data, int type) {
+    public void onPointer(int data, int type) {
         if(type == 1 || type == 3 || type == 4) return;
-        GameEngine engine = GameEngine.getInstance();
+        GameCore engine = GameCore.getInstance();
         if(type == 2) {
             // pointer event: x in the high half, y in the low half
             int x = data>>16 & 65535;
@@ -32,24 +32,24 @@ public final class PromoScreen extends BaseScreen implements TouchListener {
         // Inputs 1 and 8 finish the screen, but pop it only in mode 1. Input 0 finishes and pops
         // in mode 0, and in any other mode opens the browser and pops without finish.
         if(data == 1 || data == 8) {
-            finish();
+            detach();
             if(mode != 1) return;
         } else {
             if(data != 0) return;
-            if(mode == 0) finish();
+            if(mode == 0) detach();
             else {
-                engine.getPlatform().getPlatformRequest().openBrowser("http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel");
+                engine.getScreen().getMidlet().openBrowser("http://go.portal.example/gcomm1/portal/spchannel.do?url=http://games.portal.example/wap/s.do?j=3channel");
             }
         }
-        engine.popScreen();
+        engine.exitApp();
     }
 
-    public void onTick() {
-        updateScreen();
+    public void dispose() {
+        reset();
     }
 
     public PromoScreen(int mode) {
         this.mode = mode;
-        setModal(true);
+        setActive(true);
     }
 }

@@ -90,11 +90,11 @@ public final class ResourceCache {
                 final int index = indexOf(fn);
                 // Archive number 2 opens /data2, and the entry starts offsets[index] bytes in.
                 dis = new DataInputStream(getClass().getResourceAsStream("/data" + archives[index]));
-                dis.skip(offsets[index]);
+                skipBytes(dis, offsets[index]);
                 // The size is stored as a signed short and masked, so entries up to 65535 bytes
                 // are allowed.
                 buf = new byte[sizes[index] & 0xffff];
-                dis.read(buf);
+                dis.readFully(buf);
             } else {
                 byte[] tmp = new byte[64];
                 final ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Graphics;
 /**
  * シーンの抽象クラス
  */
-public abstract class SceneNode implements Paintable {
+public abstract class SceneNode implements Scene {
     //処理が完了されているかのフラグ
     private boolean finished = false;
     //動作が開始できるかのフラグ
     private boolean active = true;
-    //Paintable用の子
+    //Scene用の子
     private Vector overlays;
     //入力を受け取る子
     private Vector children;
@@ -40,7 +40,7 @@ public abstract class SceneNode implements Paintable {
     public final void reset() {
         if(children != null) {
             for(int i=0; i<children.size(); i++) {
-                Paintable child = (Paintable)children.elementAt(i);
+                Scene child = (Scene)children.elementAt(i);
                 child.reset();
                 child.dispose();
             }
@@ -48,7 +48,7 @@ public abstract class SceneNode implements Paintable {
         }
         if(overlays != null) {
             for(int i=0; i<overlays.size(); i++) {
-                ((Paintable)overlays.elementAt(i)).dispose();
+                ((Scene)overlays.elementAt(i)).dispose();
             }
             overlays.removeAllElements();
         }
@@ -61,7 +61,7 @@ public abstract class SceneNode implements Paintable {
         //子供のpaintを書く
         if(overlays == null) return;
         for(int i=0; i<overlays.size(); i++) {
-            ((Paintable)overlays.elementAt(i)).paint(g);
+            ((Scene)overlays.elementAt(i)).paint(g);
         }
     }
 
@@ -70,21 +70,21 @@ public abstract class SceneNode implements Paintable {
     /**
      * The child must be a SceneNode. Overlays paint in insertion order, so later ones draw on top.
      */
-    public final void addChild(Paintable child){
+    public final void addChild(Scene child){
         if(overlays == null)
             overlays = new Vector(2, 2);
         ((SceneNode)child).parent = this;
         overlays.addElement(child);
     }
 
-    public final void removeChild(Paintable child) {
+    public final void removeChild(Scene child) {
         if(overlays == null)
             return;
         overlays.removeElement(child);
         child.dispose();
     }
 
-    public final void insertChild(Paintable child) {
+    public final void insertChild(Scene child) {
         if(children == null)
             children = new Vector(2, 2);
         children.addElement(child);
@@ -92,7 +92,7 @@ public abstract class SceneNode implements Paintable {
         notify(0, child, new Integer(1));
     }
 
-    public final boolean hasChild(Paintable child) {
+    public final boolean hasChild(Scene child) {
         if(children == null) {
             return false;
         }
@@ -109,7 +109,7 @@ public abstract class SceneNode implements Paintable {
     }
 
     public final void setFinished(final boolean f){
-        finished = true;
+        finished = f;
     }
 
     public final boolean isUpdateStart(){
@@ -117,7 +117,7 @@ public abstract class SceneNode implements Paintable {
     }
 
     public final void setActive( final boolean a) {
-        active = false;
+        active = a;
     }
     public void dispose(){}
 
@@ -129,7 +129,7 @@ public abstract class SceneNode implements Paintable {
      */
     public final void onKey(final int keys, final int type){
         if(children != null && children.size() > 0) {
-            ((Paintable)children.lastElement()).onKey(keys, type);
+            ((Scene)children.lastElement()).onKey(keys, type);
         }else{
             onPointer(keys, type);
         }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** Paged text box. Supports an image/solid/sprite accent bar tracking page progress. */
-public final class ScreenMetrics extends SceneNode implements Paintable {
+public final class ScreenMetrics extends SceneNode implements Scene {
     // Text metrics.
     public static final Font FONT = Font.getFont(0, 0, 8);
     /**
@@ -16,6 +16,13 @@ public final class ScreenMetrics extends SceneNode implements Paintable {
     public static final int CJK_WIDTH        = FONT.stringWidth("\u4e2d");
     public static final int LINE_HEIGHT      = FONT.getHeight();
     public static final int DOUBLE_LINE_HEIGHT = FONT.getHeight() << 1;
+
+    // Layout constants: inset of a label or row, one CJK glyph wide; side inset of dialog text
+    // (also its reveal speed in px per frame); padding of a text box; top of the notice popup.
+    public static final int margin           = CJK_WIDTH;
+    public static final int SIDE_PADDING     = 10;
+    public static final int PADDING          = 5;
+    public static final int screenWidth      = 240;
 
     // Wrapped-text state.
     private String[] lines;
@@ -130,7 +137,7 @@ public final class ScreenMetrics extends SceneNode implements Paintable {
         this.shadowOffset = shadow;
     }
 
-    public final void onKey(final int key, final int action) {
+    public final void onPointer(final int key, final int action) {
         // Only action 1 is ignored here.
         if (action == 1) {
             return;

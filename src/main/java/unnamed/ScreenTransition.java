@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * 画面切り替え効果を描画するクラス
  * 効果が終わると親から取り外される
  */
-public final class ScreenTransition extends SceneNode implements Paintable {
+public final class ScreenTransition extends SceneNode implements Scene {
     private byte kind;//拡大,縮小,消える,出てくる等の効果用
     private int cnt2;
     private int cnt3;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ScrollingDialogScreen extends SceneNode implements Paintable {
+public final class ScrollingDialogScreen extends SceneNode implements Scene {
    private static int margin = 23;
    private static int tileSize = 8;
    private static int inset = 3;
@@ -30,10 +30,10 @@ public final class ScrollingDialogScreen extends SceneNode implements Paintable 
     */
    public ScrollingDialogScreen(DataNode data) {
       setActive(false);
-      headAnimation = SpriteSet.load(DataValues.asString(data.get("Animation")));
-      dialogHeight = (int)DataValues.asLong(data.get("Height")).longValue();
+      headAnimation = SpriteSet.load(Numbers.asString(data.get("Animation")));
+      dialogHeight = (int)Numbers.asNumber(data.get("Height")).longValue();
       dialog = (DataNode)data.get("dialog");
-      linesPerPage = (dialogHeight - (inset << 1) - Fonts.LINE_HEIGHT) / Fonts.LINE_HEIGHT;
+      linesPerPage = (dialogHeight - (inset << 1) - ScreenMetrics.LINE_HEIGHT) / ScreenMetrics.LINE_HEIGHT;
       sprite = SpriteSet.load("Menu.xani");
       cornerFrame = sprite.firstCell(cornerFrames[0], 0);
       edgeFrame = sprite.firstCell(edgeFrames[0], 0);
@@ -65,16 +65,16 @@ public final class ScrollingDialogScreen extends SceneNode implements Paintable 
          }
       }
       if (pageChanged) {
-         DataNode entry = (DataNode)dialog.elementAt(dialogIndex);
-         headId = (int)DataValues.asLong(entry.get("Head_id")).longValue();
+         DataNode entry = (DataNode)dialog.get(dialogIndex);
+         headId = (int)Numbers.asNumber(entry.get("Head_id")).longValue();
          headFrame = headAnimation.firstCell(headId, 0);
-         headAlign = (int)DataValues.asLong(entry.get("Head_align")).longValue();
-         speakerName = DataValues.asString(entry.get("name"));
-         lines = Fonts.wrapText(DataValues.asString(entry.get("content")), 240 - (Fonts.SIDE_PADDING << 1), Fonts.FONT);
+         headAlign = (int)Numbers.asNumber(entry.get("Head_align")).longValue();
+         speakerName = Numbers.asString(entry.get("name"));
+         lines = ScreenMetrics.wrapText(Numbers.asString(entry.get("content")), 240 - (ScreenMetrics.SIDE_PADDING << 1), ScreenMetrics.FONT);
       }
    }
    
-   public final void onKey(int key, int type) {
+   public final void onPointer(int key, int type) {
       // Types 1 and 3 are ignored.
       if (type == 1 || type == 3) {
          return;
@@ -83,7 +83,7 @@ public final class ScrollingDialogScreen extends SceneNode implements Paintable 
          case 2:
          case 53: {
             // The first press finishes revealing the page, and a press after that turns the page.
-            int maxScroll = (240 - (Fonts.SIDE_PADDING << 1)) * linesPerPage;
+            int maxScroll = (240 - (ScreenMetrics.SIDE_PADDING << 1)) * linesPerPage;
             if (scrollPixels < maxScroll) {
                scrollPixels = maxScroll;
             } else {
@@ -100,7 +100,7 @@ public final class ScrollingDialogScreen extends SceneNode implements Paintable 
       Graphics canvas = g;
       DefaultRenderer renderer = DefaultRenderer.getInstance();
       // Translucent box across the bottom dialogHeight pixels.
-      MathUtil.fillAlphaRect(canvas, 0, 320 - dialogHeight, 240, dialogHeight, 1316900, 70);
+      Util.fillAlphaRect(canvas, 0, 320 - dialogHeight, 240, dialogHeight, 1316900, 70);
       
       int i = 0;
       if (((240 - (margin << 1)) % tileSize) == 0) {
@@ -138,23 +138,23 @@ public final class ScrollingDialogScreen extends SceneNode implements Paintable 
          headAnimation.draw(renderer, canvas, 240, 320 - dialogHeight, headId, headFrame, 0, true);
       }
       
-      canvas.setFont(Fonts.FONT);
+      canvas.setFont(ScreenMetrics.FONT);
       canvas.setColor(16777215);
-      canvas.drawString(speakerName, Fonts.SIDE_PADDING, 320 - dialogHeight + Fonts.LINE_HEIGHT / 2, 0);
+      canvas.drawString(speakerName, ScreenMetrics.SIDE_PADDING, 320 - dialogHeight + ScreenMetrics.LINE_HEIGHT / 2, 0);
       
       // text is revealed gradually, one row width at a time
-      scrollPixels = scrollPixels + Fonts.SIDE_PADDING;
-      int maxRowWidth = 240 - (Fonts.SIDE_PADDING << 1);
+      scrollPixels = scrollPixels + ScreenMetrics.SIDE_PADDING;
+      int maxRowWidth = 240 - (ScreenMetrics.SIDE_PADDING << 1);
       // Rows before currentRow are drawn whole, and currentRow is clipped to scrollPixels %
       // maxRowWidth. With 220 px rows and scrollPixels 300, row 0 is full and row 1 shows 80 px.
       int currentRow = scrollPixels / maxRowWidth;
       
       for (int row = 0; row < linesPerPage && lineOffset + row < lines.length && row <= currentRow; row++) {
-         int rowY = 320 - dialogHeight + Fonts.LINE_HEIGHT / 2 + (row + 1) * Fonts.LINE_HEIGHT;
+         int rowY = 320 - dialogHeight + ScreenMetrics.LINE_HEIGHT / 2 + (row + 1) * ScreenMetrics.LINE_HEIGHT;
          if (currentRow == row && scrollPixels <= linesPerPage * maxRowWidth) {
-            canvas.setClip(Fonts.SIDE_PADDING, rowY, scrollPixels % maxRowWidth, Fonts.LINE_HEIGHT);
+            canvas.setClip(ScreenMetrics.SIDE_PADDING, rowY, scrollPixels % maxRowWidth, ScreenMetrics.LINE_HEIGHT);
          }
-         canvas.drawString(lines[lineOffset + row], Fonts.SIDE_PADDING, rowY, 0);
+         canvas.drawString(lines[lineOffset + row], ScreenMetrics.SIDE_PADDING, rowY, 0);
          // Clip restored to the full screen after each row, so a partial row never limits later
          // drawing.
          canvas.setClip(0, 0, 240, 320);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * its own. The selected row's label also scrolls sideways when it is too wide.
  */
 public final class ShopScreen extends SceneNode
-        implements Paintable {
+        implements Scene {
     /**
      * Frame layout in pixels. Inner width is 238 - 2 = 236, so descriptions wrap to 236 - 23 = 213
      * px.
@@ -93,7 +93,7 @@ public final class ShopScreen extends SceneNode
         for (int index = 0; index < this.player.getSlots().size(); ++index) {
             Weapon weapon = (Weapon) this.player.getSlots().elementAt(index);
             String[] lines = ScreenMetrics.wrapText(weapon.getDescription(),
-                    frameRight - frameLeft - cornerSize, ScreenMetrics.font);
+                    frameRight - frameLeft - cornerSize, ScreenMetrics.FONT);
             weapon.setExtraArgs(lines);
         }
         this.panelHeight = 60;
@@ -112,19 +112,19 @@ public final class ShopScreen extends SceneNode
             this.shopItems = new Vector(2, 2);
             DataNode shopTable;
             if ((shopTable = (DataNode) GameCore.getInstance()
-                    .getLuaState().getDataRoot().get("GAME_SHOP")) != null) {
+                    .getLuaState().getGlobals().get("GAME_SHOP")) != null) {
                 int count = shopTable.size();
 
                 // Lua array tables are 1-based, so entries run 1..count.
                 for (int index = 1; index <= count; ++index) {
                     // Each entry is an item id; its wrapped description is stored on the item for
                     // the panel.
-                    int itemId = (int) Checks.asNumber(shopTable.get(index))
+                    int itemId = (int) Numbers.asNumber(shopTable.get(index))
                             .longValue();
                     Item item;
                     (item = Item.findById(itemId)).setExtraArgs(
                             ScreenMetrics.wrapText(item.getDescription(),
-                                    frameRight - frameLeft - cornerSize, ScreenMetrics.font));
+                                    frameRight - frameLeft - cornerSize, ScreenMetrics.FONT));
                     this.shopItems.addElement(item);
                 }
             }
@@ -143,7 +143,7 @@ public final class ShopScreen extends SceneNode
         if (this.taskItems == null) {
             this.taskItems = new Vector(2, 2);
             DataNode taskTable = (DataNode) GameCore.getInstance()
-                    .getLuaState().getDataRoot().get("GAME_TASKS");
+                    .getLuaState().getGlobals().get("GAME_TASKS");
             DataNode taskEntry;
 
             for (int index = 0; index < this.player.getTasks().size();
@@ -153,7 +153,7 @@ public final class ShopScreen extends SceneNode
                         .isEnabled()) {
                     if (taskTable != null
                             && (taskEntry = (DataNode) taskTable.get(task.getId() + 1)) != null) {
-                        task.setName(Checks.asString(taskEntry.get("name")));
+                        task.setName(Numbers.asString(taskEntry.get("name")));
                         DataNode statusList = (DataNode) taskEntry.get("status");
 
                         // pick the description matching the task's current level
@@ -161,13 +161,13 @@ public final class ShopScreen extends SceneNode
                             DataNode status = (DataNode) statusList.get(statusIndex);
                             // Each status entry holds a level at [1] and text at [2]. If several
                             // match, the last one's text wins.
-                            if (Checks.asNumber(status.get(1)).longValue() == task
+                            if (Numbers.asNumber(status.get(1)).longValue() == task
                                     .getLevel()) {
-                                String text = Checks
+                                String text = Numbers
                                         .asString(status.get(2));
                                 String[] lines = ScreenMetrics.wrapText(text,
                                         frameRight - frameLeft - cornerSize,
-                                        ScreenMetrics.font);
+                                        ScreenMetrics.FONT);
                                 task.setItems(lines);
                             }
                         }
@@ -194,16 +194,16 @@ public final class ShopScreen extends SceneNode
             this.honorItems = new Vector(2, 2);
             DataNode honorTable;
             if ((honorTable = (DataNode) GameCore.getInstance()
-                    .getLuaState().getDataRoot().get("GAME_HONOR")) != null) {
+                    .getLuaState().getGlobals().get("GAME_HONOR")) != null) {
                 int count = honorTable.size();
 
                 for (int index = 1; index <= count; ++index) {
-                    int itemId = (int) Checks.asNumber(honorTable.get(index))
+                    int itemId = (int) Numbers.asNumber(honorTable.get(index))
                             .longValue();
                     Item item;
                     (item = Item.findById(itemId)).setExtraArgs(
                             ScreenMetrics.wrapText(item.getDescription(),
-                                    frameRight - frameLeft - cornerSize, ScreenMetrics.font));
+                                    frameRight - frameLeft - cornerSize, ScreenMetrics.FONT));
                     this.honorItems.addElement(item);
                 }
             }
@@ -221,13 +221,13 @@ public final class ShopScreen extends SceneNode
     private void showStatus() {
         StringBuffer text = new StringBuffer();
         text.append("當前生命        ");
-        text.append(this.player.getHp());
+        text.append(this.player.getCountdown());
         text.append("\n最大生命        ");
-        text.append(this.player.getMaxHp());
+        text.append(this.player.getInitialCountdown());
         text.append("\n當前護甲        ");
-        text.append(this.player.getArmor());
+        text.append(this.player.getWaitTime());
         text.append("\n最大護甲        ");
-        text.append(this.player.getMaxArmor());
+        text.append(this.player.getDefaultWait());
         text.append("\n軍銜稱號        ");
         text.append(this.player.getRankTitle());
         text.append("\n軍銜等級        ");
@@ -248,14 +248,14 @@ public final class ShopScreen extends SceneNode
         if (this.textPanel == null) {
             this.textPanel = new ScreenMetrics();
             this.textPanel.setStyle((byte) 4, 12632256, 12632256, 1);
-            this.textPanel.addEntry(0, new Long(0L), 4, 0,
+            this.textPanel.setItems(0, new Long(0L), 4, 0,
                     new Long(12632256L), 4);
         }
 
         // Box is inset 15 px from each side of the frame: width 236 - 30 = 206.
-        this.textPanel.drawBox(text.toString(), frameLeft + 15,
+        this.textPanel.layout(text.toString(), frameLeft + 15,
                 frameTop + 7, frameRight - frameLeft - 30, frameBottom - frameTop - cornerSize,
-                ScreenMetrics.font, false);
+                ScreenMetrics.FONT, false);
     }
 
     /**
@@ -316,16 +316,16 @@ public final class ShopScreen extends SceneNode
                                             break;
                                         case 50:
                                             if (this.player
-                                                    .getHp() >= this.player
-                                                    .getMaxHp()) {
+                                                    .getCountdown() >= this.player
+                                                    .getInitialCountdown()) {
                                                 message = "您的生命值已經是最大值，無需購買醫藥包！";
                                                 break purchase;
                                             }
                                             break;
                                         case 51:
                                             if (this.player
-                                                    .getArmor() >= this.player
-                                                    .getMaxArmor()) {
+                                                    .getWaitTime() >= this.player
+                                                    .getDefaultWait()) {
                                                 message = "您的護甲值已經是最大值，無需購買護甲包！";
                                                 break purchase;
                                             }
@@ -370,8 +370,8 @@ public final class ShopScreen extends SceneNode
                                 switch (weapon.getType()) {
                                     // Type 16 can only be equipped while the vehicle is 2 or 3.
                                     case 16:
-                                        if (this.player.getVehicle() != 3
-                                                && this.player.getVehicle() != 2) {
+                                        if (this.player.getPhase() != 3
+                                                && this.player.getPhase() != 2) {
                                             popup = new PopupMenu(20, 106,
                                                     "使用失敗，無法裝備該武器！", 0,
                                                     12632256, 0);
@@ -390,8 +390,8 @@ public final class ShopScreen extends SceneNode
                                         break;
                                     // Any other weapon is refused while the vehicle is 2 or 3.
                                     default:
-                                        if (this.player.getVehicle() != 3
-                                                && this.player.getVehicle() != 2) {
+                                        if (this.player.getPhase() != 3
+                                                && this.player.getPhase() != 2) {
                                             this.player.selectSlot(weapon.getType(),
                                                     true);
                                             popup = new PopupMenu(20, 106,
@@ -407,12 +407,12 @@ public final class ShopScreen extends SceneNode
                     // Confirm on the task, medal and status tabs creates no popup and does
                     // nothing.
                     if (popup != null) {
-                        this.showPopup(popup);
+                        this.insertChild(popup);
                         return;
                     }
                     break;
                 case 1:
-                    this.close();
+                    this.detach();
                     return;
                 case 3:
                 case 52:
@@ -579,21 +579,21 @@ public final class ShopScreen extends SceneNode
         this.spriteSheet.draw(DefaultRenderer.getInstance(), graphics,
                 120, frameTop, this.titleFrame, this.titleAnim,
                 0, false);
-        graphics.setFont(ScreenMetrics.font);
+        graphics.setFont(ScreenMetrics.FONT);
         // The header shows the previous, current and next tab names. It uses the same wraparound
         // as the left and right keys so it matches what they select.
         ScreenMetrics.drawText(graphics,
                 this.tabNames[(this.tabNames.length + this.tabIndex - 1)
                         % this.tabNames.length],
-                60, frameTop / 2 + ScreenMetrics.fontHeight / 3,
+                60, frameTop / 2 + ScreenMetrics.LINE_HEIGHT / 3,
                 6724044, 0, 72);
         ScreenMetrics.drawText(graphics, this.tabNames[this.tabIndex],
-                120, frameTop / 2 + ScreenMetrics.fontHeight / 3,
+                120, frameTop / 2 + ScreenMetrics.LINE_HEIGHT / 3,
                 15793407, 3368601, 65);
         ScreenMetrics.drawText(graphics,
                 this.tabNames[(this.tabIndex + 1) % this.tabNames.length],
                 180,
-                frameTop / 2 + ScreenMetrics.fontHeight / 3, 6724044, 0, 68);
+                frameTop / 2 + ScreenMetrics.LINE_HEIGHT / 3, 6724044, 0, 68);
         this.spriteSheet.draw(DefaultRenderer.getInstance(), graphics,
                 82, frameTop / 2, this.arrowFrames[0], this.arrowAnim,
                 0, false);
@@ -608,7 +608,7 @@ public final class ShopScreen extends SceneNode
                 // Anchor 65 is Graphics.HCENTER | Graphics.BASELINE, centering the balance at x =
                 // 120.
                 graphics.drawString(meritText, 120,
-                        frameTop + ScreenMetrics.fontHeight + padding, 65);
+                        frameTop + ScreenMetrics.LINE_HEIGHT + padding, 65);
 
                 // Floor division: (236 - 10) / 8 = 28 tiles, covering x 6..230. The extra tile
                 // drawn at x 226 extends the divider to 234.
@@ -618,7 +618,7 @@ public final class ShopScreen extends SceneNode
                     this.spriteSheet.draw(
                             DefaultRenderer.getInstance(), graphics,
                             frameLeft - 1 + padding + tile * tileSize,
-                            frameTop + ScreenMetrics.fontHeight * 3 / 2,
+                            frameTop + ScreenMetrics.LINE_HEIGHT * 3 / 2,
                             this.edgeFrames[0], this.edgeAnim, 0, false);
                     this.spriteSheet.draw(
                             DefaultRenderer.getInstance(), graphics,
@@ -629,7 +629,7 @@ public final class ShopScreen extends SceneNode
 
                 this.spriteSheet.draw(DefaultRenderer.getInstance(),
                         graphics,
-                        frameRight - padding + 1 - tileSize, frameTop + ScreenMetrics.fontHeight * 3 / 2,
+                        frameRight - padding + 1 - tileSize, frameTop + ScreenMetrics.LINE_HEIGHT * 3 / 2,
                         this.edgeFrames[0], this.edgeAnim, 0, false);
                 this.spriteSheet.draw(DefaultRenderer.getInstance(),
                         graphics,
@@ -639,7 +639,7 @@ public final class ShopScreen extends SceneNode
                 // Rows fit between the merit line and the description panel, so the count depends
                 // on the font height.
                 this.visibleRows = (frameBottom - frameTop
-                        - ScreenMetrics.fontHeight * 3 / 2 - this.panelHeight - padding * 3)
+                        - ScreenMetrics.LINE_HEIGHT * 3 / 2 - this.panelHeight - padding * 3)
                         / rowHeight;
 
                 // Stops at whichever comes first, the end of the window or the end of the list.
@@ -662,20 +662,20 @@ public final class ShopScreen extends SceneNode
                     // The icon is drawn at the row's lower edge, (row + 1) * rowHeight. The text
                     // sits 4 px below the row's upper edge.
                     item.drawAt(graphics, frameLeft + rowHeight + padding,
-                            frameTop + ScreenMetrics.fontHeight * 3 / 2
+                            frameTop + ScreenMetrics.LINE_HEIGHT * 3 / 2
                                     + (padding << 1) + (row + 1) * rowHeight);
                     // Label clip width is 236 - 25 - 55 = 156 px.
                     graphics.setClip(frameLeft + textOffset,
-                            frameTop + ScreenMetrics.fontHeight * 3 / 2
+                            frameTop + ScreenMetrics.LINE_HEIGHT * 3 / 2
                                     + (padding << 1) + row * rowHeight,
                             frameRight - frameLeft - 25 - textOffset, rowHeight + 2);
-                    int textWidth = ScreenMetrics.font.stringWidth(label);
+                    int textWidth = ScreenMetrics.FONT.stringWidth(label);
                     // the selected row scrolls sideways when its text is too wide
                     if (row + this.scrollOffset == this.selectedRow
                             && textWidth > frameRight - frameLeft - 25 - textOffset) {
                         graphics.drawString(label,
                                 frameLeft + textOffset - this.marqueeOffset,
-                                frameTop + ScreenMetrics.fontHeight * 3 / 2
+                                frameTop + ScreenMetrics.LINE_HEIGHT * 3 / 2
                                         + (padding << 1) + 4 + row * rowHeight, 0);
                         // Once the label has slid fully off the left, it restarts at -156 so it
                         // re-enters from the clip's right edge.
@@ -685,7 +685,7 @@ public final class ShopScreen extends SceneNode
                         }
                     } else {
                         graphics.drawString(label, frameLeft + textOffset,
-                                frameTop + ScreenMetrics.fontHeight * 3 / 2
+                                frameTop + ScreenMetrics.LINE_HEIGHT * 3 / 2
                                         + (padding << 1) + 4 + row * rowHeight, 0);
                     }
 
@@ -694,7 +694,7 @@ public final class ShopScreen extends SceneNode
                     graphics.setClip(0, 0, 240, 320);
                     if (row + this.scrollOffset == this.selectedRow
                             && item.getExtraArgs() != null) {
-                        int textHeight = item.getExtraArgs().length * ScreenMetrics.fontHeight;
+                        int textHeight = item.getExtraArgs().length * ScreenMetrics.LINE_HEIGHT;
                         // The description moves up 1 px per paint.
                         ++this.scrollPixel;
                         // The shop window is 45 - 12 = 33 px tall. Taller text scrolls until fully
@@ -717,7 +717,7 @@ public final class ShopScreen extends SceneNode
                                 line
                                 < item.getExtraArgs().length; ++line) {
                             graphics.drawString(item.getExtraArgs()[line], frameLeft + 7,
-                                    panelTop + line * ScreenMetrics.fontHeight
+                                    panelTop + line * ScreenMetrics.LINE_HEIGHT
                                             - this.scrollPixel, 0);
                         }
 
@@ -736,10 +736,10 @@ public final class ShopScreen extends SceneNode
 
                 if (pageCount > 1) {
                     drawScrollbar(graphics, frameRight - 11,
-                            frameTop + ScreenMetrics.fontHeight * 3 / 2
+                            frameTop + ScreenMetrics.LINE_HEIGHT * 3 / 2
                                     + (padding << 1) + 4, 4,
                             frameBottom - frameTop - this.panelHeight - cornerSize
-                                    - ScreenMetrics.fontHeight * 3 / 2, pageCount, this.shopItems.size()
+                                    - ScreenMetrics.LINE_HEIGHT * 3 / 2, pageCount, this.shopItems.size()
                                     - this.visibleRows, this.scrollOffset, this.shopItems
                                     .size() - this.visibleRows);
                 }
@@ -747,7 +747,7 @@ public final class ShopScreen extends SceneNode
                 // Left soft-key label for this tab only; the other list tabs draw their own or
                 // none.
                 ScreenMetrics.drawText(graphics, "購買", 8,
-                        320 - ScreenMetrics.fontHeight + 2, 13421772, 1513239, 0);
+                        320 - ScreenMetrics.LINE_HEIGHT + 2, 13421772, 1513239, 0);
                 break;
             case 1:
                 this.drawWeapons(graphics);
@@ -765,7 +765,7 @@ public final class ShopScreen extends SceneNode
         // Right soft-key label, drawn on every tab.
         ScreenMetrics.drawText(graphics, "返回",
                 240 - (ScreenMetrics.margin << 1) - 8,
-                320 - ScreenMetrics.fontHeight + 2, 13421772, 1513239, 0);
+                320 - ScreenMetrics.LINE_HEIGHT + 2, 13421772, 1513239, 0);
     }
 
     /**
@@ -812,7 +812,7 @@ public final class ShopScreen extends SceneNode
                     frameTop + (padding << 1) + 5 + (row + 1) * rowHeight);
             graphics.setClip(frameLeft + textOffset, frameTop + (padding << 1)
                     + 8 + row * rowHeight, frameRight - frameLeft - 25 - textOffset, rowHeight + 2);
-            int textWidth = ScreenMetrics.font.stringWidth(label);
+            int textWidth = ScreenMetrics.FONT.stringWidth(label);
             if (row + this.scrollOffset == this.selectedRow
                     && textWidth > frameRight - frameLeft - 25 - textOffset) {
                 graphics.drawString(label, frameLeft + textOffset - this.marqueeOffset,
@@ -829,7 +829,7 @@ public final class ShopScreen extends SceneNode
             graphics.setClip(0, 0, 240, 320);
             if (row + this.scrollOffset == this.selectedRow
                     && weapon.getExtraArgs() != null) {
-                int textHeight = weapon.getExtraArgs().length * ScreenMetrics.fontHeight;
+                int textHeight = weapon.getExtraArgs().length * ScreenMetrics.LINE_HEIGHT;
                 ++this.scrollPixel;
                 if (textHeight > this.panelHeight - 12) {
                     if (this.scrollPixel > textHeight) {
@@ -848,7 +848,7 @@ public final class ShopScreen extends SceneNode
                         line
                         < weapon.getExtraArgs().length; ++line) {
                     graphics.drawString(weapon.getExtraArgs()[line], frameLeft + 8,
-                            panelTop + line * ScreenMetrics.fontHeight
+                            panelTop + line * ScreenMetrics.LINE_HEIGHT
                                     - this.scrollPixel, 0);
                 }
 
@@ -868,14 +868,14 @@ public final class ShopScreen extends SceneNode
                     frameTop + 13, 4,
                     frameBottom - frameTop - this.panelHeight
                             - padding * 3
-                            - ScreenMetrics.fontHeight, pageCount,
+                            - ScreenMetrics.LINE_HEIGHT, pageCount,
                     size - this.visibleRows,
                     this.scrollOffset, size
                     - this.visibleRows);
         }
 
         ScreenMetrics.drawText(graphics, "使用", 8,
-                320 - ScreenMetrics.fontHeight + 2, 13421772,
+                320 - ScreenMetrics.LINE_HEIGHT + 2, 13421772,
                 1513239, 0);
     }
 
@@ -915,7 +915,7 @@ public final class ShopScreen extends SceneNode
                 graphics.setClip(frameLeft + ScreenMetrics.margin, frameTop
                         + (padding << 1) + 8 + row * rowHeight, frameRight - frameLeft - 25 - ScreenMetrics.margin,
                         rowHeight + 2);
-                int textWidth = ScreenMetrics.font.stringWidth(task.getName());
+                int textWidth = ScreenMetrics.FONT.stringWidth(task.getName());
                 if (row + this.scrollOffset == this.selectedRow && textWidth > frameRight
                         - frameLeft - 25 - textOffset) {
                     graphics.drawString(task.getName(),
@@ -933,7 +933,7 @@ public final class ShopScreen extends SceneNode
                 graphics.setClip(0, 0, 240, 320);
                 // The panel shows the wrapped text chosen for the task's level in showTasks.
                 if (row + this.scrollOffset == this.selectedRow && task.getItems() != null) {
-                    int textHeight = task.getItems().length * ScreenMetrics.fontHeight;
+                    int textHeight = task.getItems().length * ScreenMetrics.LINE_HEIGHT;
                     ++this.scrollPixel;
                     if (textHeight > this.panelHeight - 12) {
                         if (this.scrollPixel > textHeight) {
@@ -949,7 +949,7 @@ public final class ShopScreen extends SceneNode
 
                     for (int line = 0; line < task.getItems().length; ++line) {
                         graphics.drawString(task.getItems()[line], frameLeft + 8,
-                                panelTop + line * ScreenMetrics.fontHeight - this.scrollPixel, 0);
+                                panelTop + line * ScreenMetrics.LINE_HEIGHT - this.scrollPixel, 0);
                     }
 
                     graphics.setClip(0, 0, 240, 320);
@@ -968,7 +968,7 @@ public final class ShopScreen extends SceneNode
         if (pageCount > 1) {
             drawScrollbar(graphics, frameRight - 11, frameTop + 13, 4,
                     frameBottom - frameTop - this.panelHeight - padding * 3
-                            - ScreenMetrics.fontHeight, pageCount, this.taskItems.size() - this.visibleRows, this.scrollOffset,
+                            - ScreenMetrics.LINE_HEIGHT, pageCount, this.taskItems.size() - this.visibleRows, this.scrollOffset,
                     this.taskItems.size() - this.visibleRows);
         }
     }
@@ -1012,7 +1012,7 @@ public final class ShopScreen extends SceneNode
                     frameTop + (padding << 1) + 5 + (row + 1) * rowHeight);
             graphics.setClip(frameLeft + textOffset, frameTop + (padding << 1)
                     + 8 + row * rowHeight, frameRight - frameLeft - 25 - textOffset, rowHeight + 2);
-            int textWidth = ScreenMetrics.font.stringWidth(label);
+            int textWidth = ScreenMetrics.FONT.stringWidth(label);
             if (row + this.scrollOffset == this.selectedRow
                     && textWidth > frameRight - frameLeft - 25 - textOffset) {
                 graphics.drawString(label, frameLeft + textOffset - this.marqueeOffset,
@@ -1028,7 +1028,7 @@ public final class ShopScreen extends SceneNode
 
             graphics.setClip(0, 0, 240, 320);
             if (row + this.scrollOffset == this.selectedRow && honor.getExtraArgs() != null) {
-                int textHeight = honor.getExtraArgs().length * ScreenMetrics.fontHeight;
+                int textHeight = honor.getExtraArgs().length * ScreenMetrics.LINE_HEIGHT;
                 ++this.scrollPixel;
                 if (textHeight > this.panelHeight - 12) {
                     if (this.scrollPixel > textHeight) {
@@ -1047,7 +1047,7 @@ public final class ShopScreen extends SceneNode
                         line
                         < honor.getExtraArgs().length; ++line) {
                     graphics.drawString(honor.getExtraArgs()[line], frameLeft + 8,
-                            panelTop + line * ScreenMetrics.fontHeight
+                            panelTop + line * ScreenMetrics.LINE_HEIGHT
                                     - this.scrollPixel, 0);
                 }
 
@@ -1068,7 +1068,7 @@ public final class ShopScreen extends SceneNode
                     frameTop + 13, 4,
                     frameBottom - frameTop - this.panelHeight
                             - padding * 3
-                            - ScreenMetrics.fontHeight, pageCount,
+                            - ScreenMetrics.LINE_HEIGHT, pageCount,
                     this.honorItems.size() - this.visibleRows,
                     this.scrollOffset, this.honorItems.size()
                     - this.visibleRows);

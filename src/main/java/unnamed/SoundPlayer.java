@@ -1,11 +1,11 @@
 /*
  * Keeps two audio slots, each holding a file name, an MMAPI Player and a format code, and plays
- * the slot chosen by the application's getSoundSlot. play stores the file in that slot and maps
+ * the slot chosen by the application's getSoundSlot. load stores the file in that slot and maps
  * its extension to a code (0 MIDI, 1 AMR, 2 MP3, 3 WAV, 4 3GP). It rebuilds the Player through
- * loadPlayer only when the name changed or no Player exists, then calls start2 if sound is
+ * loadPlayer only when the name changed or no Player exists, then calls play if sound is
  * enabled. currentIndex records the slot that is playing, so starting the other slot stops it
  * first, and stop2 releases it. One volume field is shared by both slots and reapplied on every
- * start2.
+ * play.
  */
 package unnamed;
 
@@ -28,7 +28,7 @@ public final class SoundPlayer {
 	 */
 	private byte[] types; // el TipoReproductor
 	/**
-	 * -1 means no slot is playing; start2 sets it, and loadPlayer and stop2 reset it.
+	 * -1 means no slot is playing; play sets it, and loadPlayer and stop2 reset it.
 	 */
 	private int currentIndex = -1; // el AudioActualndice
 	private int volume; // el Volumen
@@ -37,7 +37,7 @@ public final class SoundPlayer {
 	 * Crea un nuevo reproductor de sonidos, con espacio para 2 sonidos.
 	 */
 	public SoundPlayer() {
-		// Only indexes 0 and 1 exist; play and start2 use slot 1 when getSoundSlot returns 1 and
+		// Only indexes 0 and 1 exist; load and playCurrent use slot 1 when getSoundSlot returns 1 and
 		// slot 0 for any other value.
 		players = new Player[2];
 		types = new byte[2];
@@ -49,10 +49,10 @@ public final class SoundPlayer {
 	 * 
 	 * @param file el Nombre de Archivo
 	 */
-    public final void play(String file) 
+    public final void load(String file) 
     {
     	int iFile = 0;
-        MidletApp app = MidletApp.getInstance();
+        GameCore app = GameCore.getInstance();
         
         if (app.getSoundSlot() == 1){
         	iFile = 1;
@@ -93,27 +93,28 @@ public final class SoundPlayer {
 			loadPlayer(iFile);
 		}
 		
-		// With sound disabled the Player is still loaded, so a later start2 can start it without
+		// With sound disabled the Player is still loaded, so a later play can start it without
 		// reading the file again.
 		if (app.isSoundEnabled()) {
 			// sonido activado
-			start2(true);
+			play(iFile, -1);
 		}
+	}
+
+	/**
+	 * Reproduce en bucle el sonido del slot que elige getSoundSlot.
+	 */
+	public final void playCurrent() {
+		play(GameCore.getInstance().getSoundSlot() == 1 ? 1 : 0, -1);
 	}
 
 	/**
 	 * Reproduce el sonido.
 	 * 
-	 * @param loop si continua reproduciendose
+	 * @param iFile el indice del sonido
+	 * @param loopCount veces que se reproduce, -1 sin fin
 	 */
-	public final void start2(boolean loop) {
-		int iFile = 0;
-		MidletApp app = MidletApp.getInstance();
-
-		if (app.getSoundSlot() == 1) {
-			iFile = 1;
-		}
-
+	public final void play(int iFile, int loopCount) {
 		// A slot that has a name but no Player, for example after stop2 closed it, is rebuilt
 		// here.
 		if (players[iFile] == null) {
@@ -140,7 +141,7 @@ public final class SoundPlayer {
 						}
 
 						// Iniciar
-						players[iFile].setLoopCount(loop ? -1 : 1);
+						players[iFile].setLoopCount(loopCount);
 						players[iFile].start();
 						currentIndex = iFile;
 					}
@@ -154,7 +155,7 @@ public final class SoundPlayer {
         // SI NO HAY VOLUMEN SE USA 50 Y SE LEE EL NIVEL REAL
         if(volume<=0){
         	// setVolumeLevel stores 50 in volume, and the level the device reports then overwrites
-        	// it. A -1 from a failed read keeps volume at or below 0, so the next start2 sets 50
+        	// it. A -1 from a failed read keeps volume at or below 0, so the next play sets 50
         	// again.
         	this.setVolumeLevel(iFile,50);
         	this.volume=readVolumeLevel(iFile);
@@ -180,7 +181,7 @@ public final class SoundPlayer {
 		Player player = null;
 		// The whole file is read into memory through ResourceCache; the stream is closed in the
 		// finally block whatever happens.
-		InputStream inputStream = new ByteArrayInputStream(ResourceCache.getInstance().loadBytes(sources[iFile]));
+		InputStream inputStream = new ByteArrayInputStream(ResourceCache.getInstance().readBytes(sources[iFile]));
 
 		// Limpiar si hay previos
 		if (players[iFile] != null) {
@@ -207,7 +208,7 @@ public final class SoundPlayer {
 		try {
 			// MIDI is realized and prefetched, AMR and MP3 are only prefetched, and WAV and 3GP
 			// are only created. Exceptions are swallowed, so a failed creation leaves the slot
-			// null and start2 retries the load.
+			// null and play retries the load.
 			switch (types[iFile]) {
 			case 0:
 				player = Manager.createPlayer(inputStream, "audio/midi");
@@ -272,10 +273,10 @@ public final class SoundPlayer {
 	 * @param volume el volumen, entre 0 y 100
 	 * @return el nivel de sonido final
 	 */
-	public final int setVolume(int volume) {
-		// With no slot playing, players[-1] throws inside setVolumeLevel, so 0 is returned but the
-		// level is still stored and applied by the next start2.
-		return setVolumeLevel(currentIndex, volume);
+	public final int setVolume(int iFile, int volume) {
+		// With no Player in the slot, setVolumeLevel throws inside, so 0 is returned but the
+		// level is still stored and applied by the next play.
+		return setVolumeLevel(iFile, volume);
 	}
 
 	/**
@@ -335,9 +336,21 @@ public final class SoundPlayer {
     }
 
 	/**
-	 * Detiene y libera el sonido actual.
+	 * Crea el reproductor del slot si falta.
+	 * 
+	 * @return el nivel de volumen, -1 si no hay reproductor
 	 */
-	public final void stop2() {
+	public final int createPlayer(int iFile) {
+		if (iFile != -1 && players[iFile] == null) {
+			loadPlayer(iFile);
+		}
+		return readVolumeLevel(iFile);
+	}
+
+	/**
+	 * Detiene y libera el sonido actual; callers pass the current slot.
+	 */
+	public final void stop2(int iFile) {
 		if (currentIndex == -1) {
 			return;
 		}
@@ -345,7 +358,7 @@ public final class SoundPlayer {
 		// Revisar si esta bien creado
 		if (!isReady(currentIndex)) {
 			// A Player not in the STARTED state, such as a one-shot sound that has ended, is
-			// forgotten but not closed, so it stays loaded for a later start2.
+			// forgotten but not closed, so it stays loaded for a later play.
 			currentIndex = -1;
 			return;
 		}

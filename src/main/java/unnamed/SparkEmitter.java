@@ -10,7 +10,7 @@ public final class SparkEmitter extends SceneNode implements Scene {
     private int spreadX;
     private int spreadY;
     private int count;
-    private SparkParticle[] particles;
+    private Particle[] particles;
     private int cursor;
     private int color;
 
@@ -31,16 +31,16 @@ public final class SparkEmitter extends SceneNode implements Scene {
         emitter.originY = (emitter.viewWidth - emitter.spreadY) >> 1;
 
         // The particles' bounds are set to the view centre, (120, 160).
-        SparkParticle.setBounds(height >> 1, width >> 1);
+        Particle.setTarget(height >> 1, width >> 1);
 
         emitter.color = 16777215;
         emitter.count = 2;
 
         int size = emitter.count << 3;
-        SparkParticle[] pool = new SparkParticle[size];
+        Particle[] pool = new Particle[size];
 
         for (int index = 0; index < size; ++index) {
-            pool[index] = new SparkParticle();
+            pool[index] = new Particle();
         }
 
         emitter.cursor = 0;
@@ -58,13 +58,13 @@ public final class SparkEmitter extends SceneNode implements Scene {
     public final void setCount(int count) {
         if (count > 0 && count != this.count) {
             int newSize = count << 3;
-            SparkParticle[] resized = new SparkParticle[newSize];
+            Particle[] resized = new Particle[newSize];
             int oldSize = this.particles.length;
             System.arraycopy(this.particles, 0, resized, 0, Math.min(newSize, oldSize));
             int added = newSize - oldSize;
 
             for (int index = 0; index < added; ++index) {
-                resized[oldSize + index] = new SparkParticle();
+                resized[oldSize + index] = new Particle();
             }
 
             this.count = count;
@@ -80,12 +80,12 @@ public final class SparkEmitter extends SceneNode implements Scene {
         int spreadX = this.spreadX;
         int spreadY = this.spreadY;
         SparkEmitter emitter = this;
-        SparkParticle[] pool = this.particles;
+        Particle[] pool = this.particles;
 
         for (int index = 0; index < emitter.count; ++index) {
             int x = originX + Util.randomIndex(spreadX);
             int y = originY + Util.randomIndex(spreadY);
-            SparkParticle particle = pool[emitter.cursor++];
+            Particle particle = pool[emitter.cursor++];
             particle.setPosition(x, y);
         }
 

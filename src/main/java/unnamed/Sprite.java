@@ -210,28 +210,28 @@ public final class Sprite extends Entity {
         final int index = frame <= 4 ? frame : 0;
         switch(a) {
             case 1:
-                setFrame(idleFrames[index]);
+                setAnimation(idleFrames[index]);
                 break;
 
             // 3,8,9 用のフレーム表は無く、常に null を参照する
             case 3:
-                setFrame(((byte[]) null)[index]);
+                setAnimation(((byte[]) null)[index]);
                 break;
 
             case 7:
-                setFrame(hitFrames[index]);
+                setAnimation(hitFrames[index]);
                 break;
 
             case 8:
-                setFrame(((byte[]) null)[index]);
+                setAnimation(((byte[]) null)[index]);
                 break;
 
             case 9:
-                setFrame(((byte[]) null)[index]);
+                setAnimation(((byte[]) null)[index]);
                 break;
 
             case 11:
-                setFrame(jumpFrames[index]);
+                setAnimation(jumpFrames[index]);
                 break;
 
             case 0:
@@ -336,7 +336,7 @@ public final class Sprite extends Entity {
     }
 
     /**
-     * State 7 hands off to the spawned entity once sprite.matches reports true; states 8 and 9
+     * State 7 hands off to the spawned entity once sprite.isLastFrame reports true; states 8 and 9
      * reset at that point instead. State 11 moves the sprite one step per call.
      */
     public final void onFrameChange() {
@@ -345,13 +345,13 @@ public final class Sprite extends Entity {
                 break;
 
             case 7:
-                if(sprite.matches(animId, frameIndex))
+                if(sprite.isLastFrame(animId, frameIndex))
                     startExploding();
                 break;
 
             case 8:
             case 9:
-                if(sprite.matches(animId, frameIndex))
+                if(sprite.isLastFrame(animId, frameIndex))
                     reset();
                 break;
 
@@ -424,8 +424,8 @@ public final class Sprite extends Entity {
                     attachTo(fromSlot, toSlot);
                 }
                 // Moves from the first jump frame to the second once the animation matches.
-                if(animId == jumpFrames[0] && sprite.matches(animId, frameIndex))
-                    setFrame(jumpFrames[1]);
+                if(animId == jumpFrames[0] && sprite.isLastFrame(animId, frameIndex))
+                    setAnimation(jumpFrames[1]);
                 break;
         }
     }

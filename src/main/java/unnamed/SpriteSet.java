@@ -40,7 +40,7 @@ public final class SpriteSet {
         tick &= 1023;
 
         for (int i = 0; i < maskA[cell].length; ++i) {
-            if ((1 << tick & maskA[cell][i][0]) == 0L) {
+            if ((1L << tick & maskA[cell][i][0]) == 0L) {
                 continue;
             }
 
@@ -70,7 +70,7 @@ public final class SpriteSet {
         tick &= 1023;
 
         for (int i = 0; i < maskB[cell].length; ++i) {
-            if ((1 << tick & maskB[cell][i][0]) == 0L) {
+            if ((1L << tick & maskB[cell][i][0]) == 0L) {
                 continue;
             }
 

@@ -2,15 +2,17 @@
  * A full-area wipe, fade or iris transition chosen by its type number. The constructor seeds
  * extent and progress for each type; types 5, 7, 9, 12, 14 and 20 keep both at 0 and grow from
  * there. Every paint steps the values, fills shapes in color 0 and, on the frame that reaches the
- * limit, calls goBack so the effect removes itself. How many frames an effect lasts follows from
+ * limit, calls detach so the effect removes itself. How many frames an effect lasts follows from
  * its start value and step.
  */
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Efecto de transicion de Pantalla. Muestra varias formas para salir o entrar de una pantalla.
  */
-public final class TransitionEffect extends BaseScreen implements InputListener {
+public final class TransitionEffect extends SceneNode implements Scene {
 
     private byte transitionType;    //tipo de efecto a mostrar
     private int extent; //medida horizontal del efecto
@@ -38,11 +40,11 @@ public final class TransitionEffect extends BaseScreen implements InputListener 
 			// Types 2 and 3 use this value as the arc diameter. Type 2 sweeps two arcs from 180
 			// degrees down in steps of 20 (9 frames), and type 3 sweeps four arcs from 90 degrees
 			// down in steps of 10 (9 frames).
-			extent = ColorUtil.toColor(74240);
+			extent = Util.sqrt(74240);
 			progress = 180;
 			break;
 		case 3:
-			extent = ColorUtil.toColor(74240);
+			extent = Util.sqrt(74240);
 			progress = 90;
 			break;
 		case 4:
@@ -74,7 +76,7 @@ public final class TransitionEffect extends BaseScreen implements InputListener 
 	/**
 	 * Dibuja el efecto.
 	 */
-	public final void paint(Painter graphics) {
+	public final void paint(Graphics graphics) {
 		// Every shape in every type is filled with color 0.
 		graphics.setColor(0);
 		boolean close = false;
@@ -277,7 +279,7 @@ public final class TransitionEffect extends BaseScreen implements InputListener 
         case 19:
             // The region is drawn before the decrement, so the values used are 100 down to 10, and
             // the effect closes after 10 frames.
-            graphics.drawRegion(0, 0, 176, 208, 0,  extent);
+            Util.fillAlphaRect(graphics, 0, 0, 176, 208, 0,  extent);
             extent -= 10;
 			if (extent <= 0){
 				close = true;
@@ -287,7 +289,7 @@ public final class TransitionEffect extends BaseScreen implements InputListener 
         case 20:
             // Here the values used run from 0 up to 90, and the effect closes once extent reaches
             // 100.
-            graphics.drawRegion(0, 0, 176, 208, 0, extent);
+            Util.fillAlphaRect(graphics, 0, 0, 176, 208, 0, extent);
             extent += 10;
 			if (extent >= 100){
 				close = true;
@@ -295,9 +297,9 @@ public final class TransitionEffect extends BaseScreen implements InputListener 
 			break;
 		}
 
-		// goBack runs after the final frame is drawn, so that frame is still painted once.
+		// detach runs after the final frame is drawn, so that frame is still painted once.
 		if (close){
-			goBack();
+			detach();
 		}
 	}
 }

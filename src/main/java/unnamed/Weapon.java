@@ -182,7 +182,7 @@ public final class Weapon
             Weapon self2 = this;
             if (isPathClear(target, 
               owner.getBounds())) {
-              Hero2.dealDamage(target, cost * self2.damage);
+              Entity.applyDamage(target, cost * self2.damage);
             }
           }
         }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import main.GameMIDlet;
 
-public final class Camera extends Canvas {
+public final class GameView extends Canvas {
     private int scrollX = 0;
     private int scrollY = 0;
     private boolean cameraFixed = false;
@@ -17,7 +17,7 @@ public final class Camera extends Canvas {
     public KeyBuffer keys = new KeyBuffer();
     private GameMIDlet midlet;
 
-    public Camera(GameMIDlet app) {
+    public GameView(GameMIDlet app) {
         this.setFullScreenMode(true);
         this.midlet = app;
         this.engine = GameCore.getInstance();
@@ -35,7 +35,7 @@ public final class Camera extends Canvas {
     }
 
     public final void fixCamera(boolean fixed) {
-        this.cameraFixed = true;
+        this.cameraFixed = fixed;
     }
 
     public final void paint(Graphics graphics) {
@@ -167,7 +167,7 @@ public final class Camera extends Canvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.engine.onKey2(4, x << 16 & -65536 | y & '\uffff');
+        this.engine.onKey2(x << 16 & -65536 | y & '\uffff', 4);
     }
 
     public final void hideNotify() {
