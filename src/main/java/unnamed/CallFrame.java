@@ -98,10 +98,10 @@ public final class CallFrame {
     }
 
     /**
-     * A top-level frame uses the stack's own upvalues.
+     * The environment: the closure's, or the stack's own outside a Lua call.
      */
-    public final UpvalueList currentFunction() {
-        return isInCall() ? callFunction.upvalues : stackData.upvalues;
+    public final DataNode currentFunction() {
+        return isInCall() ? callFunction.upvalues : stackData.env;
     }
 
     public final boolean isTopLevel() {

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class CloudLayer extends BaseScreen implements TouchListener {
+import javax.microedition.lcdui.Graphics;
+
+public final class CloudLayer extends SceneNode implements Scene {
     private int[] xs;
     private int[] ys;
     private int count = 12;
@@ -10,12 +12,12 @@ public final class CloudLayer extends BaseScreen implements TouchListener {
     private int scroll = 0;
     private int frame = 6;
     
-    private SpriteAnimation cloud;
+    private SpriteSet cloud;
 
     public CloudLayer() {
         xs = new int[count];
         ys = new int[count];
-        cloud = SpriteAnimation.load("Cloud.xani");
+        cloud = SpriteSet.load("Cloud.xani");
         for(int i=0;i<count;i++)
         {
         	// Alternar la posición inicial de las nubes
@@ -33,24 +35,24 @@ public final class CloudLayer extends BaseScreen implements TouchListener {
         int sc1 = scroll;
         // Each frame's animation restarts and advances once, so clouds show a fixed frame instead
         // of animating.
-        short state = cloud.startFrame(frame,0);
-        state = cloud.advance(frame,state);
-        cloud.paint(g, 160, sc1, frame, state, 0, false);
+        short state = cloud.firstCell(frame,0);
+        state = cloud.nextCell(frame,state);
+        cloud.draw(DefaultRenderer.getInstance(), g, 160, sc1, frame, state, 0, false);
         for(int i=0;i<count;i++)
         {
         	// Cloud pair i/2 shares one sprite, so count must not exceed twice the frameOrder
         	// length.
-        	short state1 = cloud.startFrame(frameOrder[i/2],0);
-        	state1 = cloud.advance(frameOrder[i/2],state1);
-        	cloud.paint(g, xs[i],  ys[i], frameOrder[i/2], state1, 0, false);
+        	short state1 = cloud.firstCell(frameOrder[i/2],0);
+        	state1 = cloud.nextCell(frameOrder[i/2],state1);
+        	cloud.draw(DefaultRenderer.getInstance(), g, xs[i],  ys[i], frameOrder[i/2], state1, 0, false);
         }
     }
     
 
     public final void update() {
         //~ Move the clouds, and repeat them if needed.
-        Level level = GameEngine.getInstance().getLevel();
-        	if(level.getMode()==4)
+        Hero2 level = GameCore.getInstance().getPlayer();
+        	if(level.getState()==4)
         	{
         		scroll-=2;
         	}
@@ -59,7 +61,7 @@ public final class CloudLayer extends BaseScreen implements TouchListener {
         	// Each pair drifts left at its own speed and jumps back to x=480 once at -160.
         	xs[i]-=xSpeeds[i/2];
 	       	//~ Move clouds vertically in mode 4.
-    		if(level.getMode()==4)
+    		if(level.getState()==4)
         	{
         		ys[i]-=ySpeeds[i/2];
         	}

@@ -7,10 +7,12 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Efecto, que muestra un un conjunto de nubes moviendose por el fondo del juego.
  */
-public final class CloudScreen extends BaseScreen implements InputListener {
+public final class CloudScreen extends SceneNode implements Scene {
 	private int[] xs; // Coordenada X
 	private int[] ys; // Coordenada Y
 	private int scrollX = 0; // Desplazamiento de la nube principal
@@ -19,7 +21,7 @@ public final class CloudScreen extends BaseScreen implements InputListener {
 	private byte[] xSpeeds = { 2, 4, 6, 8, 10, 12 }; // Velocidades horizontales
 	private byte[] ySpeeds = { 4, 5, 6, 7, 8, 9 }; // Velocidades verticales
 	private byte[] frameIndexes = { 0, 1, 2, 3, 4, 5 }; // Imagenes de cada nube
-	private SpriteAnim cloudAnim; // Animador del sprite de las nubes
+	private SpriteSet cloudAnim; // Animador del sprite de las nubes
 
 	/**
 	 * Crea un nuevo efecto de nubes.
@@ -27,7 +29,7 @@ public final class CloudScreen extends BaseScreen implements InputListener {
 	public CloudScreen() {
 		xs = new int[count];
 		ys = new int[count];
-		cloudAnim = SpriteAnim.load("Cloud.xani");
+		cloudAnim = SpriteSet.load("Cloud.xani");
 
 		for (int i = 0; i < count; i++) {
 			// Even indexes start at x 88 and odd ones 176 further right, so the two clouds of a
@@ -46,21 +48,21 @@ public final class CloudScreen extends BaseScreen implements InputListener {
 	/**
 	 * Pinta el efecto.
 	 */
-	public final void paint(Painter graphics) {
+	public final void paint(Graphics graphics) {
 		if (cloudAnim == null){
 			return;
 		}
 
-		// The value from getFrameX feeds getFrameY, whose result becomes the frame argument of
-		// paintFrame. scrollX sits in the same argument position as ys[i] below.
-		short y = cloudAnim.getFrameX(frame, 0);
-		short x = cloudAnim.getFrameY(frame, y);
-		cloudAnim.paintFrame(graphics, 88, scrollX, frame, x, 0, false);
+		// The value from firstCell feeds nextCell, whose result becomes the frame argument of
+		// draw. scrollX sits in the same argument position as ys[i] below.
+		short y = cloudAnim.firstCell(frame, 0);
+		short x = cloudAnim.nextCell(frame, y);
+		cloudAnim.draw(DefaultRenderer.getInstance(), graphics, 88, scrollX, frame, x, 0, false);
 
 		for (int i = 0; i < count; i++) {
-			y = cloudAnim.getFrameX(frameIndexes[i / 2], 0);
-			x = cloudAnim.getFrameY(frameIndexes[i / 2], y);
-			cloudAnim.paintFrame(graphics, xs[i], ys[i], frameIndexes[i / 2], x, 0, false);
+			y = cloudAnim.firstCell(frameIndexes[i / 2], 0);
+			x = cloudAnim.nextCell(frameIndexes[i / 2], y);
+			cloudAnim.draw(DefaultRenderer.getInstance(), graphics, xs[i], ys[i], frameIndexes[i / 2], x, 0, false);
 		}
 	}
 
@@ -68,16 +70,16 @@ public final class CloudScreen extends BaseScreen implements InputListener {
 	 * Actualiza el estado del efecto.
 	 */
 	public final void update() {
-		GameState gameState = MidletApp.getInstance().getGameState();
+		Hero2 gameState = GameCore.getInstance().getPlayer();
 
-		if (gameState.getMode() == 4) {
+		if (gameState.getState() == 4) {
 			// Only in mode 4 does the main frame move, by 2 per tick.
 			scrollX -= 2;
 		}
 
 		for (int i = 0; i < count; i++) {
 			xs[i] = xs[i] - xSpeeds[i / 2];
-			if (gameState.getMode() == 4) {
+			if (gameState.getState() == 4) {
 				ys[i] = ys[i] - ySpeeds[i / 2];
 			}
 			// Only x wraps: at -88 or less it jumps to 264. In mode 4, y keeps decreasing with no

@@ -196,9 +196,9 @@ public final class ExecStack {
     * Level 0 is the innermost frame.
     */
    public final CallFrame frameAt(int level) {
-      Checks.check(level >= 0, "Level must be non-negative");
+      Numbers.check(level >= 0, "Level must be non-negative");
       int index = this.frameTop - level - 1;
-      Checks.check(index >= 0, "Level too high");
+      Numbers.check(index >= 0, "Level too high");
       return this.frames[index];
    }
 
@@ -251,7 +251,7 @@ public final class ExecStack {
             return "";
          }
       } else {
-         return (new StringBuffer()).append("at ").append(f.nativeCall).toString();
+         return (new StringBuffer()).append("at ").append(f.nativeCall).append("\n").toString();
       }
    }
 

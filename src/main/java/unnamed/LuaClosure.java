@@ -17,16 +17,16 @@ public final class LuaClosure
     }
     
     /**
-     * Shows the first code entry when there is one. Otherwise it shows the hash code in base 36.
+     * Shows the line of the first instruction when there is one. Otherwise it shows the hash code in base 36.
      */
     public final String toString() 
     {
-        return (proto.code.length > 0) ?   
+        return (proto.lineInfo != null && proto.lineInfo.length > 0) ?   
                 new StringBuffer()
                 .append("function ")
                 .append(proto.toString())
                 .append(":")
-                .append(proto.code[0])
+                .append(proto.lineInfo[0])
                 .toString() : new StringBuffer()
                 .append("function[")
                 .append(Integer.toString(hashCode(), 36))

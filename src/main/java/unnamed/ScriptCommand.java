@@ -35,7 +35,7 @@ public final class ScriptCommand implements FrameVisitor
     public static void register(Interpreter interpreter)
     {
         initInstances();
-        DataNode table = new LuaHashTable();
+        DataNode table = new DataNode();
         interpreter.getGlobals().put("game", table);
         for(int i = 0; i < 29; i++)
             table.put(commandNames[i], instances[i]);
@@ -193,7 +193,7 @@ public final class ScriptCommand implements FrameVisitor
                         break;
 
                     case 4: // '\004'
-                        enemy = new Enemy3();
+                        enemy = new Drone();
                         break;
 
                     case 5: // '\005'
@@ -249,13 +249,13 @@ public final class ScriptCommand implements FrameVisitor
         // Requires a current player; none is created here.
         case 19: // '\023'
             Hero2 hero = GameCore.getInstance().getPlayer();
-            LuaHashTable obj4 = new LuaHashTable();
+            DataNode obj4 = new DataNode();
             obj4.put("player", hero);
             obj4.put("subclass", new Long(hero.getPhase()));
-            obj4.put("hp", new Long(hero.getHp()));
-            obj4.put("maxHp", new Long(hero.getMaxHp()));
-            obj4.put("mp", new Long(hero.getMp()));
-            obj4.put("maxMp", new Long(hero.getMaxMp()));
+            obj4.put("hp", new Long(hero.getCountdown()));
+            obj4.put("maxHp", new Long(hero.getInitialCountdown()));
+            obj4.put("mp", new Long(hero.getWaitTime()));
+            obj4.put("maxMp", new Long(hero.getDefaultWait()));
             obj4.put("rank", new Long(hero.getRankLevel()));
             obj4.put("exp", new Long(hero.getExperience()));
             obj4.put("exp_consumed", new Long(hero.getScore()));
@@ -271,7 +271,7 @@ public final class ScriptCommand implements FrameVisitor
             Weapon item = hero2.findSlot((int)Numbers.asNumber(frame.getLocal(0)).longValue());
             if(item == null)
                 return 0;
-            LuaHashTable obj5 = new LuaHashTable();
+            DataNode obj5 = new DataNode();
             obj5.put("player", hero2);
             obj5.put("isHave", new Boolean(item.isUsed()));
             obj5.put("bullets", new Long(item.getAmmo()));
@@ -341,7 +341,7 @@ public final class ScriptCommand implements FrameVisitor
         // filled from getFrame.
         case 1: // '\001'
             Entity object = (Entity)frame.getLocal(0);
-            LuaHashTable props2 = new LuaHashTable();
+            DataNode props2 = new DataNode();
             props2.put("actor_type", new Long(object.getType()));
             props2.put("subclass", new Long(object.getPhase()));
             props2.put("state", new Long(object.getState()));
@@ -398,17 +398,17 @@ public final class ScriptCommand implements FrameVisitor
             boolean floatlevel = ((Boolean)frame.getLocal(2)).booleanValue();
             current = GameCore.getInstance().getOverlay();
             map = current.loadLayer(mapdir, phase, floatlevel);
-            GameCore.getInstance().getChildren().setMap(map);
+            GameCore.getInstance().getScreen().setMap(map);
             frame.push(map);
             return 1;
 
         case 9: // '\t'
             Entity wrap = (Entity)frame.getLocal(0);
-            GameCore.getInstance().getChildren().setScene(wrap);
+            GameCore.getInstance().getScreen().setScene(wrap);
             return 0;
 
         case 10: // '\n'
-            QuadMesh fe = (QuadMesh)frame.getLocal(0);
+            SceneNode fe = (SceneNode)frame.getLocal(0);
             byte mode = (byte)(int)Numbers.asNumber(frame.getLocal(1)).longValue();
             // The mode is narrowed to byte before the range check, so 256 becomes 0 and is
             // accepted, while modes outside 0 to 19 are ignored.
@@ -417,7 +417,7 @@ public final class ScriptCommand implements FrameVisitor
             return 0;
 
         case 11: // '\013'
-            QuadMesh container;
+            SceneNode container;
             // With one argument the overlay is the container and argument 0 is the table; any
             // other count reads the container from argument 0 and the table from argument 1.
             switch(arg)
@@ -428,7 +428,7 @@ public final class ScriptCommand implements FrameVisitor
                 break;
 
             default:
-                container = (QuadMesh)frame.getLocal(0);
+                container = (SceneNode)frame.getLocal(0);
                 props = (DataNode)frame.getLocal(1);
                 break;
             }
@@ -437,7 +437,7 @@ public final class ScriptCommand implements FrameVisitor
                 // effect picks one of four layers and "wind" applies only to effect 0. Any other
                 // value adds nothing and pushes null.
                 int effect = (int)Numbers.asNumber(props.get("effect")).longValue();
-                EffectLayer particleLayer = null;
+                SceneNode particleLayer = null;
                 switch(effect)
                 {
                 case 0: // '\0'
@@ -492,7 +492,7 @@ public final class ScriptCommand implements FrameVisitor
                 break;
 
             default:
-                container = (QuadMesh)frame.getLocal(0);
+                container = (SceneNode)frame.getLocal(0);
                 node = (DataNode)frame.getLocal(1);
                 break;
             }
@@ -517,13 +517,13 @@ public final class ScriptCommand implements FrameVisitor
                 break;
 
             default:
-                container = (QuadMesh)frame.getLocal(0);
+                container = (SceneNode)frame.getLocal(0);
                 break;
             }
             // In the one-argument form the component is removed from the overlay.
             if(container != null)
             {
-                QuadMesh comp = (QuadMesh)frame.getLocal(0);
+                SceneNode comp = (SceneNode)frame.getLocal(arg == 1 ? 0 : 1);
                 container.removeChild(comp);
             }
             return 0;
@@ -549,7 +549,7 @@ public final class ScriptCommand implements FrameVisitor
                 break;
 
             default:
-                container = (QuadMesh)frame.getLocal(0);
+                container = (SceneNode)frame.getLocal(0);
                 text = (DataNode)frame.getLocal(1);
                 break;
             }
@@ -566,7 +566,7 @@ public final class ScriptCommand implements FrameVisitor
                 break;
 
             default:
-                container = (QuadMesh)frame.getLocal(0);
+                container = (SceneNode)frame.getLocal(0);
                 text = (DataNode)frame.getLocal(1);
                 break;
             }
@@ -593,7 +593,7 @@ public final class ScriptCommand implements FrameVisitor
 
         case 20: // '\024'
             Hero2 hero3 = GameCore.getInstance().getPlayer();
-            LuaHashTable obj6 = new LuaHashTable();
+            DataNode obj6 = new DataNode();
             obj6.put("player", hero3);
             obj6.put("picks", new Long(hero3.getPicks()));
             obj6.put("buys", new Long(hero3.getBuys()));
@@ -637,21 +637,21 @@ public final class ScriptCommand implements FrameVisitor
     {
         Hero2 player = GameCore.getInstance().getPlayer();
         int size;
-        // No tasks yields null, and callers then push nothing. Entries are stored from index 0 in
+        // No tasks yields null, and callers then push nothing. Entries are stored from index 1 in
         // task order.
         if((size = player.getTasks().size()) <= 0)
             return null;
         int i = 0;
-        LuaHashTable obj = new LuaHashTable();
+        DataNode obj = new DataNode();
         for(; i < size; i++)
         {
             FrameData data = (FrameData)player.getTasks().elementAt(i);
-            LuaHashTable obj2 = new LuaHashTable();
+            DataNode obj2 = new DataNode();
             obj2.put("id", new Long(data.getId()));
             obj2.put("status", new Long(data.getLevel()));
             obj2.put("paramer", new Long(data.getValue()));
             obj2.put("show", new Boolean(data.isEnabled()));
-            obj.putIndex(i, obj2);
+            obj.putIndex(i + 1, obj2);
         }
 
         return obj;
@@ -665,13 +665,13 @@ public final class ScriptCommand implements FrameVisitor
         // 4464. exp is multiplied by getFacing2 first, so exp 10 with a factor of 2 adds 20.
         Object props = table.get("hp");
         if(props != null)
-            player.setHp(player.getHp() + (short)(int)Numbers.asNumber(props).longValue());
+            player.setCountdown(player.getCountdown() + (short)(int)Numbers.asNumber(props).longValue());
         if((props = table.get("maxHp")) != null)
-            player.setMaxHp(player.getMaxHp() + (short)(int)Numbers.asNumber(props).longValue());
+            player.setInitialCountdown(player.getInitialCountdown() + (short)(int)Numbers.asNumber(props).longValue());
         if((props = table.get("mp")) != null)
-            player.setMp(player.getMp() + (short)(int)Numbers.asNumber(props).longValue());
+            player.setWaitTime(player.getWaitTime() + (short)(int)Numbers.asNumber(props).longValue());
         if((props = table.get("maxMp")) != null)
-            player.setMaxMp(player.getMaxMp() + (short)(int)Numbers.asNumber(props).longValue());
+            player.setDefaultWait(player.getDefaultWait() + (short)(int)Numbers.asNumber(props).longValue());
         if((props = table.get("exp")) != null)
             player.setExperience((int)Numbers.asNumber(props).longValue() * player.getFacing2() + player.getExperience());
         if((props = table.get("item")) != null)
@@ -681,7 +681,7 @@ public final class ScriptCommand implements FrameVisitor
             for(int i = 1; i <= len; i++)
             {
                 int itemId;
-                Item item = Item.findById(itemId = (int)Numbers.asNumber(table.getIndex(i)).longValue());
+                Item item = Item.findById(itemId = (int)Numbers.asNumber(table.get(i)).longValue());
                 // Ids below 70 are always added. From 70 up, the id selects bit (id - 70) of the
                 // player's flags and is added only while that bit is clear; id 73 tests mask 8.
                 // The shift binds tighter than &, and Java takes shift counts mod 32, so id 102
@@ -712,14 +712,14 @@ public final class ScriptCommand implements FrameVisitor
         int len = table.size();
         for(int i = 1; i <= len; i++)
         {
-            DataNode atom = (DataNode)table.getIndex(i);
+            DataNode atom = (DataNode)table.get(i);
             atom.size();
             Script event = null;
             // The first element of each entry is its type, which fixes the fields read. Types 1,
             // 2, 3, 11 and 16 take an amount; 5, 6, 9, 10 and 12 add extra and value; 13 takes
             // nothing; 17 takes a target entity, amount and extra; 15 takes amount, extra, value
             // and name. Other types are skipped.
-            int type = (int)Numbers.asNumber(atom.getIndex(1)).longValue();
+            int type = (int)Numbers.asNumber(atom.get(1)).longValue();
             switch(type)
             {
             case 1: // '\001'
@@ -729,7 +729,7 @@ public final class ScriptCommand implements FrameVisitor
             case 16: // '\020'
                 event = new Script();
                 event.setOpcode((byte)type);
-                event.setAmount((int)Numbers.asNumber(atom.getIndex(2)).longValue());
+                event.setAmount((int)Numbers.asNumber(atom.get(2)).longValue());
                 behavior.addEntry(event);
                 break;
 
@@ -740,9 +740,9 @@ public final class ScriptCommand implements FrameVisitor
             case 12: // '\f'
                 event = new Script();
                 event.setOpcode((byte)type);
-                event.setAmount((int)Numbers.asNumber(atom.getIndex(2)).longValue());
-                event.setExtra((int)Numbers.asNumber(atom.getIndex(3)).longValue());
-                event.setValue((int)Numbers.asNumber(atom.getIndex(4)).longValue());
+                event.setAmount((int)Numbers.asNumber(atom.get(2)).longValue());
+                event.setExtra((int)Numbers.asNumber(atom.get(3)).longValue());
+                event.setValue((int)Numbers.asNumber(atom.get(4)).longValue());
                 behavior.addEntry(event);
                 break;
 
@@ -755,19 +755,19 @@ public final class ScriptCommand implements FrameVisitor
             case 17: // '\021'
                 event = new Script();
                 event.setOpcode((byte)type);
-                event.setTarget((Entity)atom.getIndex(2));
-                event.setAmount((int)Numbers.asNumber(atom.getIndex(3)).longValue());
-                event.setExtra((int)Numbers.asNumber(atom.getIndex(4)).longValue());
+                event.setTarget((Entity)atom.get(2));
+                event.setAmount((int)Numbers.asNumber(atom.get(3)).longValue());
+                event.setExtra((int)Numbers.asNumber(atom.get(4)).longValue());
                 behavior.addEntry(event);
                 break;
 
             case 15: // '\017'
                 event = new Script();
                 event.setOpcode((byte)type);
-                event.setAmount((int)Numbers.asNumber(atom.getIndex(2)).longValue());
-                event.setExtra((int)Numbers.asNumber(atom.getIndex(3)).longValue());
-                event.setValue((int)Numbers.asNumber(atom.getIndex(4)).longValue());
-                event.setName(Numbers.asString(atom.getIndex(5)));
+                event.setAmount((int)Numbers.asNumber(atom.get(2)).longValue());
+                event.setExtra((int)Numbers.asNumber(atom.get(3)).longValue());
+                event.setValue((int)Numbers.asNumber(atom.get(4)).longValue());
+                event.setName(Numbers.asString(atom.get(5)));
                 behavior.addEntry(event);
                 break;
 
@@ -795,12 +795,12 @@ public final class ScriptCommand implements FrameVisitor
         DataNode buttonImages = (DataNode)frame.getLocal(0);
         int size = buttonImages.size();
         for(int i = 1; i <= size; i++)
-            menu.loadFrame((String)buttonImages.getIndex(i));
+            menu.loadFrame((String)buttonImages.get(i));
 
         DataNode frames = (DataNode)frame.getLocal(1);
         int nframes = frames.size();
         for(int i = 1; i <= nframes; i++)
-            menu.queueFrame((String)frames.getIndex(i));
+            menu.queueFrame((String)frames.get(i));
 
         if(args == 3)
         {

@@ -233,7 +233,7 @@ final class TileMapLayer {
 		  // Bits 12-15 of a grid entry hold the transform.
 		  int transform = this.tileGrid[row][col] >> 12 & 15;
 		  int frameWidth = this.mapView.getRenderer().getFrameWidth(transform);
-		  SpriteRenderer renderer = this.mapView.getRenderer();
+		  Renderer renderer = this.mapView.getRenderer();
 		  Graphics target = g;
 		  Image image = this.tileset;
 		  int width = this.tileWidth;
@@ -416,7 +416,7 @@ final class TileMapLayer {
         }
 
         int frameWidth = this.mapView.getRenderer().getFrameWidth(transform);
-        SpriteRenderer renderer = this.mapView.getRenderer();
+        Renderer renderer = this.mapView.getRenderer();
         // Draws into the map view's buffer graphics, not to the screen, clipped to the buffer
         // size.
         Graphics target = this.mapView.getGraphics();
