@@ -302,7 +302,7 @@ public final class GameCore extends SceneNode implements Scene
             os.writeInt(player.getScore());
             os.writeByte(player.getRankLevel());
             os.writeUTF(player.getRankTitle());
-            os.writeByte(player.getFlags());
+            os.writeShort(player.getFlags());
 
             os.writeInt(player.getUnlockedMask());
             os.writeInt(player.getCoins());
@@ -367,15 +367,15 @@ public final class GameCore extends SceneNode implements Scene
             player.setFacing2(is.readByte());
 
             player.setCountdown(is.readShort());
-            player.setWaitTime(is.readShort());
             player.setInitialCountdown(is.readShort());
+            player.setWaitTime(is.readShort());
             player.setDefaultWait(is.readShort());
 
             player.setExperience(is.readInt());
             player.setScore(is.readInt());
             player.setRankLevel(is.readByte());
             player.setRankTitle(is.readUTF());
-            player.setFlagBit(is.readByte());
+            player.setFlags(is.readShort());
 
             player.setUnlockedMask(is.readInt());
             player.setCoins(is.readInt());

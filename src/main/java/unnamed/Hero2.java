@@ -33,6 +33,10 @@ public final class Hero2 extends Entity {
 		return this.flags;
 	}
 
+	public final void setFlags(short flags) {
+		this.flags = flags;
+	}
+
 	public final void setFlagBit(byte bit) {
 		// Bit values 70 to 85 map to bits 0 to 15. Higher values are lost when |= narrows the
 		// result to the short.
@@ -820,6 +824,21 @@ public final class Hero2 extends Entity {
 		this.setState(3);
 	}
 
+	/**
+	 * Lifts the lock when the player leaves for a level.
+	 */
+	public final void unlock() {
+		this.locked = false;
+	}
+
+	public final HudOverlay getOverlayBar() {
+		return this.overlayBar;
+	}
+
+	public final void setOverlayBar(HudOverlay overlayBar) {
+		this.overlayBar = overlayBar;
+	}
+
 	public final void setLocked(boolean playAnimation) {
 		// The state is set before locking, because setState rejects any non-zero state once locked
 		// is true.
@@ -987,6 +1006,7 @@ public final class Hero2 extends Entity {
 	private static final PopupMenu notice = new PopupMenu(((byte) 0),
 			ScreenMetrics.screenWidth, "", 5, 13846025, 14474717);
 	private boolean locked;
+	private HudOverlay overlayBar;
 	private boolean attacking;
 	private boolean canSwapWeapon;
 	private int frameCounter;

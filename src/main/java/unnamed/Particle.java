@@ -13,6 +13,9 @@ final class Particle {
     //粒子が向かう目標位置
     private static int targetX;
     private static int targetY;
+    //画面の大きさ(ParticleLayer用)
+    private static int screenWidth;
+    private static int screenHeight;
     //粒子の座標
     private int posX;
     private int posY;
@@ -72,6 +75,49 @@ final class Particle {
 
         } else if (s==0) {} else
             g.fillRect(x, y, s, s);
+    }
+
+    static final void setScreenSize(int w, int h) {
+        screenWidth = w << 10;
+        screenHeight = h << 10;
+    }
+
+    /**
+     * Puts the particle where the constructor does, off the screen, so it is not alive.
+     */
+    final void reset() {
+        posX = 0xffffff;
+        posY = 0xffffff;
+        size = 0;
+    }
+
+    final boolean isAlive() {
+        return posX >= 0 && posX < screenWidth && posY >= 0 && posY < screenHeight;
+    }
+
+    final boolean isVisible() {
+        return size >> 10 != 0;
+    }
+
+    /**
+     * Starts at a random x on the top edge, falling 1 to 3 px per frame and drifting phase/4 px
+     * sideways (the script's wind).
+     */
+    final void spawn(int phase) {
+        posX = Util.randomIndex(screenWidth >> 10) << 10;
+        posY = 0;
+        velX = phase << 8;
+        velY = 1024 + Util.randomIndex(2048);
+        size = 1024 + Util.randomIndex(2048);
+    }
+
+    /**
+     * Moves one step, then draws; the step can take the particle off the screen.
+     */
+    final void draw(Graphics g) {
+        posX += velX;
+        posY += velY;
+        g.fillRect(posX >> 10, posY >> 10, size >> 10, size >> 10);
     }
 
 }

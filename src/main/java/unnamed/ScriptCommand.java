@@ -595,9 +595,9 @@ public final class ScriptCommand implements FrameVisitor
             Hero2 hero3 = GameCore.getInstance().getPlayer();
             DataNode obj6 = new DataNode();
             obj6.put("player", hero3);
-            obj6.put("picks", new Long(hero3.getPicks()));
-            obj6.put("buys", new Long(hero3.getBuys()));
-            obj6.put("levels", new Long(hero3.getLevels()));
+            obj6.put("picks", new Long(hero3.getCoins()));
+            obj6.put("buys", new Long(hero3.getEnergy()));
+            obj6.put("levels", new Long(hero3.getCombo()));
             frame.push(obj6);
             return 1;
 

@@ -17,6 +17,7 @@ public class MapScreenTest {
         GameCore core = GameCore.getInstance();
         core.init();
         Interpreter lua = core.getLuaState();
+        lua.call(Interpreter.load("GameItem.luac", lua.getGlobals()), null, null, null);
         lua.call(Interpreter.load("maptest.luac", lua.getGlobals()), null, null, null);
         Hero2 player = new Hero2(0);
         core.setPlayer(player);

@@ -1,0 +1,162 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The rules the level rests on: the actor pool, damage and kills, timelines, and the saved player. */
+public class LevelTest {
+    private GameCore core;
+    private LevelScene level;
+    private Hero2 player;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDevice.setUp();
+        core = GameCore.getInstance();
+        if (core.getLuaState() == null) {
+            core.init();
+        }
+        Interpreter lua = core.getLuaState();
+        lua.call(Interpreter.load("GameItem.luac", lua.getGlobals()), null, null, null);
+        level = new LevelScene();
+        core.setOverlay(level);
+        player = new Hero2(0);
+        core.setPlayer(player);
+    }
+
+    private Monster monster(int phase) {
+        Monster m = new Monster();
+        m.setSprite(SpriteSet.load("Monster.xani"));
+        m.setPhase((byte) phase);
+        level.addEntity(m);
+        return m;
+    }
+
+    @Test
+    public void poolHandsOutDistinctIdleActorsOfTheKindButNeverThePlayer() {
+        level.addEntity(player); // kind 0 and idle, like the monsters
+        Monster a = monster(1), b = monster(1), other = monster(2);
+        Entity first = level.findEntity(0, 1), second = level.findEntity(0, 1);
+        assertNotSame(first, second);
+        assertEquals(1, first.getPhase());
+        assertEquals(1, second.getPhase());
+        assertNull(level.findEntity(0, 1));
+        // a reset actor is back in the pool; a cleared phase (-1) takes the one asked for
+        a.reset();
+        assertSame(a, level.findEntity(0, 1));
+        Enemy spark = new Enemy();
+        level.addEntity(spark);
+        assertSame(spark, level.findEntity(6, 2));
+        assertEquals(2, spark.getPhase());
+        assertSame(other, level.findEntity(0, 2));
+        assertNull(level.findEntity(0, 2));
+    }
+
+    @Test
+    public void damageHitsArmourFirstAndAKillCountsForThePlayer() {
+        Monster m = monster(1);
+        m.configure(50, 100, 0, (byte) 1);
+        m.setWaitTime(10);
+        m.setCountdown(20);
+        Entity.applyDamage(m, 4);
+        assertEquals("6 20", m.getWaitTime() + " " + m.getCountdown());
+        Entity.applyDamage(m, 8);
+        assertEquals("0 18", m.getWaitTime() + " " + m.getCountdown());
+        assertEquals(0, player.sumItemCount(0, 1));
+        Entity.applyDamage(m, 18);
+        assertEquals(7, m.getState());
+        assertEquals(1, player.sumItemCount(0, 1));
+    }
+
+    @Test
+    public void timelineScriptMovesTheActorToItsBound() {
+        level.loadLayer("t_map.map", 1, false);
+        Monster m = monster(1);
+        m.configure(0, 100, 0, (byte) 1);
+        EventTimeline timeline = new EventTimeline();
+        Script walk = new Script();
+        walk.setOpcode((byte) 5); // walk to (30, 100), lane 0 moves 3 px a step
+        walk.setAmount(30);
+        walk.setExtra(100);
+        timeline.addEntry(walk);
+        Script turn = new Script();
+        turn.setOpcode((byte) 16);
+        turn.setAmount(0);
+        timeline.addEntry(turn);
+        m.setBehavior(timeline);
+        timeline.reset(-1, 0);
+        level.update(); // the timeline starts
+        level.update(); // its first entry steps
+        assertEquals("3 3", m.getX() + " " + m.getState());
+        for (int i = 0; i < 20; i++) {
+            level.update();
+        }
+        assertEquals("30 100 2 0", m.getX() + " " + m.getY() + " " + m.getState() + " " + m.getFacing());
+    }
+
+    private static String dump(Hero2 p) {
+        StringBuffer b = new StringBuffer();
+        b.append(p.visible).append(' ').append(p.modeFlag).append(' ').append(p.getFacing2()).append(' ')
+                .append(p.getCountdown()).append(' ').append(p.getInitialCountdown()).append(' ')
+                .append(p.getWaitTime()).append(' ').append(p.getDefaultWait()).append(' ')
+                .append(p.getExperience()).append(' ').append(p.getScore()).append(' ').append(p.getRankLevel())
+                .append(' ').append(p.getRankTitle()).append(' ').append(p.getFlags()).append(' ')
+                .append(p.getUnlockedMask()).append(' ').append(p.getCoins()).append(' ').append(p.getEnergy())
+                .append(' ').append(p.getCombo()).append(" |");
+        for (int i = 0; i < p.getSlots().size(); i++) {
+            Weapon w = (Weapon) p.getSlots().elementAt(i);
+            b.append(' ').append(w.isUsed()).append(':').append(w.getAmmo());
+        }
+        b.append(" |").append(p.getInventory());
+        for (int i = 0; i < p.getTasks().size(); i++) {
+            FrameData t = (FrameData) p.getTasks().elementAt(i);
+            b.append(' ').append(t.getId()).append(':').append(t.getLevel()).append(':').append(t.getValue())
+                    .append(':').append(t.isEnabled());
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void loadGameRestoresEverySavedField() {
+        // RecordStore reaches its store through the emulator; here an in-memory one
+        final org.microemu.RecordStoreManager store = new org.microemu.util.MemoryRecordStoreManager();
+        org.microemu.MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[] { org.microemu.MicroEmulator.class },
+                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? store : null));
+        player.visible = false;
+        player.modeFlag = 3;
+        player.setFacing2((byte) 2);
+        player.setInitialCountdown(120);
+        player.setCountdown(90);
+        player.setDefaultWait(60);
+        player.setWaitTime(45);
+        player.setExperience(1234);
+        player.setScore(567);
+        player.setRankLevel((byte) 5);
+        player.setRankTitle("R");
+        player.setFlagBit((byte) 70);
+        player.setFlagBit((byte) 79);
+        player.setUnlockedMask(0x30005);
+        player.setCoins(7);
+        player.setEnergy(8);
+        player.setCombo(9);
+        player.selectSlot(13, false);
+        player.findSlot(13).setAmmo(33);
+        player.stackItem(new Monster());
+        FrameData task = new FrameData();
+        task.setId(4);
+        task.setLevel(2);
+        task.setValue(11);
+        task.setEnabled(true);
+        player.addOrReplaceTask(task);
+        core.saveGame();
+        Hero2 loaded = new Hero2(0);
+        GameCore.loadGame(loaded);
+        assertEquals(dump(player), dump(loaded));
+    }
+}

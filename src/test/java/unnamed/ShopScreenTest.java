@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The shop tab charges merit only for what the player can pay and does not own yet. */
+public class ShopScreenTest {
+    @Test
+    public void buyChargesOnlyWhatIsAllowed() throws Exception {
+        TestDevice.setUp();
+        GameCore core = GameCore.getInstance();
+        core.init();
+        Interpreter lua = core.getLuaState();
+        lua.call(Interpreter.load("GameItem.luac", lua.getGlobals()), null, null, null);
+        lua.call(Interpreter.load("GameTask.luac", lua.getGlobals()), null, null, null);
+        Hero2 player = new Hero2(0);
+        core.setPlayer(player);
+        ShopScreen shop = new ShopScreen();
+        // first GAME_SHOP row: the machine gun (11)
+        int cost = Item.findById(11).getCost();
+
+        player.setExperience(cost - 1);
+        shop.onKey(53, 0);
+        assertEquals(cost - 1, player.getExperience());
+        shop.onKey(0, 0); // dismisses the message
+
+        player.setExperience(cost);
+        shop.onKey(53, 0);
+        assertEquals(0, player.getExperience());
+        assertEquals(cost, player.getScore());
+        assertTrue(player.findSlot(11).isUsed());
+        shop.onKey(0, 0);
+
+        player.setExperience(cost);
+        shop.onKey(53, 0);
+        assertEquals(cost, player.getExperience());
+        assertEquals(1, shop.getChildren().size()); // the refusal message
+    }
+}
