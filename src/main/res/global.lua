@@ -5,12 +5,12 @@ createPlayer()
 
 -- Fire tables: bullet_type = projectile subclass, target 0 = aim at the player, 1 = aim with jitter;
 -- one row per depth lane 0..4: {_, fire on this animation frame, muzzle dx, muzzle dy}.
-local SOLDIER_FIRE = {bullet_type = 2, target = 1, {0, 1, 0, -16}, {0, 1, 0, -16}, {0, 1, 0, -16}, {0, 1, 0, -16}, {0, 1, 0, -16}}
-local TANK_FIRE = {bullet_type = 3, target = 0, {0, 1, 0, -12}, {0, 1, 0, -12}, {0, 1, 0, -12}, {0, 1, 0, -12}, {0, 1, 0, -12}}
+local SOLDIER_FIRE = {bullet_type = 5, target = 1, {0, 1, 0, -16}, {0, 1, 0, -16}, {0, 1, 0, -16}, {0, 1, 0, -16}, {0, 1, 0, -16}}
+local TANK_FIRE = {bullet_type = 5, target = 0, {0, 1, 0, -12}, {0, 1, 0, -12}, {0, 1, 0, -12}, {0, 1, 0, -12}, {0, 1, 0, -12}}
 local DRONE_FIRE = {bullet_type = 0, target = 1, {0, 1, 0, 6}, {0, 1, 0, 6}, {0, 1, 0, 6}, {0, 1, 0, 6}, {0, 1, 0, 6}}
 -- Command lists ({opcode, ...}, see Script): 5 = move to x, y in lane, 2 = fire and wait one
 -- animation, 1 = wait n frames, 17 = place an actor here and start its commands.
-local TANK_PATROL = {{5, 60, 150, 1}, {1, 20}, {5, 200, 150, 1}, {1, 20}}
+local TANK_PATROL = {{5, 60, 470, 1}, {1, 20}, {5, 200, 470, 1}, {1, 20}}
 
 -- Enemies of the running mission: FOES[i] is the actor, DEAD[i] whether it is down, TIMED[i]
 -- whether it runs commands. The mission is won when the last of them has blown up.
@@ -51,13 +51,13 @@ end
 
 local function soldier(x, y, lane)
   return game.createActor({actortype = 0, subclass = 0, animation = "Monster.xani", x = x, y = y, z = lane,
-                           MaxHp = 20, Hp = 20, visable = true, fire = SOLDIER_FIRE})
+                           MaxHp = 12, Hp = 12, visable = true, fire = SOLDIER_FIRE})
 end
 
--- Walks between x1 and x2 on row y, firing at each end; the run repeats every 4 seconds.
+-- Walks from x1 to x2 on row y, fires, walks back; the run repeats 3 seconds after it ends.
 local function patrol(e, x1, x2, y, lane)
-  game.setCommand(e, {{5, x2, y, lane}, {2, 1}, {5, x1, y, lane}, {2, 1}})
-  game.scheduleCommand(e, 4000, 500)
+  game.setCommand(e, {{5, x2, y, lane}, {2, 1}, {5, x1, y, lane}})
+  game.scheduleCommand(e, 3000, 500)
   return e
 end
 
@@ -67,7 +67,7 @@ local function hud(scene, title)
   local ext = game.getPlayerExtInfo()
   game.addComponent(scene, {x = 0, y = 0, width = 240, height = 14, win_type = 0, color = 0x102030})
   game.addComponent({x = 4, y = 1, width = 0, height = 0, win_type = 4, color = 0xFFFFFF, bg_color = 0, align = 20,
-                     win = title .. "   rank " .. info.rank .. "   health " .. info.hp .. "/" .. info.maxHp})
+                     win = title .. "   rank " .. info.rank .. "   merit " .. info.exp})
   game.addComponent(scene, {x = 214, y = 2, width = 6, height = 10, win_type = 2, win = "Menu.xmod", id = 18 + LEVEL, align = 20})
   game.addComponent(scene, {x = 226, y = 3, width = 8, height = 8, win_type = 3, win = "Menu.xani", id = 13})
   if gun ~= nil then
@@ -82,12 +82,12 @@ local function mission1(scene)
   PLAYER = game.createActor({MainActor = true, x = 120, y = 290, z = 0, visable = true})
   game.setCameraFocus(PLAYER)
   foe(patrol(soldier(30, 130, 1), 30, 110, 130, 1), true)
-  foe(patrol(soldier(210, 170, 2), 130, 210, 170, 2), true)
+  foe(patrol(soldier(220, 170, 2), 150, 220, 170, 2), true)
   foe(patrol(game.createActor({actortype = 0, subclass = 0, animation = "Monster.xani", x = 60, y = 215, z = 2,
-                               MaxHp = 20, Hp = 20, visable = true, fire = SOLDIER_FIRE, drop = 50, drop_prob = 30}),
+                               MaxHp = 12, Hp = 12, visable = true, fire = SOLDIER_FIRE, drop = 50, drop_prob = 30}),
              20, 100, 215, 2), true)
   foe(game.createActor({actortype = 1, subclass = 0, animation = "Building.xani", x = 120, y = 100, z = 0,
-                        MaxHp = 40, Hp = 40, visable = true, Smoke = 0, Fragment = 6}), false)
+                        MaxHp = 30, Hp = 30, visable = true, Smoke = 0, Fragment = 6}), false)
   game.sceneEffect({effect = 0, wind = 1, color = 0xFFFFFF, frequence = 4})
   game.sceneEffect(scene, {effect = 1, color = 0xFFCC00, frequence = 3})
   hud(scene, "MISSION 1")
@@ -103,25 +103,26 @@ local function mission2(scene)
   MAP = game.loadMap("level2.map", 1, true)
   game.mapLoopScroll(MAP, 0, 1)
   pools()
-  PLAYER = game.createActor({MainActor = true, x = 120, y = 290, z = 0, visable = true})
+  -- The map is 640 high; the camera follows the player to its lower half (y 320..640).
+  PLAYER = game.createActor({MainActor = true, x = 120, y = 610, z = 0, visable = true})
   game.setCameraFocus(PLAYER)
   -- The escort rides hidden in the armoured car until the car drops it off (command 17).
-  REINF = foe(game.createActor({actortype = 0, subclass = 0, animation = "Monster.xani", MaxHp = 20, Hp = 20,
+  REINF = foe(game.createActor({actortype = 0, subclass = 0, animation = "Monster.xani", MaxHp = 12, Hp = 12,
                                 fire = SOLDIER_FIRE}), true)
-  game.setCommand(REINF, {{5, 40, 200, 1}, {2, 1}, {5, 200, 200, 1}, {2, 1}})
-  TANK = foe(game.createActor({actortype = 3, subclass = 0, animation = "Armour.xani", x = 200, y = 150, z = 1,
-                               MaxHp = 60, Hp = 60, visable = true, fire = TANK_FIRE}), true)
-  game.setCommand(TANK, {{5, 60, 150, 1}, {1, 20}, {17, REINF, 3000, 0}, {5, 200, 150, 1}, {1, 20}})
+  game.setCommand(REINF, {{5, 40, 520, 1}, {2, 1}, {5, 200, 520, 1}})
+  TANK = foe(game.createActor({actortype = 3, subclass = 0, animation = "Armour.xani", x = 200, y = 470, z = 1,
+                               MaxHp = 30, Hp = 30, visable = true, fire = TANK_FIRE}), true)
+  game.setCommand(TANK, {{5, 60, 470, 1}, {1, 20}, {17, REINF, 3000, 0}, {5, 200, 470, 1}, {1, 20}})
   game.scheduleCommand(TANK, 3000, 1000)
-  DRONE = foe(game.createActor({actortype = 4, subclass = 0, animation = "Drone.xani", x = 20, y = 60, z = 0,
-                                MaxHp = 30, Hp = 30, visable = true, fire = DRONE_FIRE}), true)
-  game.setCommand(DRONE, {{5, 220, 50, 0}, {2, 1}, {5, 20, 80, 0}, {2, 1}})
+  DRONE = foe(game.createActor({actortype = 4, subclass = 0, animation = "Drone.xani", x = 20, y = 380, z = 0,
+                                MaxHp = 16, Hp = 16, visable = true, fire = DRONE_FIRE}), true)
+  game.setCommand(DRONE, {{5, 220, 370, 0}, {2, 1}, {5, 20, 400, 0}, {2, 1}})
   game.scheduleCommand(DRONE, 1000, 0)
-  foe(patrol(soldier(40, 235, 2), 20, 120, 235, 2), true)
+  foe(patrol(soldier(40, 555, 2), 20, 120, 555, 2), true)
   game.sceneEffect({effect = 2, color = 0xA0A0FF, frequence = 20})
   game.sceneEffect(scene, {effect = 3, color = 0xFF8000, frequence = 3})
   hud(scene, "MISSION 2")
-  print(game.getActor(120, 160))
+  print(game.getActor(120, 480))
   game.tip({x = 20, y = 100, tip = "Stop the convoy: the armoured car, its escort and the drone.", ok = "OK",
             color = 0xFFFFFF, bgColor = 0x203040})
   game.setTask(1, 1, 0, true)
