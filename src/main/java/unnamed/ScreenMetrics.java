@@ -18,10 +18,11 @@ public final class ScreenMetrics extends SceneNode implements Scene {
     public static final int DOUBLE_LINE_HEIGHT = FONT.getHeight() << 1;
 
     // Layout constants: inset of a label or row, one CJK glyph wide; side inset of dialog text
-    // (also its reveal speed in px per frame); padding of a text box; top of the notice popup.
+    // (also its reveal speed in px per frame); padding of a text box that clears a title line above
+    // and a prompt line below; top of the notice popup.
     public static final int margin           = CJK_WIDTH;
     public static final int SIDE_PADDING     = 10;
-    public static final int PADDING          = 5;
+    public static final int PADDING          = LINE_HEIGHT + 12;
     public static final int screenWidth      = 240;
 
     // Wrapped-text state.
