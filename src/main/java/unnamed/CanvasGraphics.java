@@ -1,5 +1,5 @@
 /*
- * Adapts a MIDP Graphics to the game's Graphics interface, adding sprite-sheet drawing with flips
+ * Adapts a MIDP Graphics to the game's Painter interface, adding sprite-sheet drawing with flips
  * and quarter turns through Nokia's DirectGraphics, manual anchor placement and translucent fills.
  * setGraphics must supply the current MIDP context before any drawing call, because every method
  * forwards to it. The width and height given at construction fix the area that resetClip restores.
@@ -11,7 +11,7 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
-public final class CanvasGraphics implements Graphics {
+public final class CanvasGraphics implements Painter {
 
     private javax.microedition.lcdui.Graphics graphics;
     private int width;

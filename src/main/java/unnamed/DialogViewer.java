@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DialogViewer extends BaseScreen implements TouchListener{
+public final class DialogViewer extends SceneNode implements Scene{
 	private static int gap = 23;
 	private static int spacing = 8;
 	private static int margin = 6;
@@ -9,12 +9,12 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 	private int[] edgeIcons = new int[]{8, 9, 10, 11};
 	private int cornerSprite;
 	private int edgeSprite;
-	private SpriteAnimation sprites;
-	private SpriteAnimation headImage;
+	private SpriteSet sprites;
+	private SpriteSet headImage;
 
 	private String lines[];
 	private int height;
-	private XmlNode dialog;
+	private DataNode dialog;
 	private int visibleLines;
 
 	private int pageIndex;
@@ -29,27 +29,27 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 	private long textColor;
 
 
-	public DialogViewer(XmlNode source) {
+	public DialogViewer(DataNode source) {
 		textColor = 0xFFFFFFL;
-		setFlag(false);
+		setActive(false);
 
-		String aniPath = Values.getString(source.child("Animation"));
+		String aniPath = Numbers.asString(source.get("Animation"));
 		if(aniPath != null && !aniPath.trim().equals("")) {
-			headImage = SpriteAnimation.load(aniPath);
+			headImage = SpriteSet.load(aniPath);
 		}
 
-		height = (int)Values.getLong(source.child("Height")).longValue();
-		dialog = (XmlNode)source.child("dialog");
+		height = (int)Numbers.asNumber(source.get("Height")).longValue();
+		dialog = (DataNode)source.get("dialog");
 		// Lines that fit below the title row inside the margins: height 100, margin 6 and
-		// lineHeight 16 give (100-12-16)/16 = 4.
-		visibleLines = (height - (margin << 1) - TextRenderer.lineHeight) / TextRenderer.lineHeight;
+		// LINE_HEIGHT 16 give (100-12-16)/16 = 4.
+		visibleLines = (height - (margin << 1) - ScreenMetrics.LINE_HEIGHT) / ScreenMetrics.LINE_HEIGHT;
 		init();
 	}
 
 	private void init() {
-		sprites = SpriteAnimation.load("Menu.xani");
-		cornerSprite = sprites.findFrame(cornerIcons[0], 0);
-		edgeSprite = sprites.findFrame(edgeIcons[0], 0);
+		sprites = SpriteSet.load("Menu.xani");
+		cornerSprite = sprites.firstCell(cornerIcons[0], 0);
+		edgeSprite = sprites.firstCell(edgeIcons[0], 0);
 
 		advance();
 	}
@@ -58,7 +58,7 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 		boolean bChange = false;
 
 		// On the first call, lines is null, so page 1 is loaded; page indices into dialog run from
-		// 1 to childCount().
+		// 1 to size().
 		if(lines == null) {
 			pageIndex = 1;
 			lineIndex = 0;
@@ -72,8 +72,8 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 			lineIndex += visibleLines;
 			if(lineIndex >= lines.length) {
 				++pageIndex;
-				if(pageIndex > dialog.childCount()) {
-					close();
+				if(pageIndex > dialog.size()) {
+					detach();
 					return;
 				}
 
@@ -83,19 +83,19 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 		}
 
 		if(bChange) {
-			XmlNode page = (XmlNode)dialog.child(pageIndex);
+			DataNode page = (DataNode)dialog.get(pageIndex);
 			if(headImage != null) {
-				headId = (int)Values.getLong(page.child("Head_id")).longValue();
-				headFrame = headImage.findFrame(headId, 0);
-				headAlign = (int)Values.getLong(page.child("Head_align")).longValue();
+				headId = (int)Numbers.asNumber(page.get("Head_id")).longValue();
+				headFrame = headImage.firstCell(headId, 0);
+				headAlign = (int)Numbers.asNumber(page.get("Head_align")).longValue();
 			}
 
-			title = Values.getString(page.child("name"));
-			lines = TextRenderer.wrap(Values.getString(page.child("content")), 320 - (TextRenderer.textPadding << 1));
+			title = Numbers.asString(page.get("name"));
+			lines = ScreenMetrics.wrapText(Numbers.asString(page.get("content")), 320 - (ScreenMetrics.SIDE_PADDING << 1), ScreenMetrics.FONT);
 		}
 	}
 
-	public final void handleTouch(int code, final int gesture) {
+	public final void onPointer(int code, final int gesture) {
 		switch(gesture) {
 		case 1:
 		case 3:
@@ -110,7 +110,7 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 			switch(code) {
 			case 2:
 			case 53:
-				int totalWidth = 320 - (TextRenderer.textPadding << 1);
+				int totalWidth = 320 - (ScreenMetrics.SIDE_PADDING << 1);
 				// scrollY counts revealed pixels across all visible lines together, so a full
 				// screen equals visibleLines times the line width.
 				int scrolls =  visibleLines * totalWidth;
@@ -131,7 +131,7 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 	public final void paint(Graphics g) {
 		super.paint(g);
 
-		g.fillRect(0, 240-height, 320, height, 0x141824, 70);
+		Util.fillAlphaRect(g, 0, 240-height, 320, height, 0x141824, 70);
 
 		int pendingDist = 0;
 		if(((320 - (gap << 1)) % spacing) == 0) {
@@ -140,8 +140,8 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 			pendingDist = (320 - (gap << 1)) / spacing + 1;
 		}
 		for(int i = 0; i < pendingDist; ++i) {
-			sprites.draw(g, gap + i*spacing, 240-height, edgeIcons[0], edgeSprite, 0, false);
-			sprites.draw(g, gap + i*spacing, 240, edgeIcons[1], edgeSprite, 0, false);
+			sprites.draw(DefaultRenderer.getInstance(), g, gap + i*spacing, 240-height, edgeIcons[0], edgeSprite, 0, false);
+			sprites.draw(DefaultRenderer.getInstance(), g, gap + i*spacing, 240, edgeIcons[1], edgeSprite, 0, false);
 		}
 		if(((height - (gap << 1)) % spacing) == 0) {
 			pendingDist = (height - (gap << 1)) / spacing;
@@ -149,31 +149,31 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 			pendingDist = (height - (gap << 1)) / spacing + 1;
 		}
 		for(int i = 0; i < pendingDist; ++i) {
-			sprites.draw(g, 0, 240-height + gap + i*spacing, edgeIcons[2], edgeSprite, 0, false);
-			sprites.draw(g, 320, 240-height + gap + i*spacing, edgeIcons[3], edgeSprite, 0, false);
+			sprites.draw(DefaultRenderer.getInstance(), g, 0, 240-height + gap + i*spacing, edgeIcons[2], edgeSprite, 0, false);
+			sprites.draw(DefaultRenderer.getInstance(), g, 320, 240-height + gap + i*spacing, edgeIcons[3], edgeSprite, 0, false);
 		}
-		sprites.draw(g, 0, 240-height, cornerIcons[0], cornerSprite, 0, false);
-		sprites.draw(g, 320, 240-height, cornerIcons[1], cornerSprite, 0, false);
-		sprites.draw(g, 0, 240, cornerIcons[2], cornerSprite, 0, false);
-		sprites.draw(g, 320, 240, cornerIcons[3], cornerSprite, 0, false);
+		sprites.draw(DefaultRenderer.getInstance(), g, 0, 240-height, cornerIcons[0], cornerSprite, 0, false);
+		sprites.draw(DefaultRenderer.getInstance(), g, 320, 240-height, cornerIcons[1], cornerSprite, 0, false);
+		sprites.draw(DefaultRenderer.getInstance(), g, 0, 240, cornerIcons[2], cornerSprite, 0, false);
+		sprites.draw(DefaultRenderer.getInstance(), g, 320, 240, cornerIcons[3], cornerSprite, 0, false);
 
 		if(headImage != null) {
-			headFrame = headImage.advanceFrame(headId, headFrame);
+			headFrame = headImage.nextCell(headId, headFrame);
 			// Head_align 4 puts the portrait at the left corner; any other value draws it mirrored
 			// at the right edge.
 			if(headAlign == 4) {
-				headImage.draw(g, 0, 240-height, headId, headFrame, 0, false);
+				headImage.draw(DefaultRenderer.getInstance(), g, 0, 240-height, headId, headFrame, 0, false);
 			} else {
-				headImage.draw(g, 320, 240-height, headId, headFrame, 0, true);
+				headImage.draw(DefaultRenderer.getInstance(), g, 320, 240-height, headId, headFrame, 0, true);
 			}
 		}
 
-		TextRenderer.drawText(g, title, TextRenderer.textPadding, 240-height + (TextRenderer.lineHeight>>1), textColor, 0);
+		ScreenMetrics.drawText(g, title, ScreenMetrics.SIDE_PADDING, 240-height + (ScreenMetrics.LINE_HEIGHT>>1), textColor, 0);
 
-		// Each frame reveals textPadding more pixels; rollLine is the line currently being
+		// Each frame reveals SIDE_PADDING more pixels; rollLine is the line currently being
 		// revealed, and lines after it aren't drawn yet.
-		scrollY += TextRenderer.textPadding;
-		int cellSize = 320 - (TextRenderer.textPadding << 1);
+		scrollY += ScreenMetrics.SIDE_PADDING;
+		int cellSize = 320 - (ScreenMetrics.SIDE_PADDING << 1);
 		int rollLine = scrollY / cellSize;
 
 		for(int i=0; i<visibleLines; i++) {
@@ -185,24 +185,24 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 				break;
 			}
 
-			int left = TextRenderer.textPadding;
-			int top = 240-height + (TextRenderer.lineHeight>>1) + (i+1)*TextRenderer.lineHeight;
+			int left = ScreenMetrics.SIDE_PADDING;
+			int top = 240-height + (ScreenMetrics.LINE_HEIGHT>>1) + (i+1)*ScreenMetrics.LINE_HEIGHT;
 
 			//the line being revealed is clipped to the scrolled width
 			if(rollLine == i && scrollY <= visibleLines * cellSize) {
 				// Only the line being revealed is clipped, to scrollY % cellSize pixels; lines
 				// above it are drawn in full.
-				g.setClip(left, top, scrollY %cellSize , TextRenderer.lineHeight);
+				g.setClip(left, top, scrollY %cellSize , ScreenMetrics.LINE_HEIGHT);
 			}
 
 			// textColor carries over between lines and frames because drawText returns the colour
 			// left in effect.
-			textColor = TextRenderer.drawText(g, lines[lineIndex + i], left, top, textColor, 0);
-			g.resetClip();
+			textColor = ScreenMetrics.drawText(g, lines[lineIndex + i], left, top, textColor, 0);
+			g.setClip(0, 0, 320, 240);
 		}
 	}
 
-	public final void release() {
+	public final void dispose() {
 		if(lines != null) {
 			for(int i=0; i<lines.length; i++) {
 				lines[i] = null;
@@ -212,15 +212,15 @@ public final class DialogViewer extends BaseScreen implements TouchListener{
 		}
 
 		if(sprites != null) {
-			sprites.dispose();
+			sprites.release();
 			sprites = null;
 		}
 
 		if(headImage != null) {
-			headImage.dispose();
+			headImage.release();
 			headImage = null;
 		}
 
-		destroy();
+		reset();
 	}
 }

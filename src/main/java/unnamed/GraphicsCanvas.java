@@ -48,7 +48,7 @@ public final class GraphicsCanvas implements Painter {
 	 * Draws a region of an image with one of eight transforms,
 	 * clipped to the size of the region
 	 **/
-	public final void drawTransformedImage(Image image, int destX, int destY, int width, int height, int flip, int anchorX, int anchorY, int anchor) {
+	public final void drawRotated(Image image, int destX, int destY, int width, int height, int flip, int anchorX, int anchorY, int anchor) {
 		// Offset the anchor point by the offset x/y
         int transX = 0;
         int transY = 0;
@@ -167,13 +167,13 @@ public final class GraphicsCanvas implements Painter {
 	/**
 	 * Returns the width of the display
 	 */
-	public final int getClipWidth() {
+	public final int getWidth() {
 		return clipWidth;
 	}
 	/**
 	 * Returns the height of the display
 	 */
-	public final int getClipHeight() {
+	public final int getHeight() {
 		return clipHeight;
 	}
 	/**
@@ -192,7 +192,7 @@ public final class GraphicsCanvas implements Painter {
 	/**
 	 * Draws the image after moving it by the horizontal and vertical part of the anchor
 	 */
-	public final void drawImageAnchored(Image image, int x, int y, int anchor) {
+	public final void drawImageAligned(Image image, int x, int y, int anchor) {
 		int drawX = x;
 		int drawY = y;
 		// Bits are the MIDP Graphics anchors: RIGHT (8) wins over HCENTER (1), and BOTTOM (32)
@@ -241,13 +241,13 @@ public final class GraphicsCanvas implements Painter {
 	/**
 	 * Pass-on to Graphics
 	 **/
-	public final void setClipRect(int x, int y, int width, int height) {
+	public final void setClip(int x, int y, int width, int height) {
 		device.setClip(x, y, width, height);
 	}
 	/**
 	 * Fades the whole 208x208 screen to black by the given percentage
 	 **/
-	public final void fadeScreen(int x, int y, int width, int height, int color, int percent) {
+	public final void fillTranslucentRect(int x, int y, int width, int height, int color, int percent) {
 		int alpha = percent > 100 ? 100 : percent;
 		// Alpha goes in the top byte over RGB 0. Example: 50 percent gives 50 * 255 / 100 = 127,
 		// which is 0x7F000000. Anything over 100 percent is capped at 255.
@@ -281,7 +281,7 @@ public final class GraphicsCanvas implements Painter {
 	/**
 	 * Returns the Graphics anchor that goes with the given transform index
 	 **/
-	public static int getBlockSize(int gameboard) {
+	public static int frameSizeFor(int gameboard) {
 		// Transform indices map in pairs (0/4, 1/6, 2/5, 3/7) to 20, 36, 24 and 40. Any other
 		// index gives 20.
 		switch(gameboard) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MenuScreen extends BaseScreen implements TouchListener {
+public final class MenuScreen extends SceneNode implements Scene {
    private static int innerPad = 23;
    private static int topMargin = 32;
    private static int rowHeight = 24;
@@ -28,24 +28,24 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
    private int edgeAnim;
    private int titleAnim;
    private int arrowAnim;
-   private SpriteAnimation tileSheet;
+   private SpriteSet tileSheet;
    private Vector shopItems;
    private Vector taskItems;
    private Vector honorItems;
    private Vector activeItems;
-   private TextRenderer messageBox;
-   private Level player;
+   private ScreenMetrics messageBox;
+   private Hero2 player;
    private int dragStartY;
    private boolean dragging;
 
    public MenuScreen() {
-      this.tileSheet = SpriteAnimation.load("Menu.xani");
-      this.titleAnim = this.tileSheet.getFrame(this.titleTile, 0);
-      this.arrowAnim = this.tileSheet.getFrame(this.arrowTiles[0], 0);
-      this.player = GameEngine.getInstance().getLevel();
-      this.tabNames = new String[]{GameEngine.getText(22), GameEngine.getText(23), GameEngine.getText(24), GameEngine.getText(25), GameEngine.getText(26)};
-      this.cornerAnim = this.tileSheet.getFrame(this.cornerTiles[0], 0);
-      this.edgeAnim = this.tileSheet.getFrame(this.edgeTiles[0], 0);
+      this.tileSheet = SpriteSet.load("Menu.xani");
+      this.titleAnim = this.tileSheet.firstCell(this.titleTile, 0);
+      this.arrowAnim = this.tileSheet.firstCell(this.arrowTiles[0], 0);
+      this.player = GameCore.getInstance().getPlayer();
+      this.tabNames = new String[]{GameCore.getText(22), GameCore.getText(23), GameCore.getText(24), GameCore.getText(25), GameCore.getText(26)};
+      this.cornerAnim = this.tileSheet.firstCell(this.cornerTiles[0], 0);
+      this.edgeAnim = this.tileSheet.firstCell(this.edgeTiles[0], 0);
       this.loadShop();
    }
 
@@ -54,9 +54,9 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
     * not a cached copy.
     */
    private void loadBuildings() {
-      for(int index = 0; index < this.player.getBuildings().size(); ++index) {
-         Building building;
-         (building = (Building)this.player.getBuildings().elementAt(index)).setLabel(TextRenderer.wrap(building.getName(), rightEdge - leftMargin - innerPad));
+      for(int index = 0; index < this.player.getSlots().size(); ++index) {
+         Weapon building;
+         (building = (Weapon)this.player.getSlots().elementAt(index)).setExtraArgs(ScreenMetrics.wrapText(building.getName(), rightEdge - leftMargin - innerPad, ScreenMetrics.FONT));
       }
 
       // contentHeight is the height of the description panel at the bottom of the frame. Starting
@@ -64,7 +64,7 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
       // view, e.g. 12 - 60 = -48.
       this.contentHeight = 60;
       this.scrollOffset = 12 - this.contentHeight;
-      this.activeItems = this.player.getBuildings();
+      this.activeItems = this.player.getSlots();
    }
 
    private void loadShop() {
@@ -72,16 +72,16 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
       // is reset on each visit.
       if(this.shopItems == null) {
          this.shopItems = new Vector(2, 2);
-         XmlNode shop;
-         if((shop = (XmlNode)GameEngine.getInstance().getConfig().getRoot().getChild("GAME_SHOP")) != null) {
-            int count = shop.childCount();
+         DataNode shop;
+         if((shop = (DataNode)GameCore.getInstance().getLuaState().getGlobals().get("GAME_SHOP")) != null) {
+            int count = shop.size();
 
             // Config children are 1-based, and each one holds an item id. Labels wrap to rightEdge
             // - leftMargin - innerPad = 318 - 2 - 23 = 293 pixels.
             for(int index = 1; index <= count; ++index) {
-               int itemId = (int)Values.asLong(shop.getChild(index)).longValue();
-               ShopItem item;
-               (item = ShopItem.forId(itemId)).setLabel(TextRenderer.wrap(item.getName(), rightEdge - leftMargin - innerPad));
+               int itemId = (int)Numbers.asNumber(shop.get(index)).longValue();
+               Item item;
+               (item = Item.findById(itemId)).setExtraArgs(ScreenMetrics.wrapText(item.getName(), rightEdge - leftMargin - innerPad, ScreenMetrics.FONT));
                this.shopItems.addElement(item);
             }
          }
@@ -95,31 +95,31 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
    private void loadTasks() {
       if(this.taskItems == null) {
          this.taskItems = new Vector(2, 2);
-         XmlNode tasks = (XmlNode)GameEngine.getInstance().getConfig().getRoot().getChild("GAME_TASKS");
+         DataNode tasks = (DataNode)GameCore.getInstance().getLuaState().getGlobals().get("GAME_TASKS");
 
          // Only active tasks are listed. This list is cached on first visit, so tasks that become
          // active later do not appear.
          for(int index = 0; index < this.player.getTasks().size(); ++index) {
-            Task task;
-            if((task = (Task)this.player.getTasks().elementAt(index)).isActive()) {
-               XmlNode taskNode;
+            FrameData task;
+            if((task = (FrameData)this.player.getTasks().elementAt(index)).isEnabled()) {
+               DataNode taskNode;
                // The config entry for a task sits at child id + 1 because children are 1-based.
-               if(tasks != null && (taskNode = (XmlNode)tasks.getChild(task.getId() + 1)) != null) {
-                  task.setTitle(Values.asString(taskNode.getChild("name")));
-                  XmlNode statusList = (XmlNode)taskNode.getChild("status");
+               if(tasks != null && (taskNode = (DataNode)tasks.get(task.getId() + 1)) != null) {
+                  task.setName(Numbers.asString(taskNode.get("name")));
+                  DataNode statusList = (DataNode)taskNode.get("status");
 
                   // Each status entry holds a code at child 1 and text at child 2. The task takes
                   // the text of the entry whose code matches its own.
-                  for(int statusIndex = 1; statusIndex <= statusList.childCount(); ++statusIndex) {
-                     XmlNode status;
-                     if(Values.asLong((status = (XmlNode)statusList.getChild(statusIndex)).getChild(1)).longValue() == task.getCode()) {
-                        task.setText(TextRenderer.wrap(Values.asString(status.getChild(2)), rightEdge - leftMargin - innerPad));
+                  for(int statusIndex = 1; statusIndex <= statusList.size(); ++statusIndex) {
+                     DataNode status;
+                     if(Numbers.asNumber((status = (DataNode)statusList.get(statusIndex)).get(1)).longValue() == task.getLevel()) {
+                        task.setItems(ScreenMetrics.wrapText(Numbers.asString(status.get(2)), rightEdge - leftMargin - innerPad, ScreenMetrics.FONT));
                      }
                   }
                }
 
                // Tasks with no matching status text are left out of the list.
-               if(task.getText() != null) {
+               if(task.getName() != null) {
                   this.taskItems.addElement(task);
                }
             }
@@ -134,14 +134,14 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
    private void loadHonors() {
       if(this.honorItems == null) {
          this.honorItems = new Vector(2, 2);
-         XmlNode honors;
-         if((honors = (XmlNode)GameEngine.getInstance().getConfig().getRoot().getChild("GAME_HONOR")) != null) {
-            int count = honors.childCount();
+         DataNode honors;
+         if((honors = (DataNode)GameCore.getInstance().getLuaState().getGlobals().get("GAME_HONOR")) != null) {
+            int count = honors.size();
 
             for(int index = 1; index <= count; ++index) {
-               int itemId = (int)Values.asLong(honors.getChild(index)).longValue();
-               ShopItem item;
-               (item = ShopItem.forId(itemId)).setLabel(TextRenderer.wrap(item.getName(), rightEdge - leftMargin - innerPad));
+               int itemId = (int)Numbers.asNumber(honors.get(index)).longValue();
+               Item item;
+               (item = Item.findById(itemId)).setExtraArgs(ScreenMetrics.wrapText(item.getName(), rightEdge - leftMargin - innerPad, ScreenMetrics.FONT));
                this.honorItems.addElement(item);
             }
          }
@@ -154,44 +154,44 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
 
    private void buildStatusText() {
       StringBuffer buffer;
-      (buffer = new StringBuffer()).append(GameEngine.getText(27));
-      buffer.append(this.player.getFood());
-      buffer.append(GameEngine.getText(28));
-      buffer.append(this.player.getFoodCapacity());
-      buffer.append(GameEngine.getText(29));
-      buffer.append(this.player.getWood());
-      buffer.append(GameEngine.getText(30));
-      buffer.append(this.player.getWoodCapacity());
-      buffer.append(GameEngine.getText(31));
-      buffer.append(this.player.getPeople());
-      buffer.append(GameEngine.getText(32));
+      (buffer = new StringBuffer()).append(GameCore.getText(27));
+      buffer.append(this.player.getCountdown());
+      buffer.append(GameCore.getText(28));
+      buffer.append(this.player.getInitialCountdown());
+      buffer.append(GameCore.getText(29));
+      buffer.append(this.player.getWaitTime());
+      buffer.append(GameCore.getText(30));
+      buffer.append(this.player.getDefaultWait());
+      buffer.append(GameCore.getText(31));
+      buffer.append(this.player.getRankTitle());
+      buffer.append(GameCore.getText(32));
       // Stage and turn are stored 0-based and shown 1-based, out of 17 and 16.
-      buffer.append(this.player.getStage() + 1);
+      buffer.append(this.player.getRankLevel() + 1);
       buffer.append("/17");
-      buffer.append(GameEngine.getText(33));
-      buffer.append(this.player.getGold());
-      buffer.append(GameEngine.getText(34));
-      buffer.append(this.player.getGems());
-      buffer.append(GameEngine.getText(35));
-      buffer.append(this.player.getTurn() + 1);
+      buffer.append(GameCore.getText(33));
+      buffer.append(this.player.getExperience());
+      buffer.append(GameCore.getText(34));
+      buffer.append(this.player.getScore());
+      buffer.append(GameCore.getText(35));
+      buffer.append(this.player.countUnlocked() + 1);
       buffer.append("/16");
-      buffer.append(GameEngine.getText(36));
-      buffer.append(this.player.getHeroes());
+      buffer.append(GameCore.getText(36));
+      buffer.append(this.player.countAvailableSlots());
       buffer.append("/8");
       // The box is created once and its colors are set only on creation. Later calls only refill
       // its text.
       if(this.messageBox == null) {
-         this.messageBox = new TextRenderer();
-         this.messageBox.setColors(4, 0, 12632256);
-         this.messageBox.setGradient(0, new Long(0L), 4, 0, new Long(12632256L), 4);
+         this.messageBox = new ScreenMetrics();
+         this.messageBox.setStyle(4, 0, 12632256);
+         this.messageBox.setItems(0, new Long(0L), 4, 0, new Long(12632256L), 4);
       }
 
       // The text box sits inside the frame: x = 17, y = 39, width 318 - 2 - 30 = 286, height 218 -
       // 32 - 23 = 163.
-      this.messageBox.drawBox(buffer.toString(), leftMargin + 15, topMargin + 7, rightEdge - leftMargin - 30, bottomEdge - topMargin - innerPad);
+      this.messageBox.layout(buffer.toString(), leftMargin + 15, topMargin + 7, rightEdge - leftMargin - 30, bottomEdge - topMargin - innerPad, ScreenMetrics.FONT, false);
    }
 
-   public final void handleInput(int key, int type) {
+   public final void onPointer(int key, int type) {
       if(type == 1) {
          return;
       }
@@ -203,16 +203,16 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
          int y = key & 0xffff;
          this.dragStartY = y;
          // Touch-down regions on the 320x240 screen: a bottom strip 1.5 text lines high acts as
-         // soft keys, where the left 4*inset pixels become key 0 (confirm) and the right 4*inset
+         // soft keys, where the left 4*margin pixels become key 0 (confirm) and the right 4*margin
          // pixels become key 1 (close). The rewritten key then falls through to the key switch
          // below.
-         if(y > 240 - TextRenderer.lineHeight * 3 / 2) {
-            if(x <= TextRenderer.inset << 2) {
+         if(y > 240 - ScreenMetrics.LINE_HEIGHT * 3 / 2) {
+            if(x <= ScreenMetrics.margin << 2) {
                key = 0;
                break;
             }
 
-            if(x >= 320 - (TextRenderer.inset << 2)) {
+            if(x >= 320 - (ScreenMetrics.margin << 2)) {
                key = 1;
             }
             break;
@@ -295,22 +295,22 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
       case 0:
       case 2:
       case 53: {
-         TextPopup popup = null;
+         PopupMenu popup = null;
          switch(this.tabIndex) {
          case 0: {
-            ShopItem item = (ShopItem)this.shopItems.elementAt(this.itemIndex);
-            if(this.player.getGold() < item.getCost()) {
-               popup = new TextPopup(20, 60, GameEngine.getText(37), 0, 12632256);
+            Item item = (Item)this.shopItems.elementAt(this.itemIndex);
+            if(this.player.getExperience() < item.getCost()) {
+               popup = new PopupMenu(20, 60, GameCore.getText(37), 0, 12632256);
                break;
             }
 
-            String successText = GameEngine.getText(43);
+            String successText = GameCore.getText(43);
             String message;
             // Each refusal below exits this block with its message and skips the charge. A plain
             // break out of the switch falls through to the purchase, so message is never null
             // after this block.
             purchase: {
-               switch(item.getId()) {
+               switch(item.getType()) {
                case 10:
                case 11:
                case 12:
@@ -319,29 +319,29 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
                case 15:
                // Ids 10 to 16 are buildings, and buying one is refused once it is already built.
                case 16: {
-                  Building building;
-                  if((building = this.player.findBuilding(item.getId())) != null && building.isBuilt()) {
-                     message = GameEngine.getText(46);
+                  Weapon building;
+                  if((building = this.player.findSlot(item.getType())) != null && building.isUsed()) {
+                     message = GameCore.getText(46);
                      break purchase;
                   }
                   break;
                }
                case 34:
-                  if(this.player.hasUnlock(34)) {
-                     message = GameEngine.getText(47);
+                  if(this.player.isUnlocked(34)) {
+                     message = GameCore.getText(47);
                      break purchase;
                   }
                   break;
                // Ids 50 and 51 are refused while food or wood is already at capacity.
                case 50:
-                  if(this.player.getFood() >= this.player.getFoodCapacity()) {
-                     message = GameEngine.getText(44);
+                  if(this.player.getCountdown() >= this.player.getInitialCountdown()) {
+                     message = GameCore.getText(44);
                      break purchase;
                   }
                   break;
                case 51:
-                  if(this.player.getWood() >= this.player.getWoodCapacity()) {
-                     message = GameEngine.getText(45);
+                  if(this.player.getWaitTime() >= this.player.getDefaultWait()) {
+                     message = GameCore.getText(45);
                      break purchase;
                   }
                   break;
@@ -351,52 +351,52 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
 
                // The cost is taken from gold and the same amount is added to gems before the item
                // takes effect.
-               this.player.setGold(this.player.getGold() - item.getCost());
-               this.player.setGems(this.player.getGems() + item.getCost());
+               this.player.setExperience(this.player.getExperience() - item.getCost());
+               this.player.setScore(this.player.getScore() + item.getCost());
                item.apply(this.player, true);
                message = successText;
             }
 
             if(message != null) {
-               popup = new TextPopup(20, 80, message, 0, 12632256);
+               popup = new PopupMenu(20, 80, message, 0, 12632256);
             }
             break;
          }
          case 1: {
-            Building building;
-            if((building = (Building)this.player.getBuildings().elementAt(this.itemIndex)) == null) {
+            Weapon building;
+            if((building = (Weapon)this.player.getSlots().elementAt(this.itemIndex)) == null) {
                return;
             }
 
-            if(!building.isBuilt()) {
-               popup = new TextPopup(20, 80, GameEngine.getText(38), 0, 12632256);
+            if(!building.isUsed()) {
+               popup = new PopupMenu(20, 80, GameCore.getText(38), 0, 12632256);
                break;
             }
 
             // Building 13 never changes here; it only shows a message.
-            switch(building.getId()) {
+            switch(building.getType()) {
             case 13:
-               popup = new TextPopup(20, 80, GameEngine.getText(39), 0, 12632256);
+               popup = new PopupMenu(20, 80, GameCore.getText(39), 0, 12632256);
                break;
             case 17:
                // Building 17 can be set only when rank is 2 or 3. Every other building follows the
                // opposite rule and is refused at those ranks.
-               if(this.player.getRank() != 3 && this.player.getRank() != 2) {
-                  popup = new TextPopup(20, 80, GameEngine.getText(40), 0, 12632256);
+               if(this.player.getPhase() != 3 && this.player.getPhase() != 2) {
+                  popup = new PopupMenu(20, 80, GameCore.getText(40), 0, 12632256);
                   break;
                }
 
-               this.player.setBuilding(building.getId(), true);
-               popup = new TextPopup(20, 80, GameEngine.getText(41), 0, 12632256);
+               this.player.selectSlot(building.getType(), true);
+               popup = new PopupMenu(20, 80, GameCore.getText(41), 0, 12632256);
                break;
             default:
-               if(this.player.getRank() != 3 && this.player.getRank() != 2) {
-                  this.player.setBuilding(building.getId(), true);
-                  popup = new TextPopup(20, 80, GameEngine.getText(41), 0, 12632256);
+               if(this.player.getPhase() != 3 && this.player.getPhase() != 2) {
+                  this.player.selectSlot(building.getType(), true);
+                  popup = new PopupMenu(20, 80, GameCore.getText(41), 0, 12632256);
                   break;
                }
 
-               popup = new TextPopup(20, 80, GameEngine.getText(42), 0, 12632256);
+               popup = new PopupMenu(20, 80, GameCore.getText(42), 0, 12632256);
                break;
             }
             break;
@@ -406,14 +406,14 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
          }
 
          if(popup != null) {
-            this.showPopup(popup);
+            this.insertChild(popup);
             return;
          }
          break;
       }
       case 1:
       case 8:
-         this.close();
+         this.detach();
          return;
       case 3:
       case 52:
@@ -476,7 +476,7 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
          // The last tab is the status text, so up/down keys scroll the message box there instead
          // of moving a selection.
          if(this.tabIndex == this.tabNames.length - 1) {
-            this.messageBox.handleInput(key, type);
+            this.messageBox.onPointer(key, type);
             return;
          }
 
@@ -497,7 +497,7 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
       case 6:
       case 56:
          if(this.tabIndex == this.tabNames.length - 1) {
-            this.messageBox.handleInput(key, type);
+            this.messageBox.onPointer(key, type);
             return;
          }
 
@@ -544,10 +544,10 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
 
    public final void paint(Graphics graphics) {
       super.paint(graphics);
-      graphics.fillBackground(0, 0, 320, 240, 1188419, 70);
-      this.cornerAnim = this.tileSheet.advance(this.cornerTiles[0], this.cornerAnim);
-      this.edgeAnim = this.tileSheet.advance(this.edgeTiles[0], this.edgeAnim);
-      this.arrowAnim = this.tileSheet.advance(this.arrowTiles[0], this.arrowAnim);
+      Util.fillAlphaRect(graphics, 0, 0, 320, 240, 1188419, 70);
+      this.cornerAnim = this.tileSheet.nextCell(this.cornerTiles[0], this.cornerAnim);
+      this.edgeAnim = this.tileSheet.nextCell(this.edgeTiles[0], this.edgeAnim);
+      this.arrowAnim = this.tileSheet.nextCell(this.arrowTiles[0], this.arrowAnim);
       int columns;
       int frameWidth;
       // The frame edge is tiled in 8-pixel steps, rounding up: width 318 - 2 - 46 = 270 gives 34
@@ -559,8 +559,8 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
       }
 
       for(int column = 0; column < columns; ++column) {
-         this.tileSheet.draw(graphics, leftMargin + innerPad + column * tileSize, topMargin, this.edgeTiles[0], this.edgeAnim, 0, false);
-         this.tileSheet.draw(graphics, leftMargin + innerPad + column * tileSize, bottomEdge, this.edgeTiles[1], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin + innerPad + column * tileSize, topMargin, this.edgeTiles[0], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin + innerPad + column * tileSize, bottomEdge, this.edgeTiles[1], this.edgeAnim, 0, false);
       }
 
       int rows;
@@ -573,43 +573,43 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
       }
 
       for(int row = 0; row < rows; ++row) {
-         this.tileSheet.draw(graphics, leftMargin, topMargin + innerPad + row * tileSize, this.edgeTiles[2], this.edgeAnim, 0, false);
-         this.tileSheet.draw(graphics, rightEdge, topMargin + innerPad + row * tileSize, this.edgeTiles[3], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin, topMargin + innerPad + row * tileSize, this.edgeTiles[2], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, rightEdge, topMargin + innerPad + row * tileSize, this.edgeTiles[3], this.edgeAnim, 0, false);
       }
 
-      this.tileSheet.draw(graphics, leftMargin, topMargin, this.cornerTiles[0], this.cornerAnim, 0, false);
-      this.tileSheet.draw(graphics, rightEdge, topMargin, this.cornerTiles[1], this.cornerAnim, 0, false);
-      this.tileSheet.draw(graphics, leftMargin, bottomEdge, this.cornerTiles[2], this.cornerAnim, 0, false);
-      this.tileSheet.draw(graphics, rightEdge, bottomEdge, this.cornerTiles[3], this.cornerAnim, 0, false);
-      this.titleAnim = this.tileSheet.advance(this.titleTile, this.titleAnim);
-      this.tileSheet.draw(graphics, 160, topMargin, this.titleTile, this.titleAnim, 0, false);
-      int tabLabelY = topMargin / 2 - TextRenderer.fontHeight / 3;
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin, topMargin, this.cornerTiles[0], this.cornerAnim, 0, false);
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, rightEdge, topMargin, this.cornerTiles[1], this.cornerAnim, 0, false);
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin, bottomEdge, this.cornerTiles[2], this.cornerAnim, 0, false);
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, rightEdge, bottomEdge, this.cornerTiles[3], this.cornerAnim, 0, false);
+      this.titleAnim = this.tileSheet.nextCell(this.titleTile, this.titleAnim);
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, 160, topMargin, this.titleTile, this.titleAnim, 0, false);
+      int tabLabelY = topMargin / 2 - ScreenMetrics.LINE_HEIGHT / 3;
       // The tab bar shows the previous, current and next tab names, wrapping around at both ends.
-      TextRenderer.drawText(graphics, this.tabNames[(this.tabNames.length + this.tabIndex - 1) % this.tabNames.length], 80, tabLabelY, 6724044L, 8);
-      TextRenderer.drawText(graphics, this.tabNames[this.tabIndex], 160, tabLabelY, 56515762388223L, 1);
-      TextRenderer.drawText(graphics, this.tabNames[(this.tabIndex + 1) % this.tabNames.length], 240, tabLabelY, 6724044L, 4);
-      this.tileSheet.draw(graphics, 112, topMargin / 2, this.arrowTiles[0], this.arrowAnim, 0, false);
-      this.tileSheet.draw(graphics, 208, topMargin / 2, this.arrowTiles[1], this.arrowAnim, 0, false);
+      ScreenMetrics.drawText(graphics, this.tabNames[(this.tabNames.length + this.tabIndex - 1) % this.tabNames.length], 80, tabLabelY, 6724044L, 8);
+      ScreenMetrics.drawText(graphics, this.tabNames[this.tabIndex], 160, tabLabelY, 56515762388223L, 1);
+      ScreenMetrics.drawText(graphics, this.tabNames[(this.tabIndex + 1) % this.tabNames.length], 240, tabLabelY, 6724044L, 4);
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, 112, topMargin / 2, this.arrowTiles[0], this.arrowAnim, 0, false);
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, 208, topMargin / 2, this.arrowTiles[1], this.arrowAnim, 0, false);
       switch(this.tabIndex) {
       case 0: {
-         String goldText = new StringBuffer().append(GameEngine.getText(54)).append(this.player.getGold()).toString();
+         String goldText = new StringBuffer().append(GameCore.getText(54)).append(this.player.getExperience()).toString();
          graphics.setColor(12632256);
-         TextRenderer.drawText(graphics, goldText, 160, topMargin + listPad, 12632256L, 1);
+         ScreenMetrics.drawText(graphics, goldText, 160, topMargin + listPad, 12632256L, 1);
          int separatorTiles = (rightEdge - leftMargin - (listPad << 1)) / tileSize;
 
          for(int tile = 0; tile < separatorTiles; ++tile) {
-            this.tileSheet.draw(graphics, leftMargin - 1 + listPad + tile * tileSize, topMargin + TextRenderer.lineHeight * 3 / 2, this.edgeTiles[0], this.edgeAnim, 0, false);
-            this.tileSheet.draw(graphics, leftMargin - 1 + listPad + tile * tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
+            this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin - 1 + listPad + tile * tileSize, topMargin + ScreenMetrics.LINE_HEIGHT * 3 / 2, this.edgeTiles[0], this.edgeAnim, 0, false);
+            this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin - 1 + listPad + tile * tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
          }
 
-         this.tileSheet.draw(graphics, rightEdge + 1 - listPad - tileSize, topMargin + TextRenderer.lineHeight * 3 / 2, this.edgeTiles[0], this.edgeAnim, 0, false);
-         this.tileSheet.draw(graphics, rightEdge + 1 - listPad - tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, rightEdge + 1 - listPad - tileSize, topMargin + ScreenMetrics.LINE_HEIGHT * 3 / 2, this.edgeTiles[0], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, rightEdge + 1 - listPad - tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
          // visibleRows is recomputed on every paint from the space left between the gold line and
          // the description panel. Touch and key handling read this value.
-         this.visibleRows = (bottomEdge - topMargin - TextRenderer.lineHeight * 3 / 2 - this.contentHeight - listPad * 3) / rowHeight;
+         this.visibleRows = (bottomEdge - topMargin - ScreenMetrics.LINE_HEIGHT * 3 / 2 - this.contentHeight - listPad * 3) / rowHeight;
 
          for(int row = 0; row < this.visibleRows && row + this.scrollTop < this.shopItems.size(); ++row) {
-            ShopItem item = (ShopItem)this.shopItems.elementAt(row + this.scrollTop);
+            Item item = (Item)this.shopItems.elementAt(row + this.scrollTop);
             if(row + this.scrollTop == this.itemIndex) {
                graphics.setColor(15897600);
             } else {
@@ -617,33 +617,33 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
             }
 
             StringBuffer buffer;
-            (buffer = new StringBuffer()).append(item.getTitle());
+            (buffer = new StringBuffer()).append(item.getName());
             buffer.append("        ");
             buffer.append(String.valueOf(item.getCost()));
             String rowText = buffer.toString();
-            item.draw(graphics, leftMargin + rowHeight + listPad, topMargin + TextRenderer.lineHeight * 3 / 2 + (listPad << 1) + (row + 1) * rowHeight);
-            graphics.clearRect(leftMargin + nameColumnWidth, topMargin + TextRenderer.lineHeight * 3 / 2 + (listPad << 1) + row * rowHeight, rightEdge - leftMargin - 25 - nameColumnWidth, rowHeight + 2);
-            int stringWidth = TextRenderer.font.stringWidth(rowText);
+            item.drawAt(graphics, leftMargin + rowHeight + listPad, topMargin + ScreenMetrics.LINE_HEIGHT * 3 / 2 + (listPad << 1) + (row + 1) * rowHeight);
+            graphics.setClip(leftMargin + nameColumnWidth, topMargin + ScreenMetrics.LINE_HEIGHT * 3 / 2 + (listPad << 1) + row * rowHeight, rightEdge - leftMargin - 25 - nameColumnWidth, rowHeight + 2);
+            int stringWidth = ScreenMetrics.FONT.stringWidth(rowText);
             // Only the selected row scrolls when it is too wide. It moves 2 pixels per paint, and
             // once it has fully left on the left it restarts one column width to the right, off
             // the right edge, so it slides back in.
             if(row + this.scrollTop == this.itemIndex && stringWidth > rightEdge - leftMargin - 25 - nameColumnWidth) {
                // the selected row scrolls horizontally when it is too wide
-               graphics.drawString(rowText, leftMargin + nameColumnWidth - this.textScroll, topMargin + TextRenderer.lineHeight * 3 / 2 + (listPad << 1) + 4 + row * rowHeight, 0);
+               graphics.drawString(rowText, leftMargin + nameColumnWidth - this.textScroll, topMargin + ScreenMetrics.LINE_HEIGHT * 3 / 2 + (listPad << 1) + 4 + row * rowHeight, 0);
                this.textScroll += 2;
                if(this.textScroll >= stringWidth) {
                   this.textScroll = -(rightEdge - leftMargin - 25 - nameColumnWidth);
                }
             } else {
-               graphics.drawString(rowText, leftMargin + nameColumnWidth, topMargin + TextRenderer.lineHeight * 3 / 2 + (listPad << 1) + 4 + row * rowHeight, 0);
+               graphics.drawString(rowText, leftMargin + nameColumnWidth, topMargin + ScreenMetrics.LINE_HEIGHT * 3 / 2 + (listPad << 1) + 4 + row * rowHeight, 0);
             }
 
-            graphics.reset();
+            graphics.setClip(0, 0, 320, 240);
             // scrollOffset advances one pixel per paint. Text taller than the panel (contentHeight
             // - 12) loops back to below the panel after scrolling fully past it. Shorter text
             // stops at offset 0, resting at the top of the panel.
-            if(row + this.scrollTop == this.itemIndex && item.getLines() != null) {
-               int textHeight = item.getLines().length * TextRenderer.lineHeight;
+            if(row + this.scrollTop == this.itemIndex && item.getExtraArgs() != null) {
+               int textHeight = item.getExtraArgs().length * ScreenMetrics.LINE_HEIGHT;
                ++this.scrollOffset;
                if(textHeight > this.contentHeight - 12) {
                   if(this.scrollOffset > textHeight) {
@@ -654,13 +654,13 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
                }
 
                int descriptionY = bottomEdge - this.contentHeight + 5;
-               graphics.clearRect(leftMargin + 7, descriptionY, rightEdge - leftMargin - (listPad << 1), this.contentHeight - 12);
+               graphics.setClip(leftMargin + 7, descriptionY, rightEdge - leftMargin - (listPad << 1), this.contentHeight - 12);
 
-               for(int line = 0; line < item.getLines().length; ++line) {
-                  graphics.drawString(item.getLines()[line], leftMargin + 7, descriptionY + line * TextRenderer.lineHeight - this.scrollOffset, 0);
+               for(int line = 0; line < item.getExtraArgs().length; ++line) {
+                  graphics.drawString(item.getExtraArgs()[line], leftMargin + 7, descriptionY + line * ScreenMetrics.LINE_HEIGHT - this.scrollOffset, 0);
                }
 
-               graphics.reset();
+               graphics.setClip(0, 0, 320, 240);
             }
          }
 
@@ -668,10 +668,10 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
          // Page count is the list size divided by visibleRows, rounded up. For example, 7 items in
          // 3 rows gives 3 pages.
          if((pages = this.shopItems.size() % this.visibleRows == 0 ? this.shopItems.size() / this.visibleRows : this.shopItems.size() / this.visibleRows + 1) > 1) {
-            drawScrollBar(graphics, rightEdge - 11, topMargin + TextRenderer.lineHeight * 3 / 2 + (listPad << 1) + 4, 4, bottomEdge - topMargin - this.contentHeight - innerPad - TextRenderer.lineHeight * 3 / 2, pages, this.shopItems.size() - this.visibleRows, this.scrollTop, this.shopItems.size() - this.visibleRows);
+            drawScrollBar(graphics, rightEdge - 11, topMargin + ScreenMetrics.LINE_HEIGHT * 3 / 2 + (listPad << 1) + 4, 4, bottomEdge - topMargin - this.contentHeight - innerPad - ScreenMetrics.LINE_HEIGHT * 3 / 2, pages, this.shopItems.size() - this.visibleRows, this.scrollTop, this.shopItems.size() - this.visibleRows);
          }
 
-         TextRenderer.drawText(graphics, GameEngine.getText(52), 8, 240 - TextRenderer.lineHeight, 13421772, 1513239, 0);
+         ScreenMetrics.drawText(graphics, GameCore.getText(52), 8, 240 - ScreenMetrics.LINE_HEIGHT, 13421772, 1513239, 0);
          break;
       }
       case 1:
@@ -690,25 +690,25 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
          break;
       }
 
-      String backText = GameEngine.getText(51);
-      TextRenderer.drawText(graphics, backText, 320 - TextRenderer.font.stringWidth(backText) - 8, 240 - TextRenderer.lineHeight, 13421772, 1513239, 0);
+      String backText = GameCore.getText(51);
+      ScreenMetrics.drawText(graphics, backText, 320 - ScreenMetrics.FONT.stringWidth(backText) - 8, 240 - ScreenMetrics.LINE_HEIGHT, 13421772, 1513239, 0);
    }
 
    private void drawBuildings(Graphics graphics) {
       int separatorTiles = (rightEdge - leftMargin - (listPad << 1) + 2) / tileSize;
 
       for(int tile = 0; tile < separatorTiles; ++tile) {
-         this.tileSheet.draw(graphics, leftMargin - 1 + listPad + tile * tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin - 1 + listPad + tile * tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
       }
 
-      this.tileSheet.draw(graphics, rightEdge + 1 - listPad - tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
-      int size = this.player.getBuildings().size();
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, rightEdge + 1 - listPad - tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
+      int size = this.player.getSlots().size();
       // Without the gold line, the building list starts higher than the shop list, so more rows
       // fit.
       this.visibleRows = (bottomEdge - topMargin - this.contentHeight - (5 + (listPad << 1))) / rowHeight;
 
       for(int row = 0; row < this.visibleRows && row + this.scrollTop < size; ++row) {
-         Building building = (Building)this.player.getBuildings().elementAt(row + this.scrollTop);
+         Weapon building = (Weapon)this.player.getSlots().elementAt(row + this.scrollTop);
          if(row + this.scrollTop == this.itemIndex) {
             graphics.setColor(15897600);
          } else {
@@ -716,15 +716,15 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
          }
 
          StringBuffer buffer;
-         (buffer = new StringBuffer()).append(building.getTitle());
+         (buffer = new StringBuffer()).append(building.getName());
          buffer.append("    ");
-         buffer.append(building.isBuilt() ? "              " : GameEngine.getText(55));
+         buffer.append(building.isUsed() ? "              " : GameCore.getText(55));
          // Buildings 10 and 17 show a dash pair instead of a value.
-         buffer.append(building.getId() != 10 && building.getId() != 17 ? String.valueOf(building.getValue()) : "\u2014\u2014");
+         buffer.append(building.getType() != 10 && building.getType() != 17 ? String.valueOf(building.getValue()) : "\u2014\u2014");
          String rowText = buffer.toString();
-         building.draw(graphics, leftMargin + rowHeight + listPad, topMargin + (listPad << 1) + 5 + (row + 1) * rowHeight);
-         graphics.clearRect(leftMargin + nameColumnWidth, topMargin + (listPad << 1) + 8 + row * rowHeight, rightEdge - leftMargin - 25 - nameColumnWidth, rowHeight + 2);
-         int stringWidth = TextRenderer.font.stringWidth(rowText);
+         building.drawAt(graphics, leftMargin + rowHeight + listPad, topMargin + (listPad << 1) + 5 + (row + 1) * rowHeight);
+         graphics.setClip(leftMargin + nameColumnWidth, topMargin + (listPad << 1) + 8 + row * rowHeight, rightEdge - leftMargin - 25 - nameColumnWidth, rowHeight + 2);
+         int stringWidth = ScreenMetrics.FONT.stringWidth(rowText);
          if(row + this.scrollTop == this.itemIndex && stringWidth > rightEdge - leftMargin - 25 - nameColumnWidth) {
             graphics.drawString(rowText, leftMargin + nameColumnWidth - this.textScroll, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
             this.textScroll += 2;
@@ -735,9 +735,9 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
             graphics.drawString(rowText, leftMargin + nameColumnWidth, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
          }
 
-         graphics.reset();
-         if(row + this.scrollTop == this.itemIndex && building.getLines() != null) {
-            int textHeight = building.getLines().length * TextRenderer.lineHeight;
+         graphics.setClip(0, 0, 320, 240);
+         if(row + this.scrollTop == this.itemIndex && building.getExtraArgs() != null) {
+            int textHeight = building.getExtraArgs().length * ScreenMetrics.LINE_HEIGHT;
             ++this.scrollOffset;
             if(textHeight > this.contentHeight - 12) {
                if(this.scrollOffset > textHeight) {
@@ -748,60 +748,60 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
             }
 
             int descriptionY = bottomEdge - this.contentHeight + 5;
-            graphics.clearRect(leftMargin + 8, descriptionY, rightEdge - leftMargin - (listPad << 1), this.contentHeight - 12);
+            graphics.setClip(leftMargin + 8, descriptionY, rightEdge - leftMargin - (listPad << 1), this.contentHeight - 12);
 
-            for(int line = 0; line < building.getLines().length; ++line) {
-               graphics.drawString(building.getLines()[line], leftMargin + 8, descriptionY + line * TextRenderer.lineHeight - this.scrollOffset, 0);
+            for(int line = 0; line < building.getExtraArgs().length; ++line) {
+               graphics.drawString(building.getExtraArgs()[line], leftMargin + 8, descriptionY + line * ScreenMetrics.LINE_HEIGHT - this.scrollOffset, 0);
             }
 
-            graphics.reset();
+            graphics.setClip(0, 0, 320, 240);
          }
       }
 
       int pages;
       if((pages = size % this.visibleRows == 0 ? size / this.visibleRows : size / this.visibleRows + 1) > 1) {
-         drawScrollBar(graphics, rightEdge - 11, topMargin + 13, 4, bottomEdge - topMargin - this.contentHeight - listPad * 3 - TextRenderer.lineHeight, pages, size - this.visibleRows, this.scrollTop, size - this.visibleRows);
+         drawScrollBar(graphics, rightEdge - 11, topMargin + 13, 4, bottomEdge - topMargin - this.contentHeight - listPad * 3 - ScreenMetrics.LINE_HEIGHT, pages, size - this.visibleRows, this.scrollTop, size - this.visibleRows);
       }
 
-      TextRenderer.drawText(graphics, GameEngine.getText(53), 8, 240 - TextRenderer.lineHeight, 13421772, 1513239, 0);
+      ScreenMetrics.drawText(graphics, GameCore.getText(53), 8, 240 - ScreenMetrics.LINE_HEIGHT, 13421772, 1513239, 0);
    }
 
    private void drawTasks(Graphics graphics) {
       int separatorTiles = (rightEdge - leftMargin - (listPad << 1) + 2) / tileSize;
 
       for(int tile = 0; tile < separatorTiles; ++tile) {
-         this.tileSheet.draw(graphics, leftMargin - 1 + listPad + tile * tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin - 1 + listPad + tile * tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
       }
 
-      this.tileSheet.draw(graphics, rightEdge + 1 - listPad - tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, rightEdge + 1 - listPad - tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
       this.visibleRows = (bottomEdge - topMargin - this.contentHeight - 10) / rowHeight;
 
       for(int row = 0; row < this.visibleRows && row + this.scrollTop < this.taskItems.size(); ++row) {
-         Task task;
+         FrameData task;
          // Tasks without text are already filtered out on load; this check also skips null
          // entries.
-         if((task = (Task)this.taskItems.elementAt(row + this.scrollTop)) != null && task.getText() != null) {
+         if((task = (FrameData)this.taskItems.elementAt(row + this.scrollTop)) != null && task.getName() != null) {
             if(row + this.scrollTop == this.itemIndex) {
                graphics.setColor(15897600);
             } else {
                graphics.setColor(12632256);
             }
 
-            graphics.clearRect(leftMargin + TextRenderer.inset, topMargin + (listPad << 1) + 8 + row * rowHeight, rightEdge - leftMargin - 25 - TextRenderer.inset, rowHeight + 2);
-            int stringWidth = TextRenderer.font.stringWidth(task.getText());
+            graphics.setClip(leftMargin + ScreenMetrics.margin, topMargin + (listPad << 1) + 8 + row * rowHeight, rightEdge - leftMargin - 25 - ScreenMetrics.margin, rowHeight + 2);
+            int stringWidth = ScreenMetrics.FONT.stringWidth(task.getName());
             if(row + this.scrollTop == this.itemIndex && stringWidth > rightEdge - leftMargin - 25 - nameColumnWidth) {
-               graphics.drawString(task.getText(), leftMargin + TextRenderer.inset - this.textScroll, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
+               graphics.drawString(task.getName(), leftMargin + ScreenMetrics.margin - this.textScroll, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
                this.textScroll += 2;
                if(this.textScroll >= stringWidth) {
-                  this.textScroll = -(rightEdge - leftMargin - 25 - TextRenderer.inset);
+                  this.textScroll = -(rightEdge - leftMargin - 25 - ScreenMetrics.margin);
                }
             } else {
-               graphics.drawString(task.getText(), leftMargin + TextRenderer.inset, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
+               graphics.drawString(task.getName(), leftMargin + ScreenMetrics.margin, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
             }
 
-            graphics.reset();
-            if(row + this.scrollTop == this.itemIndex && task.getLines() != null) {
-               int textHeight = task.getLines().length * TextRenderer.lineHeight;
+            graphics.setClip(0, 0, 320, 240);
+            if(row + this.scrollTop == this.itemIndex && task.getItems() != null) {
+               int textHeight = task.getItems().length * ScreenMetrics.LINE_HEIGHT;
                ++this.scrollOffset;
                if(textHeight > this.contentHeight - 12) {
                   if(this.scrollOffset > textHeight) {
@@ -812,20 +812,20 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
                }
 
                int descriptionY = bottomEdge - this.contentHeight + 5;
-               graphics.clearRect(leftMargin + 8, descriptionY, rightEdge - leftMargin - (listPad << 1), this.contentHeight - 12);
+               graphics.setClip(leftMargin + 8, descriptionY, rightEdge - leftMargin - (listPad << 1), this.contentHeight - 12);
 
-               for(int line = 0; line < task.getLines().length; ++line) {
-                  graphics.drawString(task.getLines()[line], leftMargin + 8, descriptionY + line * TextRenderer.lineHeight - this.scrollOffset, 0);
+               for(int line = 0; line < task.getItems().length; ++line) {
+                  graphics.drawString(task.getItems()[line], leftMargin + 8, descriptionY + line * ScreenMetrics.LINE_HEIGHT - this.scrollOffset, 0);
                }
 
-               graphics.reset();
+               graphics.setClip(0, 0, 320, 240);
             }
          }
       }
 
       int pages;
       if((pages = this.taskItems.size() % this.visibleRows == 0 ? this.taskItems.size() / this.visibleRows : this.taskItems.size() / this.visibleRows + 1) > 1) {
-         drawScrollBar(graphics, rightEdge - 11, topMargin + 13, 4, bottomEdge - topMargin - this.contentHeight - listPad * 3 - TextRenderer.lineHeight, pages, this.taskItems.size() - this.visibleRows, this.scrollTop, this.taskItems.size() - this.visibleRows);
+         drawScrollBar(graphics, rightEdge - 11, topMargin + 13, 4, bottomEdge - topMargin - this.contentHeight - listPad * 3 - ScreenMetrics.LINE_HEIGHT, pages, this.taskItems.size() - this.visibleRows, this.scrollTop, this.taskItems.size() - this.visibleRows);
       }
    }
 
@@ -833,14 +833,14 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
       int separatorTiles = (rightEdge - leftMargin - (listPad << 1) + 2) / tileSize;
 
       for(int tile = 0; tile < separatorTiles; ++tile) {
-         this.tileSheet.draw(graphics, leftMargin - 1 + listPad + tile * tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
+         this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, leftMargin - 1 + listPad + tile * tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
       }
 
-      this.tileSheet.draw(graphics, rightEdge + 1 - listPad - tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
+      this.tileSheet.draw(DefaultRenderer.getInstance(), graphics, rightEdge + 1 - listPad - tileSize, bottomEdge - this.contentHeight, this.edgeTiles[0], this.edgeAnim, 0, false);
       this.visibleRows = (bottomEdge - topMargin - this.contentHeight - 10) / rowHeight;
 
       for(int row = 0; row < this.visibleRows && row + this.scrollTop < this.honorItems.size(); ++row) {
-         ShopItem item = (ShopItem)this.honorItems.elementAt(row + this.scrollTop);
+         Item item = (Item)this.honorItems.elementAt(row + this.scrollTop);
          if(row + this.scrollTop == this.itemIndex) {
             graphics.setColor(15897600);
          } else {
@@ -848,14 +848,14 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
          }
 
          StringBuffer buffer;
-         (buffer = new StringBuffer()).append(item.getTitle());
+         (buffer = new StringBuffer()).append(item.getName());
          buffer.append("    ");
          // honor ids start at 70; each one has a bit in the unlock mask
-         buffer.append((1 << item.getId() - 70 & this.player.getUnlockMask()) != 0 ? GameEngine.getText(56) : GameEngine.getText(57));
+         buffer.append((1 << item.getType() - 70 & this.player.getFlags()) != 0 ? GameCore.getText(56) : GameCore.getText(57));
          String rowText = buffer.toString();
-         item.draw(graphics, leftMargin + rowHeight + 4, topMargin + (listPad << 1) + 5 + (row + 1) * rowHeight);
-         graphics.clearRect(leftMargin + nameColumnWidth, topMargin + (listPad << 1) + 8 + row * rowHeight, rightEdge - leftMargin - 25 - nameColumnWidth, rowHeight + 2);
-         int stringWidth = TextRenderer.font.stringWidth(rowText);
+         item.drawAt(graphics, leftMargin + rowHeight + 4, topMargin + (listPad << 1) + 5 + (row + 1) * rowHeight);
+         graphics.setClip(leftMargin + nameColumnWidth, topMargin + (listPad << 1) + 8 + row * rowHeight, rightEdge - leftMargin - 25 - nameColumnWidth, rowHeight + 2);
+         int stringWidth = ScreenMetrics.FONT.stringWidth(rowText);
          if(row + this.scrollTop == this.itemIndex && stringWidth > rightEdge - leftMargin - 25 - nameColumnWidth) {
             graphics.drawString(rowText, leftMargin + nameColumnWidth - this.textScroll, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
             this.textScroll += 2;
@@ -866,9 +866,9 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
             graphics.drawString(rowText, leftMargin + nameColumnWidth, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
          }
 
-         graphics.reset();
-         if(row + this.scrollTop == this.itemIndex && item.getLines() != null) {
-            int textHeight = item.getLines().length * TextRenderer.lineHeight;
+         graphics.setClip(0, 0, 320, 240);
+         if(row + this.scrollTop == this.itemIndex && item.getExtraArgs() != null) {
+            int textHeight = item.getExtraArgs().length * ScreenMetrics.LINE_HEIGHT;
             ++this.scrollOffset;
             if(textHeight > this.contentHeight - 12) {
                if(this.scrollOffset > textHeight) {
@@ -879,19 +879,19 @@ public final class MenuScreen extends BaseScreen implements TouchListener {
             }
 
             int descriptionY = bottomEdge - this.contentHeight + 5;
-            graphics.clearRect(leftMargin + 8, descriptionY, rightEdge - leftMargin - (listPad << 1), this.contentHeight - 12);
+            graphics.setClip(leftMargin + 8, descriptionY, rightEdge - leftMargin - (listPad << 1), this.contentHeight - 12);
 
-            for(int line = 0; line < item.getLines().length; ++line) {
-               graphics.drawString(item.getLines()[line], leftMargin + 8, descriptionY + line * TextRenderer.lineHeight - this.scrollOffset, 0);
+            for(int line = 0; line < item.getExtraArgs().length; ++line) {
+               graphics.drawString(item.getExtraArgs()[line], leftMargin + 8, descriptionY + line * ScreenMetrics.LINE_HEIGHT - this.scrollOffset, 0);
             }
 
-            graphics.reset();
+            graphics.setClip(0, 0, 320, 240);
          }
       }
 
       int pages;
       if((pages = this.honorItems.size() % this.visibleRows == 0 ? this.honorItems.size() / this.visibleRows : this.honorItems.size() / this.visibleRows + 1) > 1) {
-         drawScrollBar(graphics, rightEdge - 11, topMargin + 13, 4, bottomEdge - topMargin - this.contentHeight - listPad * 3 - TextRenderer.lineHeight, pages, this.honorItems.size() - this.visibleRows, this.scrollTop, this.honorItems.size() - this.visibleRows);
+         drawScrollBar(graphics, rightEdge - 11, topMargin + 13, 4, bottomEdge - topMargin - this.contentHeight - listPad * 3 - ScreenMetrics.LINE_HEIGHT, pages, this.honorItems.size() - this.visibleRows, this.scrollTop, this.honorItems.size() - this.visibleRows);
       }
    }
 }
