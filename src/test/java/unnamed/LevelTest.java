@@ -16,17 +16,10 @@ public class LevelTest {
 
     @Before
     public void setUp() throws Exception {
-        TestDevice.setUp();
+        player = TestDevice.startCore("GameItem.luac");
         core = GameCore.getInstance();
-        if (core.getLuaState() == null) {
-            core.init();
-        }
-        Interpreter lua = core.getLuaState();
-        lua.call(Interpreter.load("GameItem.luac", lua.getGlobals()), null, null, null);
         level = new LevelScene();
         core.setOverlay(level);
-        player = new Hero2(0);
-        core.setPlayer(player);
     }
 
     private Monster monster(int phase) {

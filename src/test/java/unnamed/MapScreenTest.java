@@ -13,14 +13,8 @@ public class MapScreenTest {
 
     @Test
     public void selectionMovesOverOpenNodesOnly() throws Exception {
-        TestDevice.setUp();
-        GameCore core = GameCore.getInstance();
-        core.init();
-        Interpreter lua = core.getLuaState();
-        lua.call(Interpreter.load("GameItem.luac", lua.getGlobals()), null, null, null);
-        lua.call(Interpreter.load("maptest.luac", lua.getGlobals()), null, null, null);
-        Hero2 player = new Hero2(0);
-        core.setPlayer(player);
+        Hero2 player = TestDevice.startCore("GameItem.luac", "maptest.luac");
+        Interpreter lua = GameCore.getInstance().getLuaState();
 
         // mask bits 1 and 2: the first node not unlocked is 3, so the map opens on node 2
         player.setUnlockedMask(6);

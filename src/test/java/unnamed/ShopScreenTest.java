@@ -9,14 +9,7 @@ import org.junit.Test;
 public class ShopScreenTest {
     @Test
     public void buyChargesOnlyWhatIsAllowed() throws Exception {
-        TestDevice.setUp();
-        GameCore core = GameCore.getInstance();
-        core.init();
-        Interpreter lua = core.getLuaState();
-        lua.call(Interpreter.load("GameItem.luac", lua.getGlobals()), null, null, null);
-        lua.call(Interpreter.load("GameTask.luac", lua.getGlobals()), null, null, null);
-        Hero2 player = new Hero2(0);
-        core.setPlayer(player);
+        Hero2 player = TestDevice.startCore("GameItem.luac", "GameTask.luac");
         ShopScreen shop = new ShopScreen();
         // first GAME_SHOP row: the machine gun (11)
         int cost = Item.findById(11).getCost();

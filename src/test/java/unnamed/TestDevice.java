@@ -44,6 +44,20 @@ public final class TestDevice {
         ready = true;
     }
 
+    /** Runs the game's scripts afresh, then the named chunks, and gives the core a new player. */
+    public static Hero2 startCore(final String... chunks) throws Exception {
+        setUp();
+        final GameCore core = GameCore.getInstance();
+        core.init();
+        final Interpreter lua = core.getLuaState();
+        for (final String chunk : chunks) {
+            lua.call(Interpreter.load(chunk, lua.getGlobals()), null, null, null);
+        }
+        final Hero2 player = new Hero2(0);
+        core.setPlayer(player);
+        return player;
+    }
+
     /** A 240x320 off-screen image to paint frames on. */
     public static Image screen() throws Exception {
         setUp();
