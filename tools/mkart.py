@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Writes the placeholder art, maps and music into src/main/res (run from the repository root).
 One atlas, Menu.png + Menu.xmod, holds every sprite frame (plain colour blocks; frames 18-27 are
-the HUD digits, 29 the blank); each .xani names it. Formats: notes/resources.md §3 and the .xmod
-layout `byte 0; u8 len + PNG name; short n; n x {short sx, sy, w, h}`."""
+the HUD digits, 29 the blank); each .xani names it, as SpriteSet reads it (see xani below). The .xmod
+layout: `byte 0; u8 len + PNG name; short n; n x {short sx, sy, w, h}`."""
 import struct, zlib
 
 OUT = "src/main/res/"

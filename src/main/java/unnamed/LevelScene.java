@@ -187,12 +187,13 @@ public final class LevelScene extends SceneNode implements Scene {
 
     /**
      * Releases the map and each actor sprite once, except the player's, which lives on. A second
-     * call finds nothing left.
+     * call finds nothing left. The view lets go of the map and its focus with it.
      */
     public final void dispose() {
         if (layer != null) {
             layer.dispose();
             layer = null;
+            GameCore.getInstance().getScreen().reset();
         }
         Hero2 player = GameCore.getInstance().getPlayer();
         Vector released = new Vector(4, 4);

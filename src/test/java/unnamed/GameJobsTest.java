@@ -139,7 +139,7 @@ public class GameJobsTest {
         return level;
     }
 
-    @Test // GUIDE §7 job 1, 11
+    @Test
     public void startGoesFromTitleThroughSoundPromptAndPreloadToMenuMusic() {
         start(true);
         assertEquals(0, core.getLevel().getCurrentIndex());
@@ -148,7 +148,7 @@ public class GameJobsTest {
         assertNotNull(core.getLuaState().getGlobals().get("GAME_TASKS"));
     }
 
-    @Test // GUIDE §7 job 2
+    @Test
     public void newGameAsksBeforeOverwritingASaveAndContinueNeedsOne() {
         start(false);
         GameMenuList menu = (GameMenuList) top();
@@ -177,7 +177,7 @@ public class GameJobsTest {
         assertNotSame(first, core.getPlayer());
     }
 
-    @Test // GUIDE §7 job 2, 11
+    @Test
     public void menuSoundBarHelpAboutAndExitWhichEndsTheMidlet() {
         start(false);
         GameMenuList menu = (GameMenuList) top();
@@ -211,7 +211,7 @@ public class GameJobsTest {
         assertEquals(before + 1, ended);
     }
 
-    @Test // GUIDE §7 job 5, 6 (loss), 11
+    @Test
     public void levelScriptBuildsTheMissionWithMusicThatStopsWhileHiddenAndItCanBeLost() throws Exception {
         start(true);
         LevelScene level = enterMissionOne();
@@ -237,7 +237,7 @@ public class GameJobsTest {
         assertFalse(flag(top(), "success"));
     }
 
-    @Test // GUIDE §7 job 6, 7, 10
+    @Test
     public void winningShowsTheResultWhoseKey5SavesAndTheMapReportsTheTaskShownInTheShop() throws Exception {
         start(false);
         LevelScene level = enterMissionOne();
@@ -275,7 +275,7 @@ public class GameJobsTest {
         assertEquals("Take the outpost", player.findTask(0).getName());
     }
 
-    @Test // GUIDE §7 job 8, 11
+    @Test
     public void pauseMenuContinuesTheLevelOrGoesBackToTheMainMenuAfterConfirm() {
         start(true);
         LevelScene level = enterMissionOne();
@@ -293,12 +293,13 @@ public class GameJobsTest {
         key(FIRE);
         key(LEFT_SOFT);
         assertFalse(core.hasChild(level));
+        frames(1); // the view no longer follows the level's disposed map
         assertTrue(top() instanceof GameMenuList);
         assertNotSame(pause, top());
         assertEquals(0, core.getLevel().getCurrentIndex()); // the menu music is back
     }
 
-    @Test // GUIDE §7 job 9
+    @Test
     public void continueAfterARestartRestoresTheSavedPlayer() {
         start(false);
         key(FIRE); // New game
