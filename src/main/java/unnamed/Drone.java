@@ -69,6 +69,7 @@ public final class Drone extends Entity {
 			case 2: {
 				this.idleFrames = new byte[]{0};
 				this.attackFrames = new byte[]{0};
+				this.hurtFrames = this.idleFrames;
 				this.deathFrames = new byte[]{1};
 				this.jumpFrames = new byte[]{2};
 				this.speeds4 = new byte[]{4};
@@ -78,7 +79,7 @@ public final class Drone extends Entity {
 			}
 			case 3: {
 				this.idleFrames = new byte[]{0};
-				this.attackFrames = this.idleFrames;
+				this.attackFrames = this.hurtFrames = this.idleFrames;
 				this.walkFrames = new byte[]{1, 2};
 				this.deathFrames = new byte[]{3};
 				this.jumpFrames = new byte[]{4};
@@ -272,7 +273,7 @@ public final class Drone extends Entity {
 			}
 			
 			case 3: {
-				this.setAnimation(((byte[])null)[b]);
+				this.setAnimation(this.animId);
 			}
 		}
 	}

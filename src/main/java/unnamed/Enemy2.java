@@ -185,7 +185,7 @@ public final class Enemy2
 				super.setAnimation(this.idleFrames[stage]);
 				break;
 			case 5:
-				super.setAnimation(((byte[]) null)[stage]);
+				super.setAnimation(super.animId);
 				break;
 			case 6:
 				if (super.behavior != null) {
@@ -212,10 +212,10 @@ public final class Enemy2
 				}
 				break;
 			case 11:
-				super.setAnimation(((byte[]) null)[stage]);
+				super.setAnimation(super.animId);
 				break;
 			case 12:
-				super.setAnimation(((byte[]) null)[0x00]);
+				super.setAnimation(super.animId);
 				break;
 		}
 		// The old state is reported with code 3 before the new one with code 2, and only while an

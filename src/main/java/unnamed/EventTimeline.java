@@ -43,11 +43,11 @@ public final class EventTimeline {
         copy.loopTimeout = this.loopTimeout;
         copy.savedState = this.savedState;
         copy.tickCount = this.tickCount;
-        // listener and currentEntry are not copied. entries must already exist, since the loop
-        // below reads its size.
+        // listener and currentEntry are not copied. A timeline with no entries yet gives an empty
+        // copy.
         copy.entries = new Vector(2, 2);
 
-        for (int i = 0; i < this.entries.size(); ++i) {
+        for (int i = 0; this.entries != null && i < this.entries.size(); ++i) {
             // Each script is copied with Script.copy, so the copy and the original do not share
             // entries.
             Script clonedScript = Script.copy((Script)this.entries.elementAt(i));
@@ -72,7 +72,7 @@ public final class EventTimeline {
         Script script;
         // The loop's update step binds each entry after the index moves on, so every entry is
         // bound exactly once.
-        for (int i = 0; i < this.entries.size(); Script.bindActor(script, entity)) {
+        for (int i = 0; this.entries != null && i < this.entries.size(); Script.bindActor(script, entity)) {
             script = (Script)this.entries.elementAt(i);
             ++i;
         }

@@ -19,7 +19,10 @@ public final class FlashTransition extends SceneNode implements Scene {
         boolean doFlash = flash;
         GameCore core;
         GameView view = (core = GameCore.getInstance()).getScreen();
-        transition.previous = view.getScene();
+        // A call while the shake runs keeps the scene saved by the first one.
+        if (!core.hasChild(transition)) {
+            transition.previous = view.getScene();
+        }
         view.setScene((Entity) null);
         view.fixCamera(true);
         transition.shakeTicks += 8;

@@ -65,7 +65,7 @@ public final class Hero
     switch (newState)
     {
     case 1: 
-      setAnimation(((byte[])null)[0]);
+      setAnimation(animId);
       break;
     case 2: 
       setAnimation(startFrames[damageStage]);
@@ -80,7 +80,7 @@ public final class Hero
       setAnimation(idleFrame[0]);
       break;
     case 9: 
-      setAnimation(((byte[])null)[0]);
+      setAnimation(animId);
       break;
     case 13: 
       setAnimation(midFrames[damageStage]);

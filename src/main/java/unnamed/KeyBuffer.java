@@ -24,7 +24,7 @@ public final class KeyBuffer {
 
    /**
     * Starts one past readIndex and visits each of the ten slots once. It collects the chars of
-    * entries not flagged as releases.
+    * entries not flagged as releases, at most five.
     */
    public final char[] drainKeys() {
       char[] r = new char[5];
@@ -36,7 +36,7 @@ public final class KeyBuffer {
             i = 0;
          }
 
-         if (this.releaseFlags[i] != 1) {
+         if (this.releaseFlags[i] != 1 && count < 5) {
             r[count] = this.keyChars[i];
             ++count;
          }

@@ -149,8 +149,8 @@ public final class MapScreen extends SceneNode implements Scene
 		// Select the last available mission
 		for(int i=1;i<32;i++)
 		{
-			// This dereferences level without the null check used above.
-			if(!level.isUnlocked(i+20)) 
+			// Mission i is unlocked when bit i of the mask read above is set.
+			if(((1 << i) & unlockedMask) == 0) 
 			{
 				selected = i-1;
 				if(selected>=nodePositions.length)
@@ -436,8 +436,10 @@ public final class MapScreen extends SceneNode implements Scene
 		if(code == 0 && (Integer)param == 0 && container == popup)
 		{
 			// Si el nivel actual desbloqueó nuevas misiones, actualizamos el mapa.
+			// The old pointer and cloud layer are released before the map is built again.
 			if(level != null && level.getUnlockedMask() != unlockedMask)
 			{
+				dispose();
 				loadMap();
 			}
 

@@ -789,7 +789,7 @@ public final class MenuScreen extends SceneNode implements Scene {
 
             graphics.setClip(leftMargin + ScreenMetrics.margin, topMargin + (listPad << 1) + 8 + row * rowHeight, rightEdge - leftMargin - 25 - ScreenMetrics.margin, rowHeight + 2);
             int stringWidth = ScreenMetrics.FONT.stringWidth(task.getName());
-            if(row + this.scrollTop == this.itemIndex && stringWidth > rightEdge - leftMargin - 25 - nameColumnWidth) {
+            if(row + this.scrollTop == this.itemIndex && stringWidth > rightEdge - leftMargin - 25 - ScreenMetrics.margin) {
                graphics.drawString(task.getName(), leftMargin + ScreenMetrics.margin - this.textScroll, topMargin + (listPad << 1) + 8 + row * rowHeight, 0);
                this.textScroll += 2;
                if(this.textScroll >= stringWidth) {

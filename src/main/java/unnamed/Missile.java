@@ -104,12 +104,12 @@ public final class Missile extends Entity {
 			setAnimation(phase2ImgIds[id]);
 			break;
 		case 8: 
-			// 该状态没有帧数组
-			setAnimation(((byte[]) null)[idx]);
+			// 该状态没有帧数组，沿用当前动画
+			setAnimation(animId);
 			break; 
 		case 1: 
-			// 该状态没有帧数组
-			setAnimation(((byte[]) null)[idx]);
+			// 该状态没有帧数组，沿用当前动画
+			setAnimation(animId);
 			break; 
 		case 12: 
 			//攻击

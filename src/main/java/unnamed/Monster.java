@@ -363,8 +363,8 @@ public final class Monster extends Entity {
 			setAnimation(walkFrames[idx]);
 			break;
 		case 3:
-			// 该状态没有帧数组
-			setAnimation(((byte[]) null)[idx]);
+			// 该状态没有帧数组，沿用当前动画
+			setAnimation(animId);
 			break;
 		case 4:
 			setAnimation(finishFrames[idx]);
@@ -442,8 +442,10 @@ public final class Monster extends Entity {
          ((Monster) monster).stepX = stepX; 
          ((Monster) monster).stepY = stepY; 
          ((Monster) monster).moveKind = moveKind; 
-         monster.setBehavior(behavior.copy()); 
-         monster.getBehavior().advance(moveBounds); 
+         if (behavior != null) { 
+            monster.setBehavior(behavior.copy()); 
+            monster.getBehavior().advance(moveBounds); 
+         } 
       } 
 
       // The parent resets after spawning, so the child takes its place at the same position,
@@ -471,6 +473,7 @@ public final class Monster extends Entity {
 	      // 20, e.g. a 100 px gap gives stepX 5. The quotient must fit in a byte.
 	      stepX = (byte)((boundX - posX) / stepY); 
 	      descending = false; 
+	      peakHeight = 0; 
 	      setState(11);
 	   }
 

@@ -51,7 +51,7 @@ public final class ResourceCache {
 
             for (int i = 0; i < count; i++) {
                 int len = dis.readUnsignedByte();
-                dis.read(buffer, 0, len);
+                dis.readFully(buffer, 0, len);
                 // Decoded with the platform default encoding.
                 names[i] = new String(buffer,0,len);
                 archives[i] = (byte) dis.readUnsignedByte();
@@ -150,7 +150,9 @@ public final class ResourceCache {
             return currentImage;
         }
         final Image createImage = getInstance().createImage(name);
-        cacheValue(name, createImage);
+        if (createImage != null) {
+            cacheValue(name, createImage);
+        }
         return createImage;
     }
 
@@ -163,7 +165,7 @@ public final class ResourceCache {
             } else {
                 return Image.createImage("/" + name);
             }
-        } catch (final IOException e) {
+        } catch (final Exception e) {
         }
         return null;
     }

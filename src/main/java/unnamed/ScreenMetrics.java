@@ -254,7 +254,7 @@ public final class ScreenMetrics extends SceneNode implements Scene {
                         for (int c = 0; c < line.length(); c++) {
                             // Each glyph is placed at the width of the text before it, so the
                             // shifted glyphs keep normal spacing.
-                            int width = Font.getFont(0, 0, 8).substringWidth(line, 0, c);
+                            int width = this.textFont.substringWidth(line, 0, c);
                             drawPlain(g, line.substring(c, c + 1), px + width, py + offsets[c & 3], this.textColor, 0);
                         }
                     }
@@ -304,7 +304,7 @@ public final class ScreenMetrics extends SceneNode implements Scene {
                         // px over 5 pages gives 25-px steps, putting page 4 at barY + 100.
                         cellHeight = barHeight / (this.pageCount - 1);
                     }
-                    g.drawImage((Image) this.bValue, barX, barY + cellHeight * this.pageIndex, Graphics.HCENTER);
+                    g.drawImage((Image) this.bValue, barX, barY + cellHeight * this.pageIndex, Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 2: // bar renderer marker, stepped down the track per page
                     if (this.pageCount == 1) {

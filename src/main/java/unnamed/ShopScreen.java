@@ -271,6 +271,10 @@ public final class ShopScreen extends SceneNode
                     PopupMenu popup = null;
                     switch (this.tabIndex) {
                         case 0:
+                            // An empty shop has no row to buy.
+                            if (this.selectedRow < 0 || this.selectedRow >= this.shopItems.size()) {
+                                return;
+                            }
                             Item item = (Item) this.shopItems
                                     .elementAt(this.selectedRow);
                             // A cost equal to the balance is allowed, so experience never goes
@@ -917,7 +921,7 @@ public final class ShopScreen extends SceneNode
                         rowHeight + 2);
                 int textWidth = ScreenMetrics.FONT.stringWidth(task.getName());
                 if (row + this.scrollOffset == this.selectedRow && textWidth > frameRight
-                        - frameLeft - 25 - textOffset) {
+                        - frameLeft - 25 - ScreenMetrics.margin) {
                     graphics.drawString(task.getName(),
                             frameLeft + ScreenMetrics.margin - this.marqueeOffset,
                             frameTop + (padding << 1) + 8 + row * rowHeight, 0);

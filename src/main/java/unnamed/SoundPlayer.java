@@ -31,7 +31,7 @@ public final class SoundPlayer {
 	 * -1 means no slot is playing; play sets it, and loadPlayer and stop2 reset it.
 	 */
 	private int currentIndex = -1; // el AudioActualndice
-	private int volume; // el Volumen
+	private int volume = -1; // el Volumen, -1 hasta que se lee
 
 	/**
 	 * Crea un nuevo reproductor de sonidos, con espacio para 2 sonidos.
@@ -128,7 +128,8 @@ public final class SoundPlayer {
 				case 1:
 				case 2:
 				case 3:
-					// Codes 0 to 3 share this path and any other code does nothing. If this slot
+				case 4:
+					// Codes 0 to 4 share this path and any other code does nothing. If this slot
 					// is already current, nothing happens, so a second call neither restarts the
 					// sound nor changes its loop count. A loop count of -1 repeats without end and
 					// 1 plays once.
@@ -153,13 +154,13 @@ public final class SoundPlayer {
 		}
         
         // SI NO HAY VOLUMEN SE USA 50 Y SE LEE EL NIVEL REAL
-        if(volume<=0){
+        if(volume<0){
         	// setVolumeLevel stores 50 in volume, and the level the device reports then overwrites
-        	// it. A -1 from a failed read keeps volume at or below 0, so the next play sets 50
-        	// again.
+        	// it. A -1 from a failed read keeps volume below 0, so the next play sets 50 again. A
+        	// volume of 0 is a mute and is applied as it is.
         	this.setVolumeLevel(iFile,50);
         	this.volume=readVolumeLevel(iFile);
-        }else{ // SE LE SETEA EL VOLUMEN SI ES > DE 0
+        }else{ // SE LE SETEA EL VOLUMEN SI ES >= 0
         	this.setVolumeLevel(iFile,volume);
         }
 	}
@@ -185,7 +186,8 @@ public final class SoundPlayer {
 
 		// Limpiar si hay previos
 		if (players[iFile] != null) {
-			// currentIndex is cleared even when it named the other slot.
+			// currentIndex is cleared only when it named this slot, so the other slot is still
+			// stopped when this one starts.
 			try {
 				switch (types[iFile]) {
 				case 0:
@@ -198,7 +200,9 @@ public final class SoundPlayer {
 					break;
 				}
 				players[iFile] = null;
-				currentIndex = -1;
+				if (currentIndex == iFile) {
+					currentIndex = -1;
+				}
 			}
 			catch (Exception e) {
 				System.out.println("ERROR: Al descargar sonido..." + e.getMessage());
@@ -247,6 +251,10 @@ public final class SoundPlayer {
 			}
 		}
 		catch (Exception e2) {
+			// A Player whose realize or prefetch failed never reached the slot.
+			if (player != null && players[iFile] != player) {
+				player.close();
+			}
 		}
 
 		finally {
@@ -365,13 +373,13 @@ public final class SoundPlayer {
 
 		if (players[currentIndex] != null) {
 			try {
-				// Only codes 0 to 3 are closed; for code 4 the Player stays open and currentIndex
-				// keeps its value.
+				// Codes 0 to 4 are closed.
 				switch (types[currentIndex]) {
 				case 0:
 				case 1:
 				case 2:
 				case 3:
+				case 4:
 					// Se detiene el sonido actual
 					players[currentIndex].stop();
 					players[currentIndex].close();

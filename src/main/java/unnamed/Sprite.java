@@ -213,9 +213,9 @@ public final class Sprite extends Entity {
                 setAnimation(idleFrames[index]);
                 break;
 
-            // 3,8,9 用のフレーム表は無く、常に null を参照する
+            // 3,8,9 用のフレーム表は無く、今のアニメーションを使う
             case 3:
-                setAnimation(((byte[]) null)[index]);
+                setAnimation(animId);
                 break;
 
             case 7:
@@ -223,11 +223,11 @@ public final class Sprite extends Entity {
                 break;
 
             case 8:
-                setAnimation(((byte[]) null)[index]);
+                setAnimation(animId);
                 break;
 
             case 9:
-                setAnimation(((byte[]) null)[index]);
+                setAnimation(animId);
                 break;
 
             case 11:

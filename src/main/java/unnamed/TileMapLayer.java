@@ -447,7 +447,7 @@ final class TileMapLayer {
     private int getOffsetX() {
         int wrapped;
         if ((wrapped = this.offsetX % this.mapView.getImageWidth()) < 0) {
-            wrapped = this.offsetX + this.mapView.getImageWidth();
+            wrapped += this.mapView.getImageWidth();
         }
 
         return wrapped;
@@ -457,7 +457,7 @@ final class TileMapLayer {
     private int getOffsetY() {
         int wrapped;
         if ((wrapped = this.offsetY % this.mapView.getImageHeight()) < 0) {
-            wrapped = this.offsetY + this.mapView.getImageHeight();
+            wrapped += this.mapView.getImageHeight();
         }
 
         return wrapped;

@@ -42,7 +42,7 @@ public final class Util {
     }
 
     public static void clearRecordStore(String name) {
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         try {
             // The store is created if absent and every record is deleted, so it is left existing
             // but empty. Failures are only printed.
@@ -51,14 +51,15 @@ public final class Util {
             while (dataShareTexture.hasNextElement()) {
                 recordStore.deleteRecord(dataShareTexture.nextRecordId());
             }
-            recordStore.closeRecordStore();
         } catch (Exception dataShareTexture2) {
             dataShareTexture2.printStackTrace();
+        } finally {
+            closeRecordStore(recordStore);
         }
     }
 
     public static void saveRecordStore(String name, ByteArrayOutputStream outputStream) {
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         try {
             // Old records are deleted before the add, so the store holds exactly one record.
             // loadRecordStore reads only the first one.
@@ -69,15 +70,16 @@ public final class Util {
             }
             byte[] bytes = outputStream.toByteArray();
             recordStore.addRecord(bytes, 0, bytes.length);
-            recordStore.closeRecordStore();
             outputStream.close();
         } catch (Exception dataShareTexture2) {
             dataShareTexture2.printStackTrace();
+        } finally {
+            closeRecordStore(recordStore);
         }
     }
 
     public static DataInputStream loadRecordStore(String name) {
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         try {
             // The store is opened without creating it, so a missing store, or an empty one whose
             // nextRecord throws, returns null. Callers must check for null.
@@ -88,6 +90,17 @@ public final class Util {
             return (DataInputStream) dataInputStream;
         } catch (Exception dataShareTexture) {
             return (DataInputStream) null;
+        } finally {
+            closeRecordStore(recordStore);
+        }
+    }
+
+    private static void closeRecordStore(RecordStore recordStore) {
+        try {
+            if (recordStore != null) {
+                recordStore.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
     }
 

@@ -284,6 +284,7 @@ public final class Weapon
           Util.intersects(target.getAttackBox(), 
           other.getAttackBox())))
         {
+          remaining.removeAllElements();
           for (int i = 0; i < rects.size(); i++)
           {
             Vector pieces = Util.subtractRect(

@@ -92,6 +92,77 @@ public class LevelTest {
         assertEquals("30 100 2 0", m.getX() + " " + m.getY() + " " + m.getState() + " " + m.getFacing());
     }
 
+    @Test
+    public void actorsTakeTimelinesWithoutEntriesAndAShotMonsterWithoutOneStillSpawnsItsChild() {
+        level.loadLayer("t_map.map", 1, false);
+        Monster m = monster(1);
+        m.setBehavior(new EventTimeline()); // a script's empty command table
+        m.setBehavior(m.getBehavior().copy()); // as a spawned child takes it
+        Monster parent = monster(3), child = monster(0);
+        parent.configure(50, 100, 0, (byte) 1);
+        Entity.applyDamage(parent, 1000);
+        for (int i = 0; i < 50 && parent.getState() != 0; i++) {
+            level.update();
+        }
+        assertEquals(0, parent.getState());
+        assertEquals(50, child.getX()); // it takes the parent's place
+        assertEquals(1, child.getState());
+    }
+
+    @Test
+    public void statesWithoutFramesOfTheirOwnKeepTheCurrentAnimation() {
+        Entity[] actors = { new Hero(), new Enemy2(), new Missile(), new Sprite() };
+        int[][] states = { { 1, 9 }, { 5, 11, 12 }, { 8, 1 }, { 3, 8, 9 } };
+        for (int a = 0; a < actors.length; a++) {
+            actors[a].setSprite(SpriteSet.load("Monster.xani"));
+            actors[a].setPhase((byte) 0);
+            actors[a].setAnimation(2);
+            for (int i = 0; i < states[a].length; i++) {
+                actors[a].setState(states[a][i]);
+                assertEquals(states[a][i] + " 2", actors[a].getState() + " " + actors[a].getAnimId());
+            }
+        }
+        Drone drone = new Drone(); // phase 3 has no frames for its fall
+        drone.setSprite(SpriteSet.load("Drone.xani"));
+        drone.setPhase((byte) 3);
+        drone.setState(2);
+        drone.startAttacking();
+        assertEquals(4, drone.getState());
+    }
+
+    @Test
+    public void aSecondJumpClimbsLikeTheFirst() {
+        level.loadLayer("t_map.map", 1, false);
+        Monster m = monster(1);
+        int[] firstStep = new int[2];
+        for (int jump = 0; jump < 2; jump++) {
+            m.configure(50, 100, 0, (byte) 1);
+            m.onCollide(110, 60); // a target above the start
+            level.update();
+            firstStep[jump] = m.getY();
+            for (int i = 0; i < 60 && m.getState() != 0; i++) {
+                level.update();
+            }
+        }
+        assertEquals(firstStep[0], firstStep[1]);
+    }
+
+    @Test
+    public void aTargetCoveredByTwoBuildingsCannotBeHit() {
+        Monster target = monster(1);
+        target.configure(100, 100, 0, (byte) 1);
+        int[] box = target.getAttackBox();
+        int half = (box[2] - box[0]) / 2 - 1;
+        for (int side = -1; side <= 1; side += 2) { // each covers a bit more than one half
+            Hero building = new Hero();
+            building.setSprite(SpriteSet.load("Monster.xani"));
+            building.setPhase((byte) 0);
+            level.addEntity(building);
+            building.configure(100 + side * half, 100, 0, (byte) 1);
+        }
+        assertEquals(false, Weapon.isPathClear(target, target.getAttackBox()));
+    }
+
     private static String dump(Hero2 p) {
         StringBuffer b = new StringBuffer();
         b.append(p.visible).append(' ').append(p.modeFlag).append(' ').append(p.getFacing2()).append(' ')

@@ -42,5 +42,11 @@ public class MapScreenTest {
         assertEquals(0, ((Long) lua.getGlobals().get("picked")).intValue());
         map.onKey(3, 0);
         assertEquals(2, enter(map));
+
+        // without a player nothing is unlocked: the map opens on the first node
+        GameCore.getInstance().setPlayer(null);
+        map = new MapScreen();
+        map.loadMap();
+        assertEquals(0, enter(map));
     }
 }

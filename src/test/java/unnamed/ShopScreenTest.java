@@ -31,4 +31,16 @@ public class ShopScreenTest {
         assertEquals(cost, player.getExperience());
         assertEquals(1, shop.getChildren().size()); // the refusal message
     }
+
+    @Test
+    public void confirmInAnEmptyShopBuysNothing() throws Exception {
+        Hero2 player = TestDevice.startCore("GameItem.luac"); // no GAME_SHOP table
+        player.setExperience(500);
+        ShopScreen shop = new ShopScreen();
+        shop.onKey(56, 0); // down on the empty list
+        shop.onKey(53, 0);
+        shop.onKey(50, 0);
+        shop.onKey(53, 0);
+        assertEquals(500, player.getExperience());
+    }
 }

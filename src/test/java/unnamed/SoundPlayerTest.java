@@ -31,4 +31,22 @@ public class SoundPlayerTest {
         assertNull(slot(sound, 1));
         assertEquals(Player.CLOSED, player.getState());
     }
+
+    @Test
+    public void aNewFileInOneSlotStillStopsTheOtherSlot() throws Exception {
+        ResourceCache.getInstance().load(true);
+        final GameCore game = GameCore.getInstance();
+        game.setSavedIndex(100);
+        final SoundPlayer sound = new SoundPlayer();
+        game.setState(1);
+        sound.load("level.mid");
+        game.setState(0);
+        sound.load("menu.mid");
+        assertEquals(Player.STARTED, slot(sound, 0).getState());
+        game.setState(1);
+        sound.load("t_snd.mid"); // replaces slot 1's Player while slot 0 plays
+        assertEquals(1, sound.getCurrentIndex());
+        assertEquals(Player.PREFETCHED, slot(sound, 0).getState());
+        sound.stop2(sound.getCurrentIndex());
+    }
 }
