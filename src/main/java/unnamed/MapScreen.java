@@ -470,7 +470,7 @@ public final class MapScreen extends SceneNode implements Scene
 		links = null;
 		nodePositions=null;
 		// The map is emptied after the sprite and arrays are released; paint must not run again
-		// afterwards.
+		// until loadMap has filled it.
 		reset();
 	}
 }
