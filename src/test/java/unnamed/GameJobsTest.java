@@ -228,6 +228,7 @@ public class GameJobsTest {
         FlashTransition.enter(false);
         frames(30);
         assertSame(player, view.getScene());
+        assertFalse(flag(view, "cameraFixed")); // the view clamps to the map's edges again
         assertNotNull(player.getOverlayBar()); // the HUD
         assertEquals(1, player.findTask(0).getLevel());
         SoundPlayer sound = core.getLevel();

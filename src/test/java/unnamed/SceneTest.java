@@ -64,6 +64,14 @@ public class SceneTest {
         assertEquals("1 1", a.paints + " " + a.updates);
         press(53);
         assertEquals(53, a.key);
+        // a rebuilt list without an update start updates from its first scene again
+        core.reset();
+        Probe d = new Probe(true, false), e = new Probe(false, true);
+        core.insertChild(d);
+        core.insertChild(e);
+        e.detach();
+        core.render(g);
+        assertEquals(1, d.updates);
     }
 
     @Test
