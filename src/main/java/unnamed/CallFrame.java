@@ -4,28 +4,28 @@ package unnamed;
  * Locals are addressed relative to base in the stack shared with other frames.
  */
 public final class CallFrame {
-    public ExecStack stackData;
-    public LuaClosure callFunction;
+    public ExecStack stack;
+    public LuaClosure closure;
     public FrameVisitor nativeCall;
 
-    public int returnCount;
+    public int pc;
     public int base;
-    int localCount;
+    int resultSlot;
     public int argCount;
     boolean tailCall;
     public boolean finished;
     boolean failed;
 
     public CallFrame(ExecStack stack) {
-        this.stackData = stack;
+        this.stack = stack;
     }
 
     public final void setLocal(int index, Object value) {
-        CallFrame.this.stackData.values[CallFrame.this.base + index] = value;
+        CallFrame.this.stack.values[CallFrame.this.base + index] = value;
     }
 
     public final Object getLocal(int index) {
-        return CallFrame.this.stackData.values[CallFrame.this.base + index];
+        return CallFrame.this.stack.values[CallFrame.this.base + index];
     }
 
     /**
@@ -33,14 +33,14 @@ public final class CallFrame {
      */
     public final int push(Object obj) {
         int pos = size();
-        growStack(pos + 1);
+        setSize(pos + 1);
 
         CallFrame.this.setLocal(pos, obj);
         return 1;
     }
 
     public final void moveLocals(int src, int dest, int count) {
-        CallFrame.this.stackData.copyValues(CallFrame.this.base + src, CallFrame.this.base + dest, count);
+        CallFrame.this.stack.copyValues(CallFrame.this.base + src, CallFrame.this.base + dest, count);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class CallFrame {
      */
     public final void clearLocals(int start, int end) {
         while (start <= end) {
-            CallFrame.this.stackData.values[CallFrame.this.base + start] = null;
+            CallFrame.this.stack.values[CallFrame.this.base + start] = null;
             ++start;
         }
     }
@@ -58,41 +58,41 @@ public final class CallFrame {
      */
     public final void adjustTop(int min) {
         if (size() < min) {
-            growStack(min);
+            setSize(min);
         }
 
         clearLocals(min, size() - 1);
     }
 
-    public final void growStack(int val) {
-        CallFrame.this.stackData.setValueCount(CallFrame.this.base + val);
+    public final void setSize(int val) {
+        CallFrame.this.stack.setValueCount(CallFrame.this.base + val);
     }
 
-    public final void shrinkStack(int val) {
-        CallFrame.this.stackData.closeUpvalues(CallFrame.this.base + val);
+    public final void closeUpvalues(int val) {
+        CallFrame.this.stack.closeUpvalues(CallFrame.this.base + val);
     }
 
     public final int size() {
-        return (this.stackData.valueTop - CallFrame.this.base);
+        return (this.stack.valueTop - CallFrame.this.base);
     }
 
     /**
      * Lays out the frame for a Lua function being entered.
      */
-    public final void returnFromCall() {
+    public final void enterLuaFunction() {
         if (isInCall()) {
-            returnCount = 0;
-            if (callFunction.proto.varargs) {
+            pc = 0;
+            if (closure.proto.varargs) {
                 // shift the frame past the passed arguments and copy the fixed parameters down
                 base += argCount;
-                growStack(callFunction.proto.maxStackSize);
-                int copyCount = Math.min(argCount, callFunction.proto.paramCount);
+                setSize(closure.proto.maxStackSize);
+                int copyCount = Math.min(argCount, closure.proto.paramCount);
                 moveLocals(-argCount, 0, copyCount);
             } else {
-                growStack(callFunction.proto.maxStackSize);
+                setSize(closure.proto.maxStackSize);
                 // Surplus arguments from paramCount through argCount are nulled so they do not
                 // show up as locals.
-                clearLocals(callFunction.proto.paramCount, argCount);
+                clearLocals(closure.proto.paramCount, argCount);
             }
         }
     }
@@ -100,8 +100,8 @@ public final class CallFrame {
     /**
      * The environment: the closure's, or the stack's own outside a Lua call.
      */
-    public final DataNode currentFunction() {
-        return isInCall() ? callFunction.upvalues : stackData.env;
+    public final DataNode getEnv() {
+        return isInCall() ? closure.env : stack.env;
     }
 
     public final boolean isTopLevel() {
@@ -109,12 +109,12 @@ public final class CallFrame {
     }
 
     public final boolean isInCall() {
-        return callFunction != null;
+        return closure != null;
     }
 
     public final String toString() {
-        if (callFunction != null) {
-            return new StringBuffer().append("Callframe at: ").append(callFunction.toString()).toString();
+        if (closure != null) {
+            return new StringBuffer().append("Callframe at: ").append(closure.toString()).toString();
         } else {
             return nativeCall != null ? new StringBuffer().append("Callframe at: ").append(nativeCall.toString()).toString() : super.toString();
         }

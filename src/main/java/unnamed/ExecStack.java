@@ -29,15 +29,15 @@ public final class ExecStack {
     * The CallFrame object at the new top is reused, so every field is overwritten here. Values
     * left from an earlier call at this depth would otherwise carry over.
     */
-   public final CallFrame pushFrame(LuaClosure call, FrameVisitor nativeCall, int returnBase, int returnLimit, int returnCount, boolean tailCall, boolean yielding) {
+   public final CallFrame pushFrame(LuaClosure closure, FrameVisitor nativeCall, int base, int resultSlot, int argCount, boolean tailCall, boolean finished) {
       this.setTop(this.frameTop + 1);
       CallFrame frame = this.currentFrame();
-      frame.base = returnBase;
-      frame.localCount = returnLimit;
-      frame.argCount = returnCount;
+      frame.base = base;
+      frame.resultSlot = resultSlot;
+      frame.argCount = argCount;
       frame.tailCall = tailCall;
-      frame.finished = yielding;
-      frame.callFunction = call;
+      frame.finished = finished;
+      frame.closure = closure;
       frame.nativeCall = nativeCall;
       return frame;
    }
@@ -81,7 +81,7 @@ public final class ExecStack {
    private void clearFrames(int start, int end) {
       for(int i = start; i <= end; ++i) {
          if (this.frames[i] != null) {
-            this.frames[i].callFunction = null;
+            this.frames[i].closure = null;
             this.frames[i].nativeCall = null;
          }
       }
@@ -241,12 +241,12 @@ public final class ExecStack {
 
    private static String describeFrame(CallFrame f) {
       if (f.isInCall()) {
-         int[] lines = f.callFunction.proto.lineInfo;
+         int[] lines = f.closure.proto.lineInfo;
          int index;
-         // The line index is returnCount - 1. Missing lineInfo or an out-of-range index yields an
+         // The line index is pc - 1. Missing lineInfo or an out-of-range index yields an
          // empty entry.
-         if (lines != null && (index = f.returnCount - 1) >= 0 && index < lines.length) {
-            return (new StringBuffer()).append("at ").append(f.callFunction.proto).append(":").append(lines[index]).append("\n").toString();
+         if (lines != null && (index = f.pc - 1) >= 0 && index < lines.length) {
+            return (new StringBuffer()).append("at ").append(f.closure.proto).append(":").append(lines[index]).append("\n").toString();
          } else {
             return "";
          }

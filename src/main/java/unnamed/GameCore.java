@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -23,9 +24,9 @@ public final class GameCore extends SceneNode implements Scene
     private int state;
     private Interpreter script;
     private Hero2 player;
-    private SoundPlayer level;
-    private int savedIndex = -1;
-    private int selection;
+    private SoundPlayer soundPlayer;
+    private int volume = -1;
+    private int pausedTrack;
     private Vector scenes;
     private int firstDrawIndex;
     private int firstUpdateIndex;
@@ -43,7 +44,7 @@ public final class GameCore extends SceneNode implements Scene
     public final void init() 
     {
         scenes = new Vector(2, 2);
-        level = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         script = new Interpreter(System.out, (byte) 0);
 
         ScriptCommand.register(script);
@@ -92,9 +93,9 @@ public final class GameCore extends SceneNode implements Scene
         this.overlay = overlay;
     }
 
-    public final void setPlayer(final Entity i) 
+    public final void setPlayer(final Entity player) 
     {
-        player = (Hero2)i;
+        this.player = (Hero2) player;
     }
     
     public final Hero2 getPlayer() 
@@ -102,19 +103,19 @@ public final class GameCore extends SceneNode implements Scene
         return player;
     }
     
-    public final SoundPlayer getLevel() 
+    public final SoundPlayer getSoundPlayer() 
     {
-        return level;
+        return soundPlayer;
     }
     
-    public final int getSavedIndex() 
+    public final int getVolume() 
     {
-        return savedIndex;
+        return volume;
     }
     
-    public final void setSavedIndex(final int savedIndex) 
+    public final void setVolume(final int volume) 
     {
-        this.savedIndex = savedIndex;
+        this.volume = volume;
     }
 
     public final int getSoundSlot() 
@@ -124,7 +125,7 @@ public final class GameCore extends SceneNode implements Scene
 
     public final boolean isSoundEnabled() 
     {
-        return savedIndex != -1;
+        return volume != -1;
     }
 
     /**
@@ -139,20 +140,19 @@ public final class GameCore extends SceneNode implements Scene
     }
 
     /**
-     * 42 and 35 are the MIDP key codes for '*' and '#'. They are remapped to 0 and 1, and every
-     * other key passes through unchanged.
+     * The keys * and # are remapped to 0 and 1, and every other key passes through unchanged.
      */
-    public final void onKey2(int key, final int action) 
+    public final void dispatchKey(int key, final int action) 
     {
         switch (key) 
         {
-            case 42: 
+            case Canvas.KEY_STAR: 
             {
                 key = 0;
 
                 break;
             }
-            case 35: 
+            case Canvas.KEY_POUND: 
             {
                 key = 1;
 
@@ -219,21 +219,21 @@ public final class GameCore extends SceneNode implements Scene
     }
     
     /**
-     * Stores the playing track and stops it. restoreSelection resumes it unless the stored index
+     * Stores the playing track and stops it. resumeMusic resumes it unless the stored index
      * is -1.
      */
-    public final void rememberSelection() 
+    public final void pauseMusic() 
     {
-        selection = level.getCurrentIndex();
-        level.stop2(level.getCurrentIndex());
+        pausedTrack = soundPlayer.getCurrentIndex();
+        soundPlayer.stopCurrent(soundPlayer.getCurrentIndex());
     }
   
-    public final void restoreSelection() 
+    public final void resumeMusic() 
     {
-        if (selection != -1) 
+        if (pausedTrack != -1) 
         {
-            level.play(selection, -1);
-            level.setVolume(selection, savedIndex);
+            soundPlayer.play(pausedTrack, -1);
+            soundPlayer.setVolume(pausedTrack, volume);
         }
     }
     
@@ -454,13 +454,13 @@ public final class GameCore extends SceneNode implements Scene
         if (index == 0) {
             state = 0;
 
-            // Switches music only after enterScene has stored savedIndex and while a track other
+            // Switches music only after enterScene has stored the volume and while a track other
             // than 0 is playing.
-            if (level != null && savedIndex != -1 && level.getCurrentIndex() != 0) 
+            if (soundPlayer != null && volume != -1 && soundPlayer.getCurrentIndex() != 0) 
             {
-                level.stop2(level.getCurrentIndex());
-                level.playCurrent();
-                level.setVolume(0, savedIndex);
+                soundPlayer.stopCurrent(soundPlayer.getCurrentIndex());
+                soundPlayer.playCurrent();
+                soundPlayer.setVolume(0, volume);
             }
         }
 
@@ -470,15 +470,15 @@ public final class GameCore extends SceneNode implements Scene
     }
     
     /**
-     * Leaving for a level: records savedIndex, stops music, and releases the overlay bar. It then
+     * Leaving for a level: records the volume, stops music, and releases the overlay bar. It then
      * clears all children before inserting the loading screen.
      */
     public final void enterScene(final int filter) 
     {
-        if (level != null) 
+        if (soundPlayer != null) 
         {
-            savedIndex = level.createPlayer(level.getCurrentIndex());
-            level.stop2(level.getCurrentIndex());
+            volume = soundPlayer.createPlayer(soundPlayer.getCurrentIndex());
+            soundPlayer.stopCurrent(soundPlayer.getCurrentIndex());
         }
 
         state = 1;

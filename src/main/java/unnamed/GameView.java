@@ -147,35 +147,35 @@ public final class GameView extends Canvas {
 
     protected final void keyPressed(int keyCode) {
         this.keys.pressKey(keyCode);
-        this.engine.onKey2(this.keys.nextKey(), this.keys.getLastKey());
+        this.engine.dispatchKey(this.keys.nextKey(), this.keys.getLastAction());
     }
 
     protected final void keyReleased(int keyCode) {
         this.keys.releaseKey(keyCode);
-        this.engine.onKey2(this.keys.nextKey(), this.keys.getLastKey());
+        this.engine.dispatchKey(this.keys.nextKey(), this.keys.getLastAction());
     }
 
     // Pointer coordinates are packed as (x << 16) | (y & 0xFFFF)
     protected final void pointerPressed(int x, int y) {
         // Example: x 10 and y 20 give 0x000A0014. Masking y to 16 bits keeps a negative y out of
         // the x half.
-        this.engine.onKey2(x << 16 & -65536 | y & '\uffff', 2);
+        this.engine.dispatchKey(x << 16 & -65536 | y & '\uffff', 2);
     }
 
     protected final void pointerReleased(int x, int y) {
-        this.engine.onKey2(x << 16 & -65536 | y & '\uffff', 3);
+        this.engine.dispatchKey(x << 16 & -65536 | y & '\uffff', 3);
     }
 
     protected final void pointerDragged(int x, int y) {
-        this.engine.onKey2(x << 16 & -65536 | y & '\uffff', 4);
+        this.engine.dispatchKey(x << 16 & -65536 | y & '\uffff', 4);
     }
 
     public final void hideNotify() {
-        this.engine.rememberSelection();
+        this.engine.pauseMusic();
     }
 
     public final void showNotify() {
-        this.engine.restoreSelection();
+        this.engine.resumeMusic();
     }
 
     public final void scrollTo(int x, int y) {

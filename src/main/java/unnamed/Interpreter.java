@@ -95,7 +95,7 @@ public final class Interpreter {
         CallFrame cf;
         if (fn instanceof LuaClosure) {
             cf = s.pushFrame((LuaClosure) fn, null, f + 1, f, n, fromLua, false);
-            cf.returnFromCall();
+            cf.enterLuaFunction();
             n = execute(s, cf);
         } else {
             Numbers.check(fn instanceof FrameVisitor, "attempt to call a " + typeName(fn) + " value");
@@ -110,16 +110,16 @@ public final class Interpreter {
     }
 
     /**
-     * Runs a Lua frame until its RETURN. The frame's returnCount is the program counter, so a
+     * Runs a Lua frame until its RETURN. The frame's pc is the program counter, so a
      * traceback finds the line of the instruction running.
      */
     private int execute(ExecStack s, CallFrame cf) {
-        LuaClosure cl = cf.callFunction;
+        LuaClosure cl = cf.closure;
         Proto p = cl.proto;
         Object[] k = p.constants;
         int base = cf.base;
         for (;;) {
-            int i = p.code[cf.returnCount++];
+            int i = p.code[cf.pc++];
             int a = i >>> 6 & 0xff;
             int b = i >>> 23;
             int c = i >>> 14 & 0x1ff;
@@ -134,7 +134,7 @@ public final class Interpreter {
             case 2: // LOADBOOL
                 r[base + a] = new Boolean(b != 0);
                 if (c != 0) {
-                    cf.returnCount++;
+                    cf.pc++;
                 }
                 break;
             case 3: // LOADNIL
@@ -143,19 +143,19 @@ public final class Interpreter {
                 }
                 break;
             case 4: // GETUPVAL
-                r[base + a] = cl.registers[b].get();
+                r[base + a] = cl.upvalues[b].get();
                 break;
             case 5: // GETGLOBAL
-                r[base + a] = cf.currentFunction().get(k[i >>> 14]);
+                r[base + a] = cf.getEnv().get(k[i >>> 14]);
                 break;
             case 6: // GETTABLE
                 r[base + a] = table(r[base + b]).get(rk(r, base, k, c));
                 break;
             case 7: // SETGLOBAL
-                cf.currentFunction().put(k[i >>> 14], r[base + a]);
+                cf.getEnv().put(k[i >>> 14], r[base + a]);
                 break;
             case 8: // SETUPVAL
-                cl.registers[b].set(r[base + a]);
+                cl.upvalues[b].set(r[base + a]);
                 break;
             case 9: // SETTABLE
                 table(r[base + a]).put(rk(r, base, k, b), rk(r, base, k, c));
@@ -207,30 +207,30 @@ public final class Interpreter {
                 break;
             }
             case 22: // JMP
-                cf.returnCount += (i >>> 14) - 131071;
+                cf.pc += (i >>> 14) - 131071;
                 break;
             case 23: { // EQ
                 Object x = rk(r, base, k, b), y = rk(r, base, k, c);
                 if ((x == y || x != null && x.equals(y)) != (a != 0)) {
-                    cf.returnCount++;
+                    cf.pc++;
                 }
                 break;
             }
             case 24: case 25: // LT LE
                 if (less(rk(r, base, k, b), rk(r, base, k, c), (i & 0x3f) == 25) != (a != 0)) {
-                    cf.returnCount++;
+                    cf.pc++;
                 }
                 break;
             case 26: // TEST
                 if (isTrue(r[base + a]) != (c != 0)) {
-                    cf.returnCount++;
+                    cf.pc++;
                 }
                 break;
             case 27: // TESTSET
                 if (isTrue(r[base + b]) == (c != 0)) {
                     r[base + a] = r[base + b];
                 } else {
-                    cf.returnCount++;
+                    cf.pc++;
                 }
                 break;
             case 28: case 29: // CALL TAILCALL (TAILCALL is always followed by RETURN A 0)
@@ -247,9 +247,9 @@ public final class Interpreter {
                 break;
             case 30: { // RETURN
                 int n = b != 0 ? b - 1 : s.valueTop - (base + a);
-                cf.shrinkStack(0);
-                s.copyValues(base + a, cf.localCount, n);
-                s.setValueCount(cf.localCount + n);
+                cf.closeUpvalues(0);
+                s.copyValues(base + a, cf.resultSlot, n);
+                s.setValueCount(cf.resultSlot + n);
                 return n;
             }
             case 31: { // FORLOOP
@@ -259,13 +259,13 @@ public final class Interpreter {
                 r[base + a] = new Long(v);
                 if (step > 0 ? v <= limit : v >= limit) {
                     r[base + a + 3] = r[base + a];
-                    cf.returnCount += (i >>> 14) - 131071;
+                    cf.pc += (i >>> 14) - 131071;
                 }
                 break;
             }
             case 32: // FORPREP
                 r[base + a] = new Long(number(r[base + a]) - number(r[base + a + 2]));
-                cf.returnCount += (i >>> 14) - 131071;
+                cf.pc += (i >>> 14) - 131071;
                 break;
             case 33: { // TFORLOOP
                 int f = base + a + 3;
@@ -277,14 +277,14 @@ public final class Interpreter {
                 if (s.values[f] != null) {
                     s.values[f - 1] = s.values[f];
                 } else {
-                    cf.returnCount++;
+                    cf.pc++;
                 }
                 break;
             }
             case 34: { // SETLIST, 50 values per flush
                 int n = b != 0 ? b : s.valueTop - (base + a) - 1;
                 if (c == 0) {
-                    c = p.code[cf.returnCount++];
+                    c = p.code[cf.pc++];
                 }
                 DataNode t = (DataNode) r[base + a];
                 for (int j = 1; j <= n; j++) {
@@ -294,14 +294,14 @@ public final class Interpreter {
                 break;
             }
             case 35: // CLOSE
-                cf.shrinkStack(a);
+                cf.closeUpvalues(a);
                 break;
             case 36: { // CLOSURE, then one MOVE or GETUPVAL per upvalue
                 Proto np = p.protos[i >>> 14];
-                LuaClosure ncl = new LuaClosure(np, cf.currentFunction());
-                for (int j = 0; j < np.registerCount; j++) {
-                    int u = p.code[cf.returnCount++];
-                    ncl.registers[j] = (u & 0x3f) == 0 ? s.findUpvalue(base + (u >>> 23)) : cl.registers[u >>> 23];
+                LuaClosure ncl = new LuaClosure(np, cf.getEnv());
+                for (int j = 0; j < np.upvalueCount; j++) {
+                    int u = p.code[cf.pc++];
+                    ncl.upvalues[j] = (u & 0x3f) == 0 ? s.findUpvalue(base + (u >>> 23)) : cl.upvalues[u >>> 23];
                 }
                 r[base + a] = ncl;
                 break;

@@ -9,7 +9,7 @@ public final class KeyBuffer {
    private char[] keyChars = new char[10];
    private int readIndex;
    private int writeIndex = 0;
-   private int lastKey;
+   private int lastAction;
    private char currentKey;
    private boolean hasKeys;
 
@@ -18,8 +18,8 @@ public final class KeyBuffer {
       this.hasKeys = false;
    }
 
-   public final int getLastKey() {
-      return this.lastKey;
+   public final int getLastAction() {
+      return this.lastAction;
    }
 
    /**
@@ -49,7 +49,7 @@ public final class KeyBuffer {
       if (!this.hasKeys) {
          return '\uffff';
       } else {
-         this.lastKey = this.releaseFlags[this.readIndex];
+         this.lastAction = this.releaseFlags[this.readIndex];
          this.currentKey = this.keyChars[this.readIndex];
          ++this.readIndex;
          if (this.readIndex == 10) {

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Function value: a prototype plus its upvalues. The register array is sized from the prototype.
+ * Function value: a prototype, its environment and its upvalues. The upvalue array is sized from the prototype.
  */
 public final class LuaClosure 
 {
     public Proto proto;
-    public DataNode upvalues;
-    public Slot[] registers;
+    public DataNode env;
+    public Slot[] upvalues;
     
-    public LuaClosure(final Proto proto, final DataNode upvalues) 
+    public LuaClosure(final Proto proto, final DataNode env) 
     {
         this.proto = proto;
-        this.upvalues = upvalues;
-        registers = new Slot[proto.registerCount];
+        this.env = env;
+        upvalues = new Slot[proto.upvalueCount];
     }
     
     /**

@@ -137,7 +137,7 @@ public final class MapScreen extends SceneNode implements Scene
 		ent.setState(0);
 		
 		// Poner música en bucle.
-		SoundPlayer sound = ent.getLevel();
+		SoundPlayer sound = ent.getSoundPlayer();
 		if(sound != null)
 		{
 			if(ent.isSoundEnabled())

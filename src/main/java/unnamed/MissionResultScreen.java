@@ -53,8 +53,8 @@ public final class MissionResultScreen extends SceneNode implements Scene {
       
       GameCore game = GameCore.getInstance();
       
-      SoundPlayer page = game.getLevel();
-      page.stop2(page.getCurrentIndex());
+      SoundPlayer sound = game.getSoundPlayer();
+      sound.stopCurrent(sound.getCurrentIndex());
    }
    
    /**

@@ -11,8 +11,8 @@ public final class PowerBar
   implements Scene
 {
   private int kind;
-  private SoundPlayer sprite;
-  private int ammoIndex;
+  private SoundPlayer soundPlayer;
+  private int trackIndex;
   private int x;
   private int y;
   private int width;
@@ -31,16 +31,16 @@ public final class PowerBar
     if (kind == 1)
     {
       GameCore game;
-      sprite = (game = GameCore.getInstance()).getLevel();
-      // When no track is current, track 1 is used only if the game state is 1; otherwise ammoIndex
+      soundPlayer = (game = GameCore.getInstance()).getSoundPlayer();
+      // When no track is current, track 1 is used only if the game state is 1; otherwise trackIndex
       // stays 0.
-      if (sprite.getCurrentIndex() == -1)
+      if (soundPlayer.getCurrentIndex() == -1)
       {
         if (game.getState() == 1) {
-          ammoIndex = 1;
+          trackIndex = 1;
         }
       } else
-        ammoIndex = sprite.getCurrentIndex();
+        trackIndex = soundPlayer.getCurrentIndex();
     }
   }
   
@@ -95,7 +95,7 @@ public final class PowerBar
     {
       if (code == 0)
       {
-        game.getLevel().playCurrent();
+        game.getSoundPlayer().playCurrent();
         detach(); return;
       }
       if (code == 1) {
@@ -115,21 +115,21 @@ public final class PowerBar
       case 3: 
       case 52: 
       {
-        int savedIndex;
+        int volume;
         int next;
         // Volume goes down in steps of 20, so 40 becomes 20. At 20 or below the track is stopped
         // and -1 is stored.
         if ((next = 
-          (savedIndex = game.getSavedIndex()) - 20) <= 0)
+          (volume = game.getVolume()) - 20) <= 0)
         {
-          sprite.stop2(ammoIndex);
+          soundPlayer.stopCurrent(trackIndex);
           next = -1;
         }
         else
         {
-          sprite.setVolume(sprite.getCurrentIndex(), next);
+          soundPlayer.setVolume(soundPlayer.getCurrentIndex(), next);
         }
-        game.setSavedIndex(next);
+        game.setVolume(next);
         refresh();
         return;
       }
@@ -140,16 +140,16 @@ public final class PowerBar
         int next;
         // Volume goes up in steps of 20, capped at 100, so 90 gives 100. Starting from -1 gives
         // 19, and the track is created and played before its volume is set.
-        if ((next = game.getSavedIndex() + 20) > 100) {
+        if ((next = game.getVolume() + 20) > 100) {
           next = 100;
         }
-        if (sprite.getCurrentIndex() == -1)
+        if (soundPlayer.getCurrentIndex() == -1)
         {
-          sprite.createPlayer(ammoIndex);
-          sprite.play(ammoIndex, -1);
+          soundPlayer.createPlayer(trackIndex);
+          soundPlayer.play(trackIndex, -1);
         }
-        sprite.setVolume(ammoIndex, next);
-        game.setSavedIndex(next);
+        soundPlayer.setVolume(trackIndex, next);
+        game.setVolume(next);
         refresh();
       }
       }
@@ -163,8 +163,8 @@ public final class PowerBar
    */
   private void refresh()
   {
-    int savedIndex;
-    int clamped = (savedIndex = GameCore.getInstance().getSavedIndex()) < 0 ? 0 : savedIndex;
+    int volume;
+    int clamped = (volume = GameCore.getInstance().getVolume()) < 0 ? 0 : volume;
     int remainder = clamped % 20;
     int filled = clamped / 20;
     if (remainder >= 5) {
@@ -181,8 +181,8 @@ public final class PowerBar
     super.paint(graphics);
     if (kind == 1)
     {
-      int savedIndex;
-      int clamped = (savedIndex = GameCore.getInstance().getSavedIndex()) < 0 ? 0 : savedIndex;
+      int volume;
+      int clamped = (volume = GameCore.getInstance().getVolume()) < 0 ? 0 : volume;
       int remainder = clamped % 20;
       int filled = clamped / 20;
       if (remainder >= 5) {
@@ -215,7 +215,7 @@ public final class PowerBar
           y, filled, 3);
         break;
       case 2: 
-        // The cell advances on every paint, so the sprite animates even when the level does not
+        // The cell advances on every paint, so the soundPlayer animates even when the level does not
         // change.
         frame = ((SpriteSet)ui).nextCell(
           filled, 

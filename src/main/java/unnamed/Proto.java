@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A function prototype, read from a Lua 5.1 binary chunk as luac5.1 writes it. registerCount is
- * the number of upvalues (the size of LuaClosure.registers). Number constants become Long: an
+ * A function prototype, read from a Lua 5.1 binary chunk as luac5.1 writes it. upvalueCount is
+ * the number of upvalues (the size of LuaClosure.upvalues). Number constants become Long: an
  * integral lua_Number is read as is, a double is truncated toward zero with integer shifts, as
  * DIV truncates, so a division luac folded at compile time gives what it gives at run time.
  */
@@ -17,7 +17,7 @@ public final class Proto {
     public boolean varargs;
     public int maxStackSize;
     public int paramCount;
-    public int registerCount;
+    public int upvalueCount;
     private String source;
 
     /**
@@ -43,7 +43,7 @@ public final class Proto {
             source = source.substring(1);
         }
         readInt(in, h, h[7] * 2); // linedefined, lastlinedefined
-        registerCount = in.readUnsignedByte();
+        upvalueCount = in.readUnsignedByte();
         paramCount = in.readUnsignedByte();
         varargs = (in.readUnsignedByte() & 2) != 0;
         maxStackSize = in.readUnsignedByte();

@@ -112,12 +112,10 @@ public final class Script {
             }
             case 3: {
                 // ========= 保持状态3指定帧数 =========
-                Entity appearScript = this.actor;
-                appearScript.setState(3);
+                this.actor.setState(3);
                 // The step finishes after amount+1 calls, like opcode 1.
                 if (this.counter >= this.amount) {
-                    Entity appearScript2 = this.actor;
-                    appearScript2.startMoving();
+                    this.actor.startMoving();
                     this.counter = 0;
                     return false;
                 }
@@ -135,28 +133,23 @@ public final class Script {
                     if (this.value != this.actor.getFrame()) {
                         this.actor.startDying(this.value);
                     } else {
-                        Entity skipScript = this.actor;
-                        skipScript.setState(3);
+                        this.actor.setState(3);
                         if (this.opcode == 6) {
-                            Entity skipScript2 = this.actor;
-                            skipScript2.fireBullet();
+                            this.actor.fireBullet();
                         }
                     }
                 }
 
                 if (this.actor.getState() == 10
                         && this.actor.getSprite()    .isLastFrame(this.actor.getAnimId(), this.actor.getFrameIndex())) {
-                    Entity skipScript3 = this.actor;
-                    skipScript3.setState(3);
+                    this.actor.setState(3);
                 }
 
                 // The bound is checked from the first call, so an actor already at its bound
                 // finishes at once.
                 if (this.actor.hasReachedBound()) {
-                    Entity skipScript4 = this.actor;
-                    skipScript4.cleanup();
-                    Entity skipScript5 = this.actor;
-                    skipScript5.startMoving();
+                    this.actor.cleanup();
+                    this.actor.startMoving();
                     this.counter = 0;
                     return false;
                 }
@@ -196,15 +189,13 @@ public final class Script {
             }
             case 11: {
                 // ========= 状态5，等待动画播放指定遍数 =========
-                Entity dispatchScript = this.actor;
-                dispatchScript.setState(5);
+                this.actor.setState(5);
                 // Counter starts at 0 here, so amount 0 finishes on the first call.
                 if (this.actor.getSprite()    .isLastFrame(this.actor.getAnimId(), this.actor.getFrameIndex())) {
                     this.counter++;
                 }
                 if (this.counter >= this.amount) {
-                    Entity dispatchScript2 = this.actor;
-                    dispatchScript2.startMoving();
+                    this.actor.startMoving();
                     this.counter = 0;
                     return false;
                 }
@@ -212,15 +203,13 @@ public final class Script {
             }
             case 12: {
                 // ========= 保持状态5 =========
-                Entity terminateScript = this.actor;
                 // This never returns false, so the timeline stays on this step.
-                terminateScript.setState(5);
+                this.actor.setState(5);
                 break;
             }
             case 13: {
                 // ========= 执行中断 =========
-                Entity terminateScript2 = this.actor;
-                terminateScript2.startVanish();
+                this.actor.startVanish();
                 this.counter = 0;
                 return false;
             }
@@ -294,11 +283,10 @@ public final class Script {
     }
 
     static Entity bindActor(Script script, Entity entity) {
-        return (Entity) (script.actor = entity);
+        return script.actor = entity;
     }
 
-    static void resetCounter(Script target) {
-        Script script = target;
+    static void resetCounter(Script script) {
         script.counter = 0;
     }
 }

@@ -535,7 +535,7 @@ public final class ScriptCommand implements FrameVisitor
         case 15: // '\017'
             String scriptName = Numbers.asString(frame.getLocal(0));
             SoundPlayer music = null;
-            if((music = GameCore.getInstance().getLevel()) != null)
+            if((music = GameCore.getInstance().getSoundPlayer()) != null)
                 music.load(scriptName);
             return 0;
 

@@ -4,7 +4,7 @@
  * its extension to a code (0 MIDI, 1 AMR, 2 MP3, 3 WAV, 4 3GP). It rebuilds the Player through
  * loadPlayer only when the name changed or no Player exists, then calls play if sound is
  * enabled. currentIndex records the slot that is playing, so starting the other slot stops it
- * first, and stop2 releases it. One volume field is shared by both slots and reapplied on every
+ * first, and stopCurrent releases it. One volume field is shared by both slots and reapplied on every
  * play.
  */
 package unnamed;
@@ -28,7 +28,7 @@ public final class SoundPlayer {
 	 */
 	private byte[] types; // el TipoReproductor
 	/**
-	 * -1 means no slot is playing; play sets it, and loadPlayer and stop2 reset it.
+	 * -1 means no slot is playing; play sets it, and loadPlayer and stopCurrent reset it.
 	 */
 	private int currentIndex = -1; // el AudioActualndice
 	private int volume = -1; // el Volumen, -1 hasta que se lee
@@ -115,7 +115,7 @@ public final class SoundPlayer {
 	 * @param loopCount veces que se reproduce, -1 sin fin
 	 */
 	public final void play(int iFile, int loopCount) {
-		// A slot that has a name but no Player, for example after stop2 closed it, is rebuilt
+		// A slot that has a name but no Player, for example after stopCurrent closed it, is rebuilt
 		// here.
 		if (players[iFile] == null) {
 			loadPlayer(iFile);
@@ -358,7 +358,7 @@ public final class SoundPlayer {
 	/**
 	 * Detiene y libera el sonido actual; callers pass the current slot.
 	 */
-	public final void stop2(int iFile) {
+	public final void stopCurrent(int iFile) {
 		if (currentIndex == -1) {
 			return;
 		}

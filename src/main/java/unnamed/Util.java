@@ -46,13 +46,13 @@ public final class Util {
         try {
             // The store is created if absent and every record is deleted, so it is left existing
             // but empty. Failures are only printed.
-            RecordEnumeration dataShareTexture = (recordStore = RecordStore.openRecordStore(name, true)).enumerateRecords(
+            RecordEnumeration recordEnum = (recordStore = RecordStore.openRecordStore(name, true)).enumerateRecords(
                     null, null, false);
-            while (dataShareTexture.hasNextElement()) {
-                recordStore.deleteRecord(dataShareTexture.nextRecordId());
+            while (recordEnum.hasNextElement()) {
+                recordStore.deleteRecord(recordEnum.nextRecordId());
             }
-        } catch (Exception dataShareTexture2) {
-            dataShareTexture2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             closeRecordStore(recordStore);
         }
@@ -63,16 +63,16 @@ public final class Util {
         try {
             // Old records are deleted before the add, so the store holds exactly one record.
             // loadRecordStore reads only the first one.
-            RecordEnumeration dataShareTexture = (recordStore = RecordStore.openRecordStore(name, true)).enumerateRecords(
+            RecordEnumeration recordEnum = (recordStore = RecordStore.openRecordStore(name, true)).enumerateRecords(
                     null, null, false);
-            while (dataShareTexture.hasNextElement()) {
-                recordStore.deleteRecord(dataShareTexture.nextRecordId());
+            while (recordEnum.hasNextElement()) {
+                recordStore.deleteRecord(recordEnum.nextRecordId());
             }
             byte[] bytes = outputStream.toByteArray();
             recordStore.addRecord(bytes, 0, bytes.length);
             outputStream.close();
-        } catch (Exception dataShareTexture2) {
-            dataShareTexture2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             closeRecordStore(recordStore);
         }
@@ -87,9 +87,9 @@ public final class Util {
                     .enumerateRecords(null, null, false);
             ByteArrayInputStream inputStream = new ByteArrayInputStream(recordEnum.nextRecord());
             DataInputStream dataInputStream = new DataInputStream(inputStream);
-            return (DataInputStream) dataInputStream;
-        } catch (Exception dataShareTexture) {
-            return (DataInputStream) null;
+            return dataInputStream;
+        } catch (Exception e) {
+            return null;
         } finally {
             closeRecordStore(recordStore);
         }
@@ -257,7 +257,7 @@ public final class Util {
         return exactX;
     }
 
-    public static void drawThickLine(Graphics graphics, int x1, int y1, int x2, int y2, int x3, int RectH) {
+    public static void drawThickLine(Graphics graphics, int x1, int y1, int x2, int y2, int color, int thickness) {
         graphics.setColor(7374768);
         // 处理竖直线
         if (x1 == x2) {

@@ -62,10 +62,10 @@ public class GameJobsTest {
     @After
     public void tearDown() throws Exception {
         introTime.setInt(null, introWait);
-        SoundPlayer sound = core.getLevel();
-        sound.stop2(sound.getCurrentIndex());
+        SoundPlayer sound = core.getSoundPlayer();
+        sound.stopCurrent(sound.getCurrentIndex());
         // back to a core as the other tests find it: fresh scripts (no level's gameEvent), no scenes, no view
-        core.setSavedIndex(-1);
+        core.setVolume(-1);
         core.init();
         core.reset();
         core.setOverlay(null);
@@ -106,7 +106,7 @@ public class GameJobsTest {
         core.reset();
         core.setPlayer(null);
         core.setOverlay(null);
-        core.setSavedIndex(-1);
+        core.setVolume(-1);
         core.setState(0);
         view = new GameView(midlet);
         IntroScene title = (IntroScene) top();
@@ -142,7 +142,7 @@ public class GameJobsTest {
     @Test
     public void startGoesFromTitleThroughSoundPromptAndPreloadToMenuMusic() {
         start(true);
-        assertEquals(0, core.getLevel().getCurrentIndex());
+        assertEquals(0, core.getSoundPlayer().getCurrentIndex());
         Hero2 player = core.getPlayer();
         assertTrue(player.findSlot(10).isUsed());
         assertNotNull(core.getLuaState().getGlobals().get("GAME_TASKS"));
@@ -181,15 +181,15 @@ public class GameJobsTest {
     public void menuSoundBarHelpAboutAndExitWhichEndsTheMidlet() {
         start(false);
         GameMenuList menu = (GameMenuList) top();
-        SoundPlayer sound = core.getLevel();
+        SoundPlayer sound = core.getSoundPlayer();
         key(DOWN);
         key(DOWN);
         key(FIRE); // Sound: the volume bar
         assertTrue(top() instanceof PowerBar);
         key(RIGHT); // one step up starts the menu music
-        assertEquals("0 19", sound.getCurrentIndex() + " " + core.getSavedIndex());
+        assertEquals("0 19", sound.getCurrentIndex() + " " + core.getVolume());
         key(LEFT); // and one step down stops it
-        assertEquals("-1 -1", sound.getCurrentIndex() + " " + core.getSavedIndex());
+        assertEquals("-1 -1", sound.getCurrentIndex() + " " + core.getVolume());
         key(FIRE);
         assertSame(menu, top());
         for (int i = 0; i < 2; i++) { // Help, then About
@@ -231,7 +231,7 @@ public class GameJobsTest {
         assertFalse(flag(view, "cameraFixed")); // the view clamps to the map's edges again
         assertNotNull(player.getOverlayBar()); // the HUD
         assertEquals(1, player.findTask(0).getLevel());
-        SoundPlayer sound = core.getLevel();
+        SoundPlayer sound = core.getSoundPlayer();
         assertEquals(1, sound.getCurrentIndex()); // the level's music
         view.hideNotify();
         assertEquals(-1, sound.getCurrentIndex());
@@ -302,7 +302,7 @@ public class GameJobsTest {
         frames(1); // the view no longer follows the level's disposed map
         assertTrue(top() instanceof GameMenuList);
         assertNotSame(pause, top());
-        assertEquals(0, core.getLevel().getCurrentIndex()); // the menu music is back
+        assertEquals(0, core.getSoundPlayer().getCurrentIndex()); // the menu music is back
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SceneTest {
     }
 
     private void press(int key) {
-        core.onKey2(key, 0);
+        core.dispatchKey(key, 0);
     }
 
     private static int field(Object o, String name) throws Exception {

@@ -20,13 +20,13 @@ public class SoundPlayerTest {
         ResourceCache.getInstance().load(true);
         final GameCore game = GameCore.getInstance();
         game.setState(1);
-        game.setSavedIndex(100);
+        game.setVolume(100);
         final SoundPlayer sound = new SoundPlayer();
         sound.load("t_snd.mid");
         final Player player = slot(sound, 1);
         assertNotNull(player);
         assertEquals(1, sound.getCurrentIndex());
-        sound.stop2(sound.getCurrentIndex());
+        sound.stopCurrent(sound.getCurrentIndex());
         assertEquals(-1, sound.getCurrentIndex());
         assertNull(slot(sound, 1));
         assertEquals(Player.CLOSED, player.getState());
@@ -36,7 +36,7 @@ public class SoundPlayerTest {
     public void aNewFileInOneSlotStillStopsTheOtherSlot() throws Exception {
         ResourceCache.getInstance().load(true);
         final GameCore game = GameCore.getInstance();
-        game.setSavedIndex(100);
+        game.setVolume(100);
         final SoundPlayer sound = new SoundPlayer();
         game.setState(1);
         sound.load("level.mid");
@@ -47,6 +47,6 @@ public class SoundPlayerTest {
         sound.load("t_snd.mid"); // replaces slot 1's Player while slot 0 plays
         assertEquals(1, sound.getCurrentIndex());
         assertEquals(Player.PREFETCHED, slot(sound, 0).getState());
-        sound.stop2(sound.getCurrentIndex());
+        sound.stopCurrent(sound.getCurrentIndex());
     }
 }
