@@ -37,7 +37,7 @@ public final class BarRenderer {
         } else if ((anchor & Graphics.VCENTER) != 0) {
             y -= frameH[frame] >> 1;
         }
-        renderer.draw(g, image, frameX[frame], frameY[frame], frameW[frame], frameH[frame], transform, x, y, renderer.getFrameWidth(transform), 240, 320);
+        renderer.draw(g, image, frameX[frame], frameY[frame], frameW[frame], frameH[frame], transform, x, y, renderer.getAnchor(transform), 240, 320);
     }
 
     public final void draw(Renderer renderer, Graphics g, int x, int y, int frame, int anchor) {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CloudScreen extends SceneNode implements Scene {
 	private int[] xs; // Coordenada X
 	private int[] ys; // Coordenada Y
-	private int scrollX = 0; // Desplazamiento de la nube principal
+	private int scrollY = 0; // Desplazamiento de la nube principal
 	private int frame = 6; // Numero de imagen
 	private int count = 12; // Numero de nubes
 	private byte[] xSpeeds = { 2, 4, 6, 8, 10, 12 }; // Velocidades horizontales
@@ -54,10 +54,10 @@ public final class CloudScreen extends SceneNode implements Scene {
 		}
 
 		// The value from firstCell feeds nextCell, whose result becomes the frame argument of
-		// draw. scrollX sits in the same argument position as ys[i] below.
+		// draw.
 		short y = cloudAnim.firstCell(frame, 0);
 		short x = cloudAnim.nextCell(frame, y);
-		cloudAnim.draw(DefaultRenderer.getInstance(), graphics, 88, scrollX, frame, x, 0, false);
+		cloudAnim.draw(DefaultRenderer.getInstance(), graphics, 88, scrollY, frame, x, 0, false);
 
 		for (int i = 0; i < count; i++) {
 			y = cloudAnim.firstCell(frameIndexes[i / 2], 0);
@@ -70,16 +70,16 @@ public final class CloudScreen extends SceneNode implements Scene {
 	 * Actualiza el estado del efecto.
 	 */
 	public final void update() {
-		Hero2 gameState = GameCore.getInstance().getPlayer();
+		Hero2 player = GameCore.getInstance().getPlayer();
 
-		if (gameState.getState() == 4) {
+		if (player.getState() == 4) {
 			// Only in mode 4 does the main frame move, by 2 per tick.
-			scrollX -= 2;
+			scrollY -= 2;
 		}
 
 		for (int i = 0; i < count; i++) {
 			xs[i] = xs[i] - xSpeeds[i / 2];
-			if (gameState.getState() == 4) {
+			if (player.getState() == 4) {
 				ys[i] = ys[i] - ySpeeds[i / 2];
 			}
 			// Only x wraps: at -88 or less it jumps to 264. In mode 4, y keeps decreasing with no

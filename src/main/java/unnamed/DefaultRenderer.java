@@ -18,13 +18,13 @@ public final class DefaultRenderer implements Renderer {
 	   return instance;
    }
    
-   public final void draw(Graphics canvas, Image source, int destX, int destY, int srcX, int srcY, 
-                                                       int width, int height, int transform, int blend, int tileWidth, int tileHeight) {
+   public final void draw(Graphics canvas, Image source, int srcX, int srcY, int w, int h, 
+                                                       int transform, int x, int y, int anchor, int clipW, int clipH) {
       
-	  Util.drawRotated(canvas, source, destX, destY, srcX, srcY, width, height, transform, blend, tileWidth, tileHeight);
+	  Util.drawRotated(canvas, source, srcX, srcY, w, h, transform, x, y, anchor, clipW, clipH);
    }
    
-   public final int getFrameWidth(int index) {
-      return Util.getTileSize(index);
+   public final int getAnchor(int transform) {
+      return Util.getAnchor(transform);
    }
 }

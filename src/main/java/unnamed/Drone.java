@@ -25,7 +25,7 @@ public final class Drone extends Entity {
 	/**
 	 * Target Y for the hurt fall, picked by frame. Any frame of 4 or more uses the first entry.
 	 */
-	private static final short[] healthThresholds = new short[]{128, 150, 180, 216};
+	private static final short[] fallTargetY = new short[]{128, 150, 180, 216};
 
 
 	public Drone() {
@@ -150,23 +150,23 @@ public final class Drone extends Entity {
 	 * is scaled to match, e.g. dx=30, dy=10, speed 8 gives xVelocity 8 and yVelocity 10*8/30 = 2
 	 * (integer division).
 	 */
-	public final void onTimeout(int timeout, int timeout2) {
-		this.boundX = (short)timeout;
-		this.boundY = (short)timeout2;
+	public final void moveTo(int x, int y) {
+		this.boundX = (short)x;
+		this.boundY = (short)y;
 		// Returning here avoids dividing by a zero distance below.
-		if (timeout == this.getX() && timeout2 == this.getY()) {
+		if (x == this.getX() && y == this.getY()) {
 			return;
 		}
 		this.moveMode = 1;
-		if (Math.abs(timeout - this.getX()) > Math.abs(timeout2 - this.getY())) {
-			this.xVelocity = (byte)(this.speeds4[this.getFrame()] * (timeout - this.getX()) / Math.abs(timeout - this.getX()));
-			this.yVelocity = (byte)((timeout2 - this.getY()) * Math.abs(this.xVelocity) / Math.abs(timeout - this.getX()));
-			this.facing = timeout < this.getX() ? (byte)0 : 1;
+		if (Math.abs(x - this.getX()) > Math.abs(y - this.getY())) {
+			this.xVelocity = (byte)(this.speeds4[this.getFrame()] * (x - this.getX()) / Math.abs(x - this.getX()));
+			this.yVelocity = (byte)((y - this.getY()) * Math.abs(this.xVelocity) / Math.abs(x - this.getX()));
+			this.facing = x < this.getX() ? (byte)0 : 1;
 			return;
 		}
-		this.yVelocity = (byte)(this.speeds4[this.getFrame()] * (timeout2 - this.getY()) / Math.abs(timeout2 - this.getY()));
-		this.xVelocity = (byte)((timeout - this.getX()) * Math.abs(this.yVelocity) / Math.abs(timeout2 - this.getY()));
-		this.facing = timeout2 < this.getY() ? (byte)2 : 3;
+		this.yVelocity = (byte)(this.speeds4[this.getFrame()] * (y - this.getY()) / Math.abs(y - this.getY()));
+		this.xVelocity = (byte)((x - this.getX()) * Math.abs(this.yVelocity) / Math.abs(y - this.getY()));
+		this.facing = y < this.getY() ? (byte)2 : 3;
 	}
 	
 	/**
@@ -299,7 +299,7 @@ public final class Drone extends Entity {
 		Entity entity2 = entity;
 		if (entity2 != null) {
 			entity2.configure(drone.posX, drone.posY, drone.frame, drone.facing);
-			((Missile)entity2).setPhase2((byte)1);
+			((Missile)entity2).setHitMode((byte)1);
 		}
 	}
 	
@@ -310,10 +310,10 @@ public final class Drone extends Entity {
 		this.setState(4);
 		this.moveMode = 1;
 		// Knocked sideways by a random amount while falling at 6 per tick, until it reaches the
-		// boundY picked from healthThresholds.
+		// boundY picked from fallTargetY.
 		this.xVelocity = (byte)Util.randomSigned(6);
 		this.yVelocity = 6;
-		this.boundY = healthThresholds[this.frame >= 4 ? 0 : this.frame];
+		this.boundY = fallTargetY[this.frame >= 4 ? 0 : this.frame];
 		this.setFacing((byte)3);
 	}
 	
@@ -417,49 +417,47 @@ public final class Drone extends Entity {
 		switch (drone.state) {
 			case 2: {
 				if (drone.phase != 3) break;
-				Drone drone8 = drone;
 				// Picks a new vertical target only after reaching the old one. Only rolls 2 and 3
 				// move it, so half the rolls keep it. Otherwise the drone steps one pixel per tick
 				// toward the target.
 				if (drone.boundY == drone.posY) {
 					int n = Util.randomIndex(4);
-					int n8 = Util.randomSigned(20);
+					int offset = Util.randomSigned(20);
 					switch (n) {
 						case 2: {
-							drone8.boundY = (short)(drone8.startY - n8);
+							drone.boundY = (short)(drone.startY - offset);
 							break;
 						}
 						
 						case 3: {
-							drone8.boundY = (short)(drone8.startY + n8);
+							drone.boundY = (short)(drone.startY + offset);
 							break;
 						}
 					}
-				} else if (drone8.boundY > drone8.posY) {
-					drone8.posY++;
-				} else if (drone8.boundY < drone8.posY) {
-					drone8.posY--;
+				} else if (drone.boundY > drone.posY) {
+					drone.posY++;
+				} else if (drone.boundY < drone.posY) {
+					drone.posY--;
 				}
-				Drone drone9 = drone;
 				// Same wander on X over a wider range, driven by rolls 0 and 1.
 				if (drone.boundX == drone.posX) {
 					int n = Util.randomIndex(4);
-					int n9 = Util.randomSigned(150);
+					int offset = Util.randomSigned(150);
 					switch (n) {
 						case 0: {
-							drone9.boundX = (short)(drone9.startX - n9);
+							drone.boundX = (short)(drone.startX - offset);
 							break;
 						}
 						
 						case 1: {
-							drone9.boundX = (short)(drone9.startX + n9);
+							drone.boundX = (short)(drone.startX + offset);
 							break;
 						}
 					}
-				} else if (drone9.boundX > drone9.posX) {
-					drone9.posX++;
-				} else if (drone9.boundX < drone9.posX) {
-					drone9.posX--;
+				} else if (drone.boundX > drone.posX) {
+					drone.posX++;
+				} else if (drone.boundX < drone.posX) {
+					drone.posX--;
 				}
 				if (drone.isFinished()) {
 					if (drone.sprite.isLastFrame(drone.animId, drone.frameIndex)) {
@@ -494,27 +492,25 @@ public final class Drone extends Entity {
 			
 			case 7: {
 				if (drone.phase != 0) {
-					Drone drone11 = drone;
 					Entity entity = GameCore.getInstance().getOverlay().findEntity(5, 4);
 					int[] box;
-					if (entity != null && (box = drone11.getAttackBox()) != null) {
+					if (entity != null && (box = drone.getAttackBox()) != null) {
 						// Debris appears at a random point inside the attack box (x1, y1, x2, y2).
-						entity.configure(box[0] + Util.randomIndex(box[2] - box[0]), box[1] + Util.randomIndex(box[3] - box[1]), drone11.frame, drone11.facing);
+						entity.configure(box[0] + Util.randomIndex(box[2] - box[0]), box[1] + Util.randomIndex(box[3] - box[1]), drone.frame, drone.facing);
 					}
 				}
 				if (drone.sprite.isLastFrame(drone.animId, drone.frameIndex)) {
 					int n11;
-					Drone drone12 = drone;
 					LevelScene levelScene2 = GameCore.getInstance().getOverlay();
 					if (levelScene2 != null) {
 						n11 = 0;
 						while (n11 < 6) {
 							Entity entity = levelScene2.findEntity(5, 6);
 							if (entity != null) {
-								entity.configure(drone12.posX, drone12.posY, drone12.frame, drone12.facing);
+								entity.configure(drone.posX, drone.posY, drone.frame, drone.facing);
 								// Six pieces are flung up to 113 px either side before the drone
 								// explodes.
-								entity.onCollide(Util.randomSigned(113) + drone12.posX, drone12.posY);
+								entity.onCollide(Util.randomSigned(113) + drone.posX, drone.posY);
 							}
 							++n11;
 						}

@@ -456,9 +456,9 @@ public final class Enemy2
 		}
 	}
 
-	public final void configure(final int x, final int y, final int f, final byte d) {
+	public final void configure(final int x, final int y, final int frame, final byte facing) {
 		int lastFrame = super.getFrame();
-		super.setPose(x, y, f, d);
+		super.setPose(x, y, frame, facing);
 		// Asks the overlay to re-sort only when the frame actually changed.
 		if (lastFrame != super.getFrame()) {
 			LevelScene overlay = GameCore.getInstance().getOverlay();
@@ -472,7 +472,7 @@ public final class Enemy2
 	 * example, with speed 4, 20 right and 10 down, dx=4 and dy=10*4/20=2. Bounds are stored even
 	 * when already at the target, and in that case moving is left unchanged.
 	 */
-	public final void onTimeout(final int x, final int y) {
+	public final void moveTo(final int x, final int y) {
 		this.boundX = (short) x;
 		this.boundY = (short) y;
 		if (x == super.getX() && y == super.getY()) {
@@ -492,7 +492,7 @@ public final class Enemy2
 
 	/**
 	 * Mode 0 moves by facing at the speeds3 rate, with diagonals on facings 4..7. Mode 1 uses the
-	 * dx and dy set by onTimeout.
+	 * dx and dy set by moveTo.
 	 */
 	private void step() {
 		switch (this.moving) {

@@ -46,10 +46,10 @@ public abstract class Entity {
     protected byte   targetType;
     
     /** 生成的道具 id */
-    private   int   bulletKind;
+    private   int   dropItemId;
 
     /** 生成道具的概率（0-100） */
-    private   int   fireChance;
+    private   int   dropChance;
 
     /** 水平方向的目标边界 */
     protected  short boundX;
@@ -176,9 +176,9 @@ public abstract class Entity {
         return this.durations == null         ? 0 : this.durations[this.frame > 4 ? 0 : this.frame];
     }
 
-    public final void setFireParams(int itemId, int probability) {
-        this.bulletKind = itemId;
-        this.fireChance   = probability;
+    public final void setDropParams(int itemId, int probability) {
+        this.dropItemId = itemId;
+        this.dropChance   = probability;
     }
 
     public final byte getFacing() {
@@ -358,18 +358,18 @@ public abstract class Entity {
         this.setState(8);
     }
 
-    public void shoot(boolean flag) {
+    public void shoot(boolean mayDrop) {
         if (this.behavior != null) {
             this.behavior.pause();
         }
         this.setState(7);
         // The roll is 0-99, so a chance of 0 never drops and 100 always does. The item is placed
         // at this entity's position and aimed at the player's y.
-        if (flag && Util.randomIndex(100) < this.fireChance) {
-            Entity canvas = GameCore.getInstance().getPlayer();
-            if (canvas != null) {
-                Item item = Item.findById(this.bulletKind);
-                item.placeAt(this.posX, this.posY, 0, canvas.posY);
+        if (mayDrop && Util.randomIndex(100) < this.dropChance) {
+            Entity player = GameCore.getInstance().getPlayer();
+            if (player != null) {
+                Item item = Item.findById(this.dropItemId);
+                item.placeAt(this.posX, this.posY, 0, player.posY);
             }
         }
     }
@@ -417,7 +417,7 @@ public abstract class Entity {
     }
 
 
-    public void onTimeout(int elapsed, int remaining) {
+    public void moveTo(int x, int y) {
     }
 
     /** 执行中断 */
@@ -427,13 +427,13 @@ public abstract class Entity {
         this.setState(9);
     }
 
-    public abstract void configure(int elapsed, int direction, int key, byte soundFlag);
+    public abstract void configure(int x, int y, int frame, byte facing);
 
     public abstract void fireBullet();
 
     public abstract void cleanup();
 
-    public void onTick(int elapsed, int idleDuration) {
+    public void handleKey(int key, int action) {
     }
 
     public abstract void onFrameChange();

@@ -36,13 +36,13 @@ public final class FlashTransition extends SceneNode implements Scene {
     }
 
     /**
-     * Pointer input still reaches the player while the transition runs.
+     * Key input still reaches the player while the transition runs.
      */
-    public final void onPointer(int x, int y) {
+    public final void onPointer(int key, int action) {
         Hero2 p;
 
         if ((p = GameCore.getInstance().getPlayer()) != null) {
-            p.onTick(x, y);
+            p.handleKey(key, action);
         }
     }
 

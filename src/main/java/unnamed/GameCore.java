@@ -292,7 +292,7 @@ public final class GameCore extends SceneNode implements Scene
             // Save Player
             os.writeBoolean(player.visible);
             os.writeByte(player.modeFlag);
-            os.writeByte(player.getFacing2());
+            os.writeByte(player.getExpFactor());
             os.writeShort(player.getCountdown()); 
             os.writeShort(player.getInitialCountdown()); 
             os.writeShort(player.getWaitTime()); 
@@ -364,7 +364,7 @@ public final class GameCore extends SceneNode implements Scene
 
             player.visible = is.readBoolean();
             player.modeFlag = is.readByte();
-            player.setFacing2(is.readByte());
+            player.setExpFactor(is.readByte());
 
             player.setCountdown(is.readShort());
             player.setInitialCountdown(is.readShort());
@@ -422,7 +422,7 @@ public final class GameCore extends SceneNode implements Scene
     }
     
     /**
-     * Keeps facing and visibility, wipes the save, and rebuilds the player through the script.
+     * Keeps the experience factor and visibility, wipes the save, and rebuilds the player through the script.
      * createPlayer must call setPlayer, since player is null from here on. The new player is saved
      * at once, so a record exists again.
      */
@@ -431,13 +431,13 @@ public final class GameCore extends SceneNode implements Scene
         if (player.getOverlayBar() != null)
             player.getOverlayBar().dispose();
 
-        byte facing = player.getFacing2();
+        byte expFactor = player.getExpFactor();
         boolean flag = player.visible;
         player = null;
         Util.clearRecordStore("TM_firegame");
         final LuaClosure func = (LuaClosure) script.getGlobals().get("createPlayer");
         script.call(func, null, null, null);
-        player.setFacing2(facing);
+        player.setExpFactor(expFactor);
         player.visible = flag;
         saveGame();
     }

@@ -406,30 +406,30 @@ public final class GameMenuList extends SceneNode implements Scene {
 			
 			if(selected){
 				int value = ((Integer)selectedBarValues.elementAt(idx)).intValue();
-				short layerId = (short)value;
+				short frame = (short)value;
 				
 				value = (value >> 16) & 0x0000FFFF;
-				int frameId = value;
+				int cell = value;
 				
 				// 繪製框bar
-				short nextFrame = anim.nextCell(frameId, layerId);
-				anim.draw(DefaultRenderer.getInstance(), g, rx, ry, frameId, nextFrame, 0, false);
+				short nextFrame = anim.nextCell(cell, frame);
+				anim.draw(DefaultRenderer.getInstance(), g, rx, ry, cell, nextFrame, 0, false);
 				
 				// 替換顯示幀
-				selectedBarValues.setElementAt(new Integer(frameId << 16 & 0xFFFF0000 | nextFrame), idx);
+				selectedBarValues.setElementAt(new Integer(cell << 16 & 0xFFFF0000 | nextFrame), idx);
 			} else{
 				int value = ((Integer)normalBarValues.elementAt(idx)).intValue();
-				short layerId = (short)value;
+				short frame = (short)value;
 				
 				value = (value >> 16) & 0x0000FFFF;
-				int frameId = value;
+				int cell = value;
 				
 				// 繪製框bar
-				short nextFrame = anim.nextCell(frameId, layerId);
-				anim.draw(DefaultRenderer.getInstance(), g, rx, ry, frameId, nextFrame, 0, false);
+				short nextFrame = anim.nextCell(cell, frame);
+				anim.draw(DefaultRenderer.getInstance(), g, rx, ry, cell, nextFrame, 0, false);
 				
 				// 替換顯示幀
-				normalBarValues.setElementAt(new Integer(frameId << 16 & 0xFFFF0000 | nextFrame), idx);
+				normalBarValues.setElementAt(new Integer(cell << 16 & 0xFFFF0000 | nextFrame), idx);
 			}
 		}
 	}

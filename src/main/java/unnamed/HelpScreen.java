@@ -74,14 +74,14 @@ public final class HelpScreen extends SceneNode implements Scene  {
        this.addChild(view);
 	}
 	
-	public final void onPointer(int type, int index) {
+	public final void onPointer(int key, int action) {
 		
 		
-       // Event type 1 detaches the screen, but the event is still passed to the view.
-       if (type == 1) {
+       // Key 1 detaches the screen, but the key is still passed to the view.
+       if (key == 1) {
           detach(); 
        }
-       if(view != null) view.onPointer(type, index);
+       if(view != null) view.onPointer(key, action);
     } 
 	
 	

@@ -93,12 +93,12 @@ public final class Hero2 extends Entity {
 		this.experience = experience;
 	}
 
-	public final byte getFacing2() {
-		return this.facing2;
+	public final byte getExpFactor() {
+		return this.expFactor;
 	}
 
-	public final void setFacing2(byte facing2) {
-		this.facing2 = facing2;
+	public final void setExpFactor(byte expFactor) {
+		this.expFactor = expFactor;
 	}
 
 	public final void updateRank() {
@@ -722,7 +722,7 @@ public final class Hero2 extends Entity {
 		}
 	}
 
-	public final void onTick(int key, int action) {
+	public final void handleKey(int key, int action) {
 		if (action == 1) {
 			if (!this.currentWeapon.isUnlimited()) {
 				this.cleanup();
@@ -1010,7 +1010,7 @@ public final class Hero2 extends Entity {
 	private boolean attacking;
 	private boolean canSwapWeapon;
 	private int frameCounter;
-	private byte facing2 = 1;
+	private byte expFactor = 1;
 	public int stageTurns;
 	public int savedExperience;
 	public int savedScore;

@@ -30,7 +30,7 @@ public final class IntroScene extends SceneNode implements Scene
     private boolean ready;
     private String text;
     private int textX, textY;
-    private int textWidth, textHeight;
+    private int textColor, outlineColor;
     private int textAlign;
     
     public IntroScene() 
@@ -44,13 +44,13 @@ public final class IntroScene extends SceneNode implements Scene
     }
     
     public final void setText(final String text, final int textX, final int textY, 
-        final int textWidth, final int textHeight, final int textAlign) 
+        final int textColor, final int outlineColor, final int textAlign) 
     {
         this.text = text;
         this.textX = textX;
         this.textY = textY;
-        this.textWidth = textWidth;
-        this.textHeight = textHeight;
+        this.textColor = textColor;
+        this.outlineColor = outlineColor;
         this.textAlign = textAlign;
     }
     
@@ -192,7 +192,7 @@ public final class IntroScene extends SceneNode implements Scene
                 if (GameCore.getFrameCount() % 5 != 1 && text != null && !text.equals("")) 
                 {
                     graphics.setFont(ScreenMetrics.FONT);
-                    ScreenMetrics.drawText(graphics, text, textX, textY, textWidth, textHeight, textAlign);
+                    ScreenMetrics.drawText(graphics, text, textX, textY, textColor, outlineColor, textAlign);
                 }
             }
         }

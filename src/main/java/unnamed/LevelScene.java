@@ -130,7 +130,7 @@ public final class LevelScene extends SceneNode implements Scene {
     /**
      * The front-most shown actor whose box holds the point, or null.
      */
-    public final Object getTileAt(int x, int y) {
+    public final Object getEntityAt(int x, int y) {
         for (int i = entities.size() - 1; i >= 0; i--) {
             Entity entity = (Entity) entities.elementAt(i);
             int[] box;
@@ -182,7 +182,7 @@ public final class LevelScene extends SceneNode implements Scene {
             GameCore.getInstance().showMenu(1);
             return;
         }
-        GameCore.getInstance().getPlayer().onTick(key, action);
+        GameCore.getInstance().getPlayer().handleKey(key, action);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class Missile extends Entity {
 	private int tick; //当前运动帧数（计时）
 	private boolean goDown; //是否开始下落阶段
 	private int maxY; //记录的最大Y偏移量
-	private byte phase2; //命中检测模式（0:不检测,2:检测玩家,其他:检测实体列表）
+	private byte hitMode; //命中检测模式（0:不检测,2:检测玩家,其他:检测实体列表）
 
 	public Missile() {
 		kind = 5; 
@@ -94,7 +94,7 @@ public final class Missile extends Entity {
 		switch (state) {
 		case 0:
 
-			phase2 = 0;
+			hitMode = 0;
 			phase = (byte) -1;
 			break;
 		case 11: //抛物线飞行
@@ -131,19 +131,19 @@ public final class Missile extends Entity {
 	public final void cleanup() {
 	}
 	
-	public final void setPhase2(byte phase2) { 
-		this.phase2 = phase2; 
+	public final void setHitMode(byte hitMode) { 
+		this.hitMode = hitMode; 
    } 
 
     /** Places the projectile and starts its attack state. */
-	public final void configure(int duration, int damage, int targetType, byte bulletType) {
+	public final void configure(int x, int y, int frame, byte facing) {
 		
 
-		int frame = getFrame();
+		int frameBefore = getFrame();
 		
-		super.setPose(duration, damage, targetType, bulletType);
+		super.setPose(x, y, frame, facing);
 		
-		if(frame != getFrame()) {
+		if(frameBefore != getFrame()) {
 		   LevelScene overlay = GameCore.getInstance().getOverlay();
 			overlay.resortEntity(this);
 		}
@@ -207,16 +207,16 @@ public final class Missile extends Entity {
 			LevelScene overlay = GameCore.getInstance().getOverlay();
 			Entity player = GameCore.getInstance().getPlayer();
 			
-			// phase2 0 skips hit tests, 2 tests only the player, and any other value tests every
+			// hitMode 0 skips hit tests, 2 tests only the player, and any other value tests every
 			// entity.
-			if (this.phase2 != 0) {
+			if (this.hitMode != 0) {
 				
-		         if (this.phase2 == 2) {
+		         if (this.hitMode == 2) {
 		        	 if(Util.intersects(player.getAttackBox(), this.getBoundingBox())) {
 		        		 this.applyDamage(player, delay);
 		        		 // Cleared after the first hit so the player takes this damage once. Until
 		        		 // then the test repeats every frame.
-		        		 this.phase2 = 0;
+		        		 this.hitMode = 0;
 		        	 }
 		        	 
 		        	 
@@ -254,7 +254,7 @@ public final class Missile extends Entity {
 
 		        // Cleared after one full pass, hit or miss, so each entity is tested once per
 		        // projectile.
-		        this.phase2 = 0;
+		        this.hitMode = 0;
 		             }
 		         }
 		      }

@@ -383,7 +383,7 @@ public final class Monster extends Entity {
 			// phase2 of 2 makes the launched Missile test only the player.
 			if((entity = GameCore.getInstance().getOverlay().findEntity(5, 2)) != null) {
 				entity.configure(posX, posY, frame, facing);
-				((Missile) entity).setPhase2((byte) 2);
+				((Missile) entity).setHitMode((byte) 2);
 			}
 			
 			startExploding();
@@ -416,10 +416,10 @@ public final class Monster extends Entity {
 	}
 	
 	
-	public final void configure(int duration, int damage, int targetType, byte bulletType) {
-	   int frame = getFrame(); 
-	   super.setPose(duration, damage, targetType, bulletType);
-	   if (frame != getFrame()) {
+	public final void configure(int x, int y, int frame, byte facing) {
+	   int frameBefore = getFrame(); 
+	   super.setPose(x, y, frame, facing);
+	   if (frameBefore != getFrame()) {
 	      LevelScene overlay; 
 	      (overlay = GameCore.getInstance().getOverlay()).resortEntity(this); 
 	   } 
@@ -479,7 +479,7 @@ public final class Monster extends Entity {
 
 	} 
 
-	public final void onTimeout(int bX, int bY) {
+	public final void moveTo(int bX, int bY) {
 		boundX = (short) bX;
 		boundY = (short) bY;
 
@@ -569,7 +569,7 @@ public final class Monster extends Entity {
                     if (sprite.isLastFrame(animId, frameIndex)) { //完全结束后
                        cleanup();
                        //移动
-                       onTimeout(60 + Util.randomIndex(120), 160 + Util.randomIndex(40));
+                       moveTo(60 + Util.randomIndex(120), 160 + Util.randomIndex(40));
                        
                        
                        setState(3);
@@ -591,7 +591,7 @@ public final class Monster extends Entity {
 	                  // phase 14 keeps roaming in state 3.
 	                  setPose(boundX, boundY, frame, facing); 
 	                //移动
-                        onTimeout(60 + Util.randomIndex(120), 160 + Util.randomIndex(40));
+                        moveTo(60 + Util.randomIndex(120), 160 + Util.randomIndex(40));
 	               } 
 	               break; 
 	      

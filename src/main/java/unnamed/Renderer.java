@@ -13,5 +13,5 @@ public interface Renderer {
     /**
      * Returns the anchor that goes with a transform.
      */
-    int getFrameWidth(int transform);
+    int getAnchor(int transform);
 }

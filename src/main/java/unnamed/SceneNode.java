@@ -122,16 +122,16 @@ public abstract class SceneNode implements Scene {
     public void dispose(){}
 
 
-    public void onPointer(final int x, final int y) {}
+    public void onPointer(final int key, final int action) {}
     /**
      * Keys go only to the last inserted child, which passes them down the same way. A node with no
      * children handles them itself through onPointer.
      */
-    public final void onKey(final int keys, final int type){
+    public final void onKey(final int key, final int action){
         if(children != null && children.size() > 0) {
-            ((Scene)children.lastElement()).onKey(keys, type);
+            ((Scene)children.lastElement()).onKey(key, action);
         }else{
-            onPointer(keys, type);
+            onPointer(key, action);
         }
     }
 

@@ -129,7 +129,7 @@ public final class Script {
                     // This runs on the first call only. If the actor's frame differs from value, a
                     // transition in state 10 plays first, and after its last cell the actor
                     // switches to state 3.
-                    this.actor.onTimeout(this.amount, this.extra);
+                    this.actor.moveTo(this.amount, this.extra);
                     if (this.value != this.actor.getFrame()) {
                         this.actor.startDying(this.value);
                     } else {
@@ -160,7 +160,7 @@ public final class Script {
             case 10: {
                 // ========= 攻击至边界后消失（10 额外发射子弹）=========
                 if (this.counter == 0) {
-                    this.actor.onTimeout(this.amount, this.extra);
+                    this.actor.moveTo(this.amount, this.extra);
                     // This mirrors opcodes 5 and 6, but the state is attack and reaching the bound
                     // ends in vanishing rather than moving.
                     if (this.value != this.actor.getFrame()) {

@@ -227,7 +227,7 @@ public final class ScriptCommand implements FrameVisitor
                     if(maxMp != 0)
                         enemy.setDefaultWait((short)maxMp);
                     if(drop != 0 || dropProb != 0)
-                        enemy.setFireParams(drop, dropProb);
+                        enemy.setDropParams(drop, dropProb);
                     // -1 marks "subclass not given"; the given value is narrowed to byte.
                     if(state != -1)
                         enemy.setPhase((byte)state);
@@ -373,7 +373,7 @@ public final class ScriptCommand implements FrameVisitor
             // to map in case 6, props, stateDesc, node and container in cases 11 to 13, and text
             // in case 17.
             current = GameCore.getInstance().getOverlay();
-            frame.push(current.getTileAt(meterx, metery));
+            frame.push(current.getEntityAt(meterx, metery));
             return 1;
 
         case 3: // '\003'
@@ -662,7 +662,7 @@ public final class ScriptCommand implements FrameVisitor
         Hero2 player = GameCore.getInstance().getPlayer();
         DataNode table = (DataNode)frame.getLocal(0);
         // Each value is a delta added to the current stat after narrowing to short: 70000 becomes
-        // 4464. exp is multiplied by getFacing2 first, so exp 10 with a factor of 2 adds 20.
+        // 4464. exp is multiplied by getExpFactor first, so exp 10 with a factor of 2 adds 20.
         Object props = table.get("hp");
         if(props != null)
             player.setCountdown(player.getCountdown() + (short)(int)Numbers.asNumber(props).longValue());
@@ -673,7 +673,7 @@ public final class ScriptCommand implements FrameVisitor
         if((props = table.get("maxMp")) != null)
             player.setDefaultWait(player.getDefaultWait() + (short)(int)Numbers.asNumber(props).longValue());
         if((props = table.get("exp")) != null)
-            player.setExperience((int)Numbers.asNumber(props).longValue() * player.getFacing2() + player.getExperience());
+            player.setExperience((int)Numbers.asNumber(props).longValue() * player.getExpFactor() + player.getExperience());
         if((props = table.get("item")) != null)
         {
             int len = (table = (DataNode)props).size();

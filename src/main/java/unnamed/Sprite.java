@@ -17,7 +17,7 @@ public final class Sprite extends Entity {
 
     private byte motionType;
 
-    private byte damage;
+    private byte hitMode;
 
     private int frame2;
 
@@ -56,7 +56,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 1;
                 motionType = 1;
-                damage = 2;
+                hitMode = 2;
                 stepX = 6;
                 stepY = 6;
                 return;
@@ -67,7 +67,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 2;
                 motionType = 2;
-                damage = 2;
+                hitMode = 2;
                 return;
             case 2:
                 idleFrames = jumpFrames = (new byte[] {
@@ -79,7 +79,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 5;
                 motionType = 1;
-                damage = 2;
+                hitMode = 2;
                 stepX = 6;
                 stepY = 6;
                 return;
@@ -93,7 +93,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 3;
                 motionType = 1;
-                damage = 2;
+                hitMode = 2;
                 stepX = 6;
                 stepY = 6;
                 return;
@@ -104,7 +104,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 3;
                 motionType = 1;
-                damage = 2;
+                hitMode = 2;
                 stepX = 6;
                 stepY = 6;
                 return;
@@ -115,7 +115,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 9;
                 motionType = 1;
-                damage = 2;
+                hitMode = 2;
                 stepX = 6;
                 stepY = 6;
                 return;
@@ -129,7 +129,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 3;
                 motionType = 1;
-                damage = 2;
+                hitMode = 2;
                 stepX = 6;
                 stepY = 6;
                 return;
@@ -140,7 +140,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 3;
                 motionType = 1;
-                damage = 2;
+                hitMode = 2;
                 stepX = 6;
                 stepY = 6;
                 return;
@@ -154,7 +154,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 3;
                 motionType = 1;
-                damage = 2;
+                hitMode = 2;
                 stepX = 6;
                 stepY = 6;
                 return;
@@ -165,7 +165,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 3;
                 motionType = 1;
-                damage = 1;
+                hitMode = 1;
                 stepX = 12;
                 stepY = 12;
                 return;
@@ -179,7 +179,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 4;
                 motionType = 1;
-                damage = 1;
+                hitMode = 1;
                 stepX = 12;
                 stepY = 12;
                 return;
@@ -194,7 +194,7 @@ public final class Sprite extends Entity {
                 fromSlot = 5;
                 toSlot = 3;
                 motionType = 2;
-                damage = 1;
+                hitMode = 1;
                 break;
         }
     }
@@ -263,9 +263,9 @@ public final class Sprite extends Entity {
      * Re-sorting in the overlay scene happens only when setPose changed getFrame(). The state then
      * goes to 1, or stays there if it is already 1.
      */
-    public final void configure(final int a, final int b, final int c, final byte frame) {
+    public final void configure(final int x, final int y, final int frame, final byte facing) {
         final int currentFrame = getFrame();
-        setPose(a, b, c, frame);
+        setPose(x, y, frame, facing);
         if(currentFrame != getFrame()) {
             final LevelScene scene = GameCore.getInstance().getOverlay();
             scene.resortEntity(this);
@@ -275,14 +275,14 @@ public final class Sprite extends Entity {
 
     /**
      * The entity found for the two slots is treated as a Missile. It is placed at this sprite's
-     * position, frame and facing, with this phase's damage. reset() runs whether or not an entity
+     * position, frame and facing, with this phase's hit mode. reset() runs whether or not an entity
      * was found.
      */
     private void attachTo(final int fromSlot, final int toSlot) {
         Entity e;
         if((e = GameCore.getInstance().getOverlay().findEntity(fromSlot, toSlot)) != null) {
             e.configure(posX ,posY , frame, facing);
-            ((Missile)e).setPhase2(damage);
+            ((Missile)e).setHitMode(hitMode);
         }
         reset();
     }

@@ -232,7 +232,7 @@ final class TileMapLayer {
 		  srcY = this.tileSourceY(row, col);
 		  // Bits 12-15 of a grid entry hold the transform.
 		  int transform = this.tileGrid[row][col] >> 12 & 15;
-		  int frameWidth = this.mapView.getRenderer().getFrameWidth(transform);
+		  int anchor = this.mapView.getRenderer().getAnchor(transform);
 		  Renderer renderer = this.mapView.getRenderer();
 		  Graphics target = g;
 		  Image image = this.tileset;
@@ -256,7 +256,7 @@ final class TileMapLayer {
 		    destY = drawY + this.tileHeight;
 		  }
 
-		  renderer.draw(target, image, srcX, srcY, width, height, transform, destX, destY, frameWidth, 240, 320);
+		  renderer.draw(target, image, srcX, srcY, width, height, transform, destX, destY, anchor, 240, 320);
 		}
 
 		col = savedCol;
@@ -415,7 +415,7 @@ final class TileMapLayer {
             varX += this.tileWidth;
         }
 
-        int frameWidth = this.mapView.getRenderer().getFrameWidth(transform);
+        int anchor = this.mapView.getRenderer().getAnchor(transform);
         Renderer renderer = this.mapView.getRenderer();
         // Draws into the map view's buffer graphics, not to the screen, clipped to the buffer
         // size.
@@ -428,8 +428,7 @@ final class TileMapLayer {
         int drawTransform = transform;
         int destX = varX;
         int destY = varY;
-        int frameWidthArg = frameWidth;
-        renderer.draw(target, image, srcX, srcY, width, height, drawTransform, destX, destY, frameWidthArg,
+        renderer.draw(target, image, srcX, srcY, width, height, drawTransform, destX, destY, anchor,
                 this.mapView.getImageWidth(), this.mapView.getImageHeight());
     }
 

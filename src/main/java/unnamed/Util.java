@@ -216,13 +216,10 @@ public final class Util {
     }
 
     /**
-     * 根据类型编号返回对应尺寸。
-     *
-     * @param type 类型编号
-     * @return 尺寸（像素）
+     * Returns the anchor that goes with a transform.
      */
-    public static int getTileSize(int type) {
-        return switch (type) {
+    public static int getAnchor(int transform) {
+        return switch (transform) {
             case 2, 5 -> 24;
             case 1, 6 -> 36;
             case 3, 7 -> 40;

@@ -175,14 +175,12 @@ public final class Weapon
           target = (Entity)entities.elementAt(index)))
         {
           int[] box = target.getAttackBox();
-          Weapon self = this;
           if (Util.intersects(
             box, owner.getBounds()))
           {
-            Weapon self2 = this;
             if (isPathClear(target, 
               owner.getBounds())) {
-              Entity.applyDamage(target, cost * self2.damage);
+              Entity.applyDamage(target, cost * damage);
             }
           }
         }

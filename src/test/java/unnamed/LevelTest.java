@@ -165,7 +165,7 @@ public class LevelTest {
 
     private static String dump(Hero2 p) {
         StringBuffer b = new StringBuffer();
-        b.append(p.visible).append(' ').append(p.modeFlag).append(' ').append(p.getFacing2()).append(' ')
+        b.append(p.visible).append(' ').append(p.modeFlag).append(' ').append(p.getExpFactor()).append(' ')
                 .append(p.getCountdown()).append(' ').append(p.getInitialCountdown()).append(' ')
                 .append(p.getWaitTime()).append(' ').append(p.getDefaultWait()).append(' ')
                 .append(p.getExperience()).append(' ').append(p.getScore()).append(' ').append(p.getRankLevel())
@@ -194,7 +194,7 @@ public class LevelTest {
                 (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? store : null));
         player.visible = false;
         player.modeFlag = 3;
-        player.setFacing2((byte) 2);
+        player.setExpFactor((byte) 2);
         player.setInitialCountdown(120);
         player.setCountdown(90);
         player.setDefaultWait(60);
