@@ -15,15 +15,15 @@ public final class DrawElement
   private Object content;
   private int frame;
   private int color;
-  private int fillColor;
+  private int outlineColor;
   private int frameOffset;
-  private int anchor = 20;
+  private int anchor = Graphics.TOP | Graphics.LEFT;
   
   /**
    * What content holds depends on type: 0 ignores it, 1 is an image name, 2 a resource name, 3 a
    * sprite set name and 4 the text to draw.
    */
-  public DrawElement(int x, int y, int width, int height, int type, Object content, int frame, int color, int fillColor, int anchor)
+  public DrawElement(int x, int y, int width, int height, int type, Object content, int frame, int color, int outlineColor, int anchor)
   {
     this.type = type;
     this.x = x;
@@ -33,7 +33,7 @@ public final class DrawElement
     this.frame = frame;
     this.anchor = anchor;
     this.color = color;
-    this.fillColor = fillColor;
+    this.outlineColor = outlineColor;
     if (type == 0) {
       this.content = content;
     } else if (type == 1) {
@@ -88,7 +88,7 @@ public final class DrawElement
     {
       graphics.setFont(ScreenMetrics.FONT);
       ScreenMetrics.drawText(graphics, (String)content, x, y, 
-        color, fillColor, anchor);
+        color, outlineColor, anchor);
     }
   }
   

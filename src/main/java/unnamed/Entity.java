@@ -64,7 +64,7 @@ public abstract class Entity {
     public final void setBehavior(EventTimeline behaviour) {
         this.behavior = behaviour;
         // The timeline is told its listener, and the argument must not be null.
-        this.behavior.setListener(this);
+        this.behavior.setActor(this);
     }
 
     public final void setPose(int x, int y, int frame, byte facing) {

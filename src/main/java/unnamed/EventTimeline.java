@@ -7,13 +7,13 @@ import java.util.Vector;
  *
  * <p>Each timeline holds a list of {@link Script} entries that are executed
  * one at a time. Supports pause/resume, state save/restore, timeout-based
- * looping, and listener binding.</p>
+ * looping, and actor binding.</p>
  */
 public final class EventTimeline {
     /** List of scripted actions to execute sequentially. */
     private Vector entries;
     /** Whether the entries are currently being run. */
-    private boolean finished;
+    private boolean running;
     /** Whether the timeline is paused. */
     private boolean paused;
     /** Index of the current entry being executed. */
@@ -22,28 +22,28 @@ public final class EventTimeline {
     private int timeout = -1;
     /** Timeout applied again after each run; non-positive disables repeating. */
     private int loopTimeout = -1;
-    /** Saved listener state for pause/resume. */
+    /** Saved actor state for pause/resume. */
     private byte savedState;
     /** Currently active script entry. */
     private Script currentEntry;
     /** Tick counter since last reset. */
     private int tickCount;
     /** Entity this timeline controls. */
-    private Entity listener;
+    private Entity actor;
 
     /**
      * Creates a deep copy of this timeline, cloning all contained script entries.
      */
     public final EventTimeline copy() {
         EventTimeline copy = new EventTimeline();
-        copy.finished = this.finished;
+        copy.running = this.running;
         copy.paused = this.paused;
         copy.currentIndex = this.currentIndex;
         copy.timeout = this.timeout;
         copy.loopTimeout = this.loopTimeout;
         copy.savedState = this.savedState;
         copy.tickCount = this.tickCount;
-        // listener and currentEntry are not copied. A timeline with no entries yet gives an empty
+        // actor and currentEntry are not copied. A timeline with no entries yet gives an empty
         // copy.
         copy.entries = new Vector(2, 2);
 
@@ -62,12 +62,12 @@ public final class EventTimeline {
      *
      * @param entity the entity to control
      */
-    public final void setListener(Entity entity) {
+    public final void setActor(Entity entity) {
         // A null entity is ignored and the previous binding is kept.
         if (entity == null) {
             return;
         }
-        this.listener = entity;
+        this.actor = entity;
 
         Script script;
         // The loop's update step binds each entry after the index moves on, so every entry is
@@ -98,7 +98,7 @@ public final class EventTimeline {
         if (this.entries != null) {
             this.entries.removeAllElements();
         }
-        this.finished = false;
+        this.running = false;
     }
 
     /**
@@ -111,32 +111,32 @@ public final class EventTimeline {
         this.loopTimeout = loopTimeout;
         this.timeout = timeout;
         this.tickCount = 0;
-        this.finished = false;
+        this.running = false;
         this.paused = false;
     }
 
     /**
-     * Pauses the timeline without saving the listener's state.
+     * Pauses the timeline without saving the actor's state.
      */
     public final void suspend() {
         this.paused = true;
     }
 
     /**
-     * Pauses the timeline, saves the listener's current state for later restore.
+     * Pauses the timeline, saves the actor's current state for later restore.
      */
     public final void pause() {
         this.paused = true;
-        // Requires a listener. The state is cut down to a byte for the later restore in
+        // Requires a actor. The state is cut down to a byte for the later restore in
         // advance(false).
-        this.savedState = (byte)this.listener.getState();
+        this.savedState = (byte)this.actor.getState();
     }
 
     /**
      * Advances to the next entry or restarts the timeline if at end.
      *
-     * @param resume if true, starts moving the listener before executing the next entry;
-     *               if false, restores the listener's saved state
+     * @param resume if true, starts moving the actor before executing the next entry;
+     *               if false, restores the actor's saved state
      */
     public final void advance(boolean resume) {
         // currentIndex is a byte, so only the first 128 entries can be addressed.
@@ -146,10 +146,10 @@ public final class EventTimeline {
             this.paused = false;
             this.currentEntry = (Script)this.entries.elementAt(this.currentIndex);
             if (resume) {
-                this.listener.startMoving();
+                this.actor.startMoving();
                 Script.resetCounter(this.currentEntry);
             } else {
-                this.listener.setState(this.savedState);
+                this.actor.setState(this.savedState);
             }
 
         }
@@ -168,7 +168,7 @@ public final class EventTimeline {
         }
 
         this.tickCount = 0;
-        this.finished = false;
+        this.running = false;
     }
 
     /**
@@ -177,7 +177,7 @@ public final class EventTimeline {
      * running and not paused, steps the current entry and moves on when it ends.
      */
     public final void update() {
-        if (!this.finished) {
+        if (!this.running) {
             // A negative timeout leaves the timeline idle.
             if (this.timeout >= 0) {
                 ++this.tickCount;
@@ -197,7 +197,7 @@ public final class EventTimeline {
                       Script.resetCounter((Script)this.entries.elementAt(i));
                     }
 
-                    this.finished = true;
+                    this.running = true;
                     this.paused = false;
                     this.currentIndex = 0;
                     this.currentEntry = (Script)this.entries.elementAt(this.currentIndex);
@@ -206,7 +206,7 @@ public final class EventTimeline {
         } else if (!this.paused) {
             // A run with no current entry ends and leaves the timeline idle.
             if (this.currentEntry == null) {
-                this.finished = false;
+                this.running = false;
                 this.timeout = -1;
                 return;
             }

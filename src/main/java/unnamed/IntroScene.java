@@ -203,7 +203,7 @@ public final class IntroScene extends SceneNode implements Scene
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, 240, 320);
         // Anchor 3 is HCENTER|VCENTER, so the image is centred on screen.
-        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, 120, 160, 3);
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     private void paintAnimation(final Graphics graphics, final SpriteSet set) 

@@ -340,7 +340,7 @@ public final class MapScreen extends SceneNode implements Scene
 			}
 			else
 			{
-				((BarRenderer)target).draw(DefaultRenderer.getInstance(), g,x,y, (int)animMode, 3);
+				((BarRenderer)target).draw(DefaultRenderer.getInstance(), g,x,y, (int)animMode, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if(i == selected)
 			{
@@ -356,7 +356,7 @@ public final class MapScreen extends SceneNode implements Scene
 		}
 		else
 		{
-			((BarRenderer)((target))).draw(DefaultRenderer.getInstance(), g, x_point, y_point, selectedId, 3);
+			((BarRenderer)((target))).draw(DefaultRenderer.getInstance(), g, x_point, y_point, selectedId, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		// dibujar las etiquetas del mapa

@@ -239,7 +239,7 @@ public final class PopupMenu extends SceneNode implements Scene {
             // headroom.
             ScreenMetrics.drawText(g, this.lines[i], 120,
                                 this.top + (i + 1) * ScreenMetrics.LINE_HEIGHT + ScreenMetrics.LINE_HEIGHT / 2,
-                                this.textColor, this.outlineColor, 0x21);
+                                this.textColor, this.outlineColor, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         // Interactive prompt

@@ -212,7 +212,7 @@ public final class PowerBar
       case 1: 
         ((BarRenderer)ui).draw(DefaultRenderer.getInstance(), 
           graphics, x, 
-          y, filled, 3);
+          y, filled, Graphics.HCENTER | Graphics.VCENTER);
         break;
       case 2: 
         // The cell advances on every paint, so the soundPlayer animates even when the level does not

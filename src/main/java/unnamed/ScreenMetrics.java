@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /** Paged text box. Supports an image/solid/sprite accent bar tracking page progress. */
 public final class ScreenMetrics extends SceneNode implements Scene {
     // Text metrics.
-    public static final Font FONT = Font.getFont(0, 0, 8);
+    public static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Width of one CJK ideograph, used as a per-character width estimate.
      */
@@ -343,7 +343,7 @@ public final class ScreenMetrics extends SceneNode implements Scene {
                     break;
                 case 2:
                     // Draw bar renderer at track top
-                    ((BarRenderer) this.aValue).draw(DefaultRenderer.getInstance(), g, barX, barY, this.aWidth, 20);
+                    ((BarRenderer) this.aValue).draw(DefaultRenderer.getInstance(), g, barX, barY, this.aWidth, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 3:
                     // Draw sprite cell at track top

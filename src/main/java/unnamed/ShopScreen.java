@@ -590,14 +590,14 @@ public final class ShopScreen extends SceneNode
                 this.tabNames[(this.tabNames.length + this.tabIndex - 1)
                         % this.tabNames.length],
                 60, frameTop / 2 + ScreenMetrics.LINE_HEIGHT / 3,
-                6724044, 0, 72);
+                6724044, 0, Graphics.RIGHT | Graphics.BASELINE);
         ScreenMetrics.drawText(graphics, this.tabNames[this.tabIndex],
                 120, frameTop / 2 + ScreenMetrics.LINE_HEIGHT / 3,
-                15793407, 3368601, 65);
+                15793407, 3368601, Graphics.HCENTER | Graphics.BASELINE);
         ScreenMetrics.drawText(graphics,
                 this.tabNames[(this.tabIndex + 1) % this.tabNames.length],
                 180,
-                frameTop / 2 + ScreenMetrics.LINE_HEIGHT / 3, 6724044, 0, 68);
+                frameTop / 2 + ScreenMetrics.LINE_HEIGHT / 3, 6724044, 0, Graphics.LEFT | Graphics.BASELINE);
         this.spriteSheet.draw(DefaultRenderer.getInstance(), graphics,
                 82, frameTop / 2, this.arrowFrames[0], this.arrowAnim,
                 0, false);
@@ -612,7 +612,7 @@ public final class ShopScreen extends SceneNode
                 // Anchor 65 is Graphics.HCENTER | Graphics.BASELINE, centering the balance at x =
                 // 120.
                 graphics.drawString(meritText, 120,
-                        frameTop + ScreenMetrics.LINE_HEIGHT + padding, 65);
+                        frameTop + ScreenMetrics.LINE_HEIGHT + padding, Graphics.HCENTER | Graphics.BASELINE);
 
                 // Floor division: (236 - 10) / 8 = 28 tiles, covering x 6..230. The extra tile
                 // drawn at x 226 extends the divider to 234.

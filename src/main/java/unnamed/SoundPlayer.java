@@ -364,7 +364,7 @@ public final class SoundPlayer {
 		}
 
 		// Revisar si esta bien creado
-		if (!isReady(currentIndex)) {
+		if (!isStarted(currentIndex)) {
 			// A Player not in the STARTED state, such as a one-shot sound that has ended, is
 			// forgotten but not closed, so it stays loaded for a later play.
 			currentIndex = -1;
@@ -393,11 +393,10 @@ public final class SoundPlayer {
 		}
 	}
 
-	// 400 = Player.STARTED
-	private boolean isReady(int iFile) {
+	private boolean isStarted(int iFile) {
 		try {
 			// Any exception, including a null slot, counts as not started.
-			if(players[iFile].getState() != 400){
+			if(players[iFile].getState() != Player.STARTED){
 				  return false;
 			}
 			else{
