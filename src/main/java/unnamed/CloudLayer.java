@@ -51,8 +51,8 @@ public final class CloudLayer extends SceneNode implements Scene {
 
     public final void update() {
         //~ Move the clouds, and repeat them if needed.
-        Hero2 level = GameCore.getInstance().getPlayer();
-        	if(level.getState()==4)
+        Hero2 player = GameCore.getInstance().getPlayer();
+        	if(player.getState()==4)
         	{
         		scroll-=2;
         	}
@@ -61,7 +61,7 @@ public final class CloudLayer extends SceneNode implements Scene {
         	// Each pair drifts left at its own speed and jumps back to x=480 once at -160.
         	xs[i]-=xSpeeds[i/2];
 	       	//~ Move clouds vertically in mode 4.
-    		if(level.getState()==4)
+    		if(player.getState()==4)
         	{
         		ys[i]-=ySpeeds[i/2];
         	}

@@ -31,7 +31,7 @@ public final class DialogViewer extends SceneNode implements Scene{
 
 	public DialogViewer(DataNode source) {
 		textColor = 0xFFFFFFL;
-		setActive(false);
+		setUpdateStart(false);
 
 		String aniPath = Numbers.asString(source.get("Animation"));
 		if(aniPath != null && !aniPath.trim().equals("")) {

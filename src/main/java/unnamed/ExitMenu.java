@@ -7,7 +7,7 @@ public final class ExitMenu extends SceneNode implements Scene
 	{
 		super();
 		this.exitType = exitType;
-		setActive(true);
+		setUpdateStart(true);
 	}
 	public final void fireGameExit() 
 	{

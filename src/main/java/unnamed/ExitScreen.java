@@ -19,7 +19,7 @@ public final class ExitScreen extends SceneNode implements Scene {
 	 */
 	public ExitScreen(int mode) {
         exitMode = mode;
-        setFinished(true);
+        setDrawStart(true);
 	}
     
     

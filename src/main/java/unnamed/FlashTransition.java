@@ -14,7 +14,7 @@ public final class FlashTransition extends SceneNode implements Scene {
      * calls add 8 more ticks, and the transition is pushed only once.
      */
     public static void enter(boolean flash) {
-        instance.setActive(false);
+        instance.setUpdateStart(false);
         FlashTransition transition = instance;
         boolean doFlash = flash;
         GameCore core;

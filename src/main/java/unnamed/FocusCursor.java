@@ -36,7 +36,7 @@ public final class FocusCursor {
 	public final void update() {
 		if(moving)
 		{
-			Hero2 level = GameCore.getInstance().getPlayer();
+			Hero2 player = GameCore.getInstance().getPlayer();
 			GameView camera = GameCore.getInstance().getScreen();
 			int[] bounds = getBounds();
 			int w = (bounds[2]-bounds[0]) >> 1;
@@ -59,9 +59,9 @@ public final class FocusCursor {
 			{
 			    // At the bottom limit y stays put instead of being clamped, so a step of 16 can
 			    // overshoot it by up to speed-1 pixels.
-			    y = y >= level.getY() - camera.getScrollY() - 32 ? (short)y : (short)(y + speed);
+			    y = y >= player.getY() - camera.getScrollY() - 32 ? (short)y : (short)(y + speed);
 			}
-			level.updateFacing(this);
+			player.updateFacing(this);
 		}
 		frame = sprite.nextCell(direction, frame);
 	}
@@ -97,7 +97,7 @@ public final class FocusCursor {
 			int newx = (stroke>>16)&0xffff, newy = (stroke&0xffff)-70;
 			x = newx;
 			y = newy;
-			Hero2 level = GameCore.getInstance().getPlayer();
+			Hero2 player = GameCore.getInstance().getPlayer();
 			GameView camera = GameCore.getInstance().getScreen();
 			// Check for bounds 
 			int[] bounds = getBounds();
@@ -106,10 +106,10 @@ public final class FocusCursor {
 			x = x <= w ? (short)w : (short)x;
 			x = x >= (240 - w) ? (short)(240 - w) : (short)x;
 			y = y <= h ? (short)h : (short)y;
-			y = y >= level.getY() - camera.getScrollY() - 32 ? (short)(level.getY() - camera.getScrollY() - 32) : (short)y;
+			y = y >= player.getY() - camera.getScrollY() - 32 ? (short)(player.getY() - camera.getScrollY() - 32) : (short)y;
 
 			
-			level.updateFacing(this);
+			player.updateFacing(this);
 		}
 		else if(action == 0)
 		{

@@ -473,7 +473,7 @@ public final class GameCore extends SceneNode implements Scene
      * Leaving for a level: records the volume, stops music, and releases the overlay bar. It then
      * clears all children before inserting the loading screen.
      */
-    public final void enterScene(final int filter) 
+    public final void enterScene(final int levelIndex) 
     {
         if (soundPlayer != null) 
         {
@@ -494,7 +494,7 @@ public final class GameCore extends SceneNode implements Scene
         reset();
         overlay = null;
         screen.reset();
-        insertChild(new LoadingScreen(1, filter));
+        insertChild(new LoadingScreen(1, levelIndex));
         System.gc();
     }
    

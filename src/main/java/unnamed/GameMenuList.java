@@ -9,7 +9,7 @@ public final class GameMenuList extends SceneNode implements Scene {
 
 	public GameMenuList(int mode){
 		super();
-		setFinished(true);
+		setDrawStart(true);
 		
 		// 模式：0為遊戲主選單，1為暫停選單
 		this.mode = mode;

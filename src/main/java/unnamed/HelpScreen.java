@@ -11,7 +11,7 @@ public final class HelpScreen extends SceneNode implements Scene  {
 	
 	public HelpScreen(int mode) {
 		this.mode = mode; 
-		setFinished(true);
+		setDrawStart(true);
 	}
 	
 	/** {@inheritDoc} */

@@ -17,7 +17,7 @@ public final class LevelScene extends SceneNode implements Scene {
 
     public LevelScene() {
         entities = new Vector(8, 4);
-        setFinished(true);
+        setDrawStart(true);
     }
 
     /**

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class LoadingScreen extends SceneNode implements Scene {
    private int progress;
-   private int nextMode;
-   private int stepTotal;
+   private int levelIndex;
+   private int loadStep;
    private int mode;
    private int barX;
    private int barY;
@@ -18,12 +18,12 @@ public final class LoadingScreen extends SceneNode implements Scene {
    private int barColor;
    private DataNode preloadAsset;
 
-   public LoadingScreen(int mode, int nextMode) {
-      this.setFinished(true);
+   public LoadingScreen(int mode, int levelIndex) {
+      this.setDrawStart(true);
       this.mode = mode;
-      this.nextMode = nextMode;
+      this.levelIndex = levelIndex;
       // Sets the step at which mode 1 loads the level.
-      this.stepTotal = Util.randomIndex(7) + 2;
+      this.loadStep = Util.randomIndex(7) + 2;
       GameCore gc = GameCore.getInstance();
       LuaClosure f = (LuaClosure)gc.getLuaState().getGlobals().get("gameLoad");
       DataNode e;
@@ -45,13 +45,13 @@ public final class LoadingScreen extends SceneNode implements Scene {
 
    public final void paint(Graphics g) {
       super.paint(g);
-      int w;
+      int assetCount;
       if (this.mode == 0) {
          GameCore gc = GameCore.getInstance();
          // GAME_PRELOAD is a Lua list, so indexing starts at 1. One asset is loaded per paint, and
          // its suffix picks the loader.
          String assetName = Numbers.asString(this.preloadAsset.get(this.progress + 1));
-         w = this.preloadAsset.size();
+         assetCount = this.preloadAsset.size();
          if (assetName.endsWith(".xani")) {
             SpriteSet.load(assetName);
          } else if (assetName.endsWith(".xmod")) {
@@ -64,9 +64,9 @@ public final class LoadingScreen extends SceneNode implements Scene {
          g.setColor(this.barColor);
          g.drawRect(this.barX, this.barY, this.barWidth, this.barHeight);
          // Division comes before multiplication: a width of 100 over 3 assets gives 33 per step.
-         g.fillRect(this.barX, this.barY, this.barWidth / w * this.progress, this.barHeight);
+         g.fillRect(this.barX, this.barY, this.barWidth / assetCount * this.progress, this.barHeight);
          // After the last asset, the three scripts run in this order before the screen finishes.
-         if (this.progress == w) {
+         if (this.progress == assetCount) {
             Interpreter interp;
             LuaClosure fn = Interpreter.load("GameItem.luac", (interp = gc.getLuaState()).getGlobals());
             interp.call(fn, null, null, null);
@@ -89,8 +89,8 @@ public final class LoadingScreen extends SceneNode implements Scene {
          g.fillRect(this.barX, this.barY, targetWidth * this.progress, this.barHeight);
          if (this.progress == 0) {
             gc.setOverlay(new LevelScene());
-         } else if (this.progress == this.stepTotal) {
-            gc.getOverlay().loadLevel(this.nextMode);
+         } else if (this.progress == this.loadStep) {
+            gc.getOverlay().loadLevel(this.levelIndex);
          }
 
          ++this.progress;

@@ -22,7 +22,7 @@ public final class MapScreen extends SceneNode implements Scene
 	public MapScreen() 
 	{ 
 		super();
-		setFinished(true);
+		setDrawStart(true);
 	}
 
 	// loadMap: carga la definición del mapa desde el XML "gameMap" y construye
@@ -32,11 +32,11 @@ public final class MapScreen extends SceneNode implements Scene
 		GameCore ent = GameCore.getInstance();
 		
 		// sincronizar máscara de misiones desbloqueadas con el nivel activo
-		Hero2 level = ent.getPlayer();
+		Hero2 player = ent.getPlayer();
 		
-		// unlockedMask stays at its previous value when there is no level, so a reload keeps the
+		// unlockedMask stays at its previous value when there is no player, so a reload keeps the
 		// old unlocks.
-		if(level != null) unlockedMask = level.getUnlockedMask();
+		if(player != null) unlockedMask = player.getUnlockedMask();
 		
 		// instanciar el árbol XML de la definición del mapa
 		LuaClosure map_ref = (LuaClosure) ent.getLuaState().getGlobals().get("gameMap");
@@ -296,7 +296,7 @@ public final class MapScreen extends SceneNode implements Scene
 		//Caso seleccionar.
 		else if(key == 2 || key == 53)
 		{
-			// Enter the currently selected level.
+			// Enter the currently selected player.
 			ent.notifyTask(this,selected);
 		}
 	}
@@ -431,13 +431,13 @@ public final class MapScreen extends SceneNode implements Scene
 
 		//Obtenemos las entidades válidas.
 		GameCore ent = GameCore.getInstance();
-		Hero2 level = ent.getPlayer();
+		Hero2 player = ent.getPlayer();
 		//Si el evento es de menú, y es el mismo evento
 		if(code == 0 && (Integer)param == 0 && container == popup)
 		{
 			// Si el nivel actual desbloqueó nuevas misiones, actualizamos el mapa.
 			// The old pointer and cloud layer are released before the map is built again.
-			if(level != null && level.getUnlockedMask() != unlockedMask)
+			if(player != null && player.getUnlockedMask() != unlockedMask)
 			{
 				dispose();
 				loadMap();

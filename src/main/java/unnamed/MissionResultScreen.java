@@ -47,7 +47,7 @@ public final class MissionResultScreen extends SceneNode implements Scene {
     */
    public MissionResultScreen(boolean success){
       this.success = success;
-      this.setFinished(true);
+      this.setDrawStart(true);
       //背景
       addChild(new DrawElement(0, 0, 240, 320, 1, "BackGround.png", 0, 0, 0, 0));
       

@@ -66,12 +66,12 @@ final class Particle {
     }
 
 
-    final void draw(Graphics g, int affectedSize, int eCnt) {
+    final void draw(Graphics g, int clipWidth, int clipHeight) {
         int x, y, s;
         x = posX >> 10;
         y = posY >> 10;
         s = size >> 10;
-        if (x<=0 || x>=affectedSize || y<=0 || y>=eCnt) {
+        if (x<=0 || x>=clipWidth || y<=0 || y>=clipHeight) {
 
         } else if (s==0) {} else
             g.fillRect(x, y, s, s);

@@ -14,8 +14,8 @@ public final class PauseScreen extends SceneNode implements Scene {
 	 * Crea una nueva pantalla de pausa.
 	 */
 	public PauseScreen() {
-		setFinished(true);
-		setActive(true);
+		setDrawStart(true);
+		setUpdateStart(true);
 
 		Interpreter events = GameCore.getInstance().getLuaState();
 		LuaClosure e = (LuaClosure) events.getGlobals().get("gamePause");

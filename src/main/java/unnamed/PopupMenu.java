@@ -34,8 +34,8 @@ public final class PopupMenu extends SceneNode implements Scene {
     private int mode;         // 0 = slide; otherwise flash period in frames
 
     // Interactive prompt
-    private String topText    = null;
-    private String bottomText = null;
+    private String yesLabel = null;
+    private String noLabel = null;
 
     /**
      * Modeless message popup. With {@code framesPerBeat} of 0 the decorative
@@ -74,8 +74,8 @@ public final class PopupMenu extends SceneNode implements Scene {
                      int outlineColor) {
         this.margin = margin;
         this.top = top;
-        this.topText = yesLabel;
-        this.bottomText = noLabel;
+        this.yesLabel = yesLabel;
+        this.noLabel = noLabel;
         this.textColor = textColor;
         this.outlineColor = outlineColor;
         this.lines = ScreenMetrics.wrapText(prompt, 240 - (margin << 1) - (PADDING << 2), ScreenMetrics.FONT);
@@ -108,7 +108,7 @@ public final class PopupMenu extends SceneNode implements Scene {
         }
 
         // A plain message popup has no choices, so any accepted key dismisses it.
-        if ((this.topText == null) && (this.bottomText == null)) {
+        if ((this.yesLabel == null) && (this.noLabel == null)) {
             this.detach();
             return;
         }
@@ -117,14 +117,14 @@ public final class PopupMenu extends SceneNode implements Scene {
         // leave it open.
         switch (key) {
             case 0:
-                if (this.topText != null) {
+                if (this.yesLabel != null) {
                     this.notify(1, this, new Integer(key));
                     this.detach();
                 }
                 break;
 
             case 1:
-                if (this.bottomText != null) {
+                if (this.noLabel != null) {
                     this.notify(1, this, new Integer(key));
                     this.detach();
                 }
@@ -173,7 +173,7 @@ public final class PopupMenu extends SceneNode implements Scene {
         // Panel height = one text-line per content line plus a bit of headroom.
         this.panelHeight = (this.lines.length + 1) * ScreenMetrics.LINE_HEIGHT;
         // Two-line gap when an interactive prompt has labels.
-        if (this.topText != null || this.bottomText != null) {
+        if (this.yesLabel != null || this.noLabel != null) {
             this.panelHeight += ScreenMetrics.DOUBLE_LINE_HEIGHT;
         }
 
@@ -243,18 +243,18 @@ public final class PopupMenu extends SceneNode implements Scene {
         }
 
         // Interactive prompt
-        if (this.topText != null) {
+        if (this.yesLabel != null) {
             // Both labels share one row, a line height plus padding above the panel bottom.
-            ScreenMetrics.drawText(g, this.topText ,
+            ScreenMetrics.drawText(g, this.yesLabel ,
                                 this.margin + 8,
                                 this.top + this.panelHeight - ScreenMetrics.LINE_HEIGHT - PADDING,
                                 this.textColor, this.outlineColor, 0);
         }
-        if (this.bottomText != null) {
+        if (this.noLabel != null) {
             // The label width is estimated as one CJK glyph per character plus 8 px. That estimate
             // is used to right-align the label against the margin.
-            i = this.bottomText.length() * ScreenMetrics.CJK_WIDTH + 8;
-            ScreenMetrics.drawText(g, this.bottomText,
+            i = this.noLabel.length() * ScreenMetrics.CJK_WIDTH + 8;
+            ScreenMetrics.drawText(g, this.noLabel,
                                 240 - this.margin - i,
                                 this.top + this.panelHeight - ScreenMetrics.LINE_HEIGHT - PADDING,
                                 this.textColor, this.outlineColor, 0);

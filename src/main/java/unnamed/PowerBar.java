@@ -26,7 +26,7 @@ public final class PowerBar
   
   public PowerBar(int kind)
   {
-    setFinished(true);
+    setDrawStart(true);
     this.kind = kind;
     if (kind == 1)
     {

@@ -50,6 +50,6 @@ public final class PromoScreen extends SceneNode implements Scene {
 
     public PromoScreen(int mode) {
         this.mode = mode;
-        setActive(true);
+        setUpdateStart(true);
     }
 }

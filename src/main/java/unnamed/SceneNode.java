@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class SceneNode implements Scene {
     //処理が完了されているかのフラグ
-    private boolean finished = false;
+    private boolean drawStart = false;
     //動作が開始できるかのフラグ
-    private boolean active = true;
+    private boolean updateStart = true;
     //Scene用の子
     private Vector overlays;
     //入力を受け取る子
@@ -105,19 +105,19 @@ public abstract class SceneNode implements Scene {
     }
 
     public final boolean isDrawStart() {
-        return finished;
+        return drawStart;
     }
 
-    public final void setFinished(final boolean f){
-        finished = f;
+    public final void setDrawStart(final boolean drawStart){
+        this.drawStart = drawStart;
     }
 
     public final boolean isUpdateStart(){
-        return active;
+        return updateStart;
     }
 
-    public final void setActive( final boolean a) {
-        active = a;
+    public final void setUpdateStart(final boolean updateStart) {
+        this.updateStart = updateStart;
     }
     public void dispose(){}
 

@@ -529,7 +529,7 @@ public final class ScriptCommand implements FrameVisitor
             return 0;
 
         case 14: // '\016'
-            return showOptionDialog(frame, arg);
+            return loadTitle(frame, arg);
 
         // The sound is loaded only while a level sound player exists.
         case 15: // '\017'
@@ -789,7 +789,7 @@ public final class ScriptCommand implements FrameVisitor
      * Argument 0 lists image names to load and argument 1 lists frame names to queue. With a third
      * argument its table sets the text, where only bg_color is optional, defaulting to 0.
      */
-    private static int showOptionDialog(CallFrame frame, int args)
+    private static int loadTitle(CallFrame frame, int args)
     {
         IntroScene menu = new IntroScene();
         DataNode buttonImages = (DataNode)frame.getLocal(0);

@@ -29,7 +29,7 @@ public final class ScrollingDialogScreen extends SceneNode implements Scene {
     * and a 16 px line, (100 - 6 - 16) / 16 = 4 lines per page.
     */
    public ScrollingDialogScreen(DataNode data) {
-      setActive(false);
+      setUpdateStart(false);
       headAnimation = SpriteSet.load(Numbers.asString(data.get("Animation")));
       dialogHeight = (int)Numbers.asNumber(data.get("Height")).longValue();
       dialog = (DataNode)data.get("dialog");

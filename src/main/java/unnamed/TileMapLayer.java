@@ -59,9 +59,7 @@ final class TileMapLayer {
                 this.offsetX = this.offsetX < 0 ? 0 : this.offsetX;
                 this.offsetY = this.offsetY < 0 ? 0 : this.offsetY;
 
-		// getVisibleColumns returns a count of tile rows and getVisibleRows a count of tile
-		// columns, so rowCount and colCount are assigned crosswise on purpose.
-		int rowCount = this.getVisibleColumns(), colCount = this.getVisibleRows();
+		int rowCount = this.getVisibleRows(), colCount = this.getVisibleColumns();
 
                 int row;
 		int col;
@@ -79,40 +77,40 @@ final class TileMapLayer {
 
 		// The second pass puts the tiles past the right buffer edge at buffer x = 0, wrapping them
 		// round horizontally.
-		rowCount = this.getVisibleColumns();
-                colCount = this.mapView.getTilesAcross() - this.getVisibleRows();
+		rowCount = this.getVisibleRows();
+                colCount = this.mapView.getTilesAcross() - this.getVisibleColumns();
 
                 for (int edgeRow = 0; edgeRow < rowCount; ++edgeRow) {
                     for (int edgeCol = 0; edgeCol < colCount; ++edgeCol) {
                         tileX = edgeCol * this.tileWidth;
                         int tileY = edgeRow * this.tileHeight + this.getOffsetY();
-                        this.drawTile(this.getFirstRow() + edgeRow, this.getFirstColumn() + this.getVisibleRows() + edgeCol, tileX, tileY);
+                        this.drawTile(this.getFirstRow() + edgeRow, this.getFirstColumn() + this.getVisibleColumns() + edgeCol, tileX, tileY);
                     }
                 }
 
 		// The third pass puts the tiles past the bottom buffer edge at buffer y = 0, wrapping them
 		// round vertically.
-		rowCount = this.mapView.getTilesDown() - this.getVisibleColumns();
-                colCount = this.getVisibleRows();
+		rowCount = this.mapView.getTilesDown() - this.getVisibleRows();
+                colCount = this.getVisibleColumns();
 
                 for (int bottomRow = 0; bottomRow < rowCount; ++bottomRow) {
                     for (int bottomCol = 0; bottomCol < colCount; ++bottomCol) {
                         tileX = bottomCol * this.tileWidth + this.getOffsetX();
                         int tileY = bottomRow * this.tileHeight;
-                        this.drawTile(this.getFirstRow() + this.getVisibleColumns() + bottomRow, this.getFirstColumn() + bottomCol, tileX, tileY);
+                        this.drawTile(this.getFirstRow() + this.getVisibleRows() + bottomRow, this.getFirstColumn() + bottomCol, tileX, tileY);
                     }
                 }
 
 		// The fourth pass fills the corner that wraps on both axes. Together the passes cover
 		// getTilesAcross by getTilesDown tiles.
-		rowCount = this.mapView.getTilesDown() - this.getVisibleColumns();
-                colCount = this.mapView.getTilesAcross() - this.getVisibleRows();
+		rowCount = this.mapView.getTilesDown() - this.getVisibleRows();
+                colCount = this.mapView.getTilesAcross() - this.getVisibleColumns();
 
                 for (row = 0; row < rowCount; ++row) {
                     for (col = 0; col < colCount; ++col) {
                         tileX = col * this.tileWidth;
                         int tileY = row * this.tileHeight;
-                        this.drawTile(this.getFirstRow() + this.getVisibleColumns() + row, this.getFirstColumn() + this.getVisibleRows() + col, tileX, tileY);
+                        this.drawTile(this.getFirstRow() + this.getVisibleRows() + row, this.getFirstColumn() + this.getVisibleColumns() + col, tileX, tileY);
                     }
                 }
             }
@@ -283,7 +281,7 @@ final class TileMapLayer {
 	    if (newX > this.offsetX + this.tileWidth * this.mapView.getScale()) {
 		// The column entering on the right is drawn into the buffer slot at getOffsetX(), which
 		// the column leaving on the left is giving up. It is drawn before offsetX advances.
-		this.drawColumn((this.offsetX + this.mapView.getImageWidth()) / this.tileWidth, this.getFirstRow(), this.getVisibleColumns(), this.getOffsetX(), this.getOffsetY());
+		this.drawColumn((this.offsetX + this.mapView.getImageWidth()) / this.tileWidth, this.getFirstRow(), this.getVisibleRows(), this.getOffsetX(), this.getOffsetY());
 		this.offsetX += this.tileWidth;
 	    }
 
@@ -291,19 +289,19 @@ final class TileMapLayer {
 		// When scrolling left, the offset moves back first, so the newly exposed first column is
 		// drawn at the new offset.
 		this.offsetX -= this.tileWidth;
-		this.drawColumn(this.getFirstColumn(), this.getFirstRow(), this.getVisibleColumns(), this.getOffsetX(), this.getOffsetY());
+		this.drawColumn(this.getFirstColumn(), this.getFirstRow(), this.getVisibleRows(), this.getOffsetX(), this.getOffsetY());
 	    }
 
 	    if (newY > this.offsetY + this.tileHeight * this.mapView.getScale()) {
 		// The row entering at the bottom reuses the buffer slot of the row leaving at the top. It
 		// is drawn before offsetY advances.
-		this.drawRow(this.getFirstColumn(), (this.offsetY + this.mapView.getImageHeight()) / this.tileHeight, this.getVisibleRows(), this.getOffsetX(), this.getOffsetY());
+		this.drawRow(this.getFirstColumn(), (this.offsetY + this.mapView.getImageHeight()) / this.tileHeight, this.getVisibleColumns(), this.getOffsetX(), this.getOffsetY());
 		this.offsetY += this.tileHeight;
 	    }
 
 	    if (newY < this.offsetY) {
 		this.offsetY -= this.tileHeight;
-		this.drawRow(this.getFirstColumn(), this.getFirstRow(), this.getVisibleRows(), this.getOffsetX(), this.getOffsetY());
+		this.drawRow(this.getFirstColumn(), this.getFirstRow(), this.getVisibleColumns(), this.getOffsetX(), this.getOffsetY());
 	    }
 	}
     }
@@ -463,7 +461,7 @@ final class TileMapLayer {
     }
 
     /** Returns the number of tile rows from the wrapped Y offset to the bottom of the buffer, capped at the buffer's tile count. */
-    private int getVisibleColumns() {
+    private int getVisibleRows() {
         int count;
         // Example: buffer height 352, offsetY 80 and tileHeight 16 give (352 - 80) / 16 = 17 rows,
         // capped at getTilesDown.
@@ -471,7 +469,7 @@ final class TileMapLayer {
     }
 
     /** Returns the number of tile columns from the wrapped X offset to the right edge of the buffer, capped at the buffer's tile count. */
-    private int getVisibleRows() {
+    private int getVisibleColumns() {
         int count;
         // Example: buffer width 256, offsetX 80 and tileWidth 16 give (256 - 80) / 16 = 11
         // columns, capped at getTilesAcross.

@@ -18,8 +18,8 @@ public class SceneTest {
     static final class Probe extends SceneNode {
         int paints, updates, key = -1;
         Probe(boolean drawStart, boolean updateStart) {
-            setFinished(drawStart);
-            setActive(updateStart);
+            setDrawStart(drawStart);
+            setUpdateStart(updateStart);
         }
         public void paint(Graphics g) { paints++; }
         public void update() { updates++; }
