@@ -10,7 +10,7 @@ public final class FlashTransition extends SceneNode implements Scene {
     private int flashCount;
 
     /**
-     * Takes the current scene out of the view and fixes the camera until the shake ends. Repeated
+     * Takes the camera focus out of the view and fixes the camera until the shake ends. Repeated
      * calls add 8 more ticks, and the transition is pushed only once.
      */
     public static void enter(boolean flash) {
@@ -21,9 +21,9 @@ public final class FlashTransition extends SceneNode implements Scene {
         GameView view = (core = GameCore.getInstance()).getScreen();
         // A call while the shake runs keeps the scene saved by the first one.
         if (!core.hasChild(transition)) {
-            transition.previous = view.getScene();
+            transition.previous = view.getFocus();
         }
-        view.setScene((Entity) null);
+        view.setFocus(null);
         view.fixCamera(true);
         transition.shakeTicks += 8;
 
@@ -58,7 +58,7 @@ public final class FlashTransition extends SceneNode implements Scene {
             GameCore currentCore;
             GameView currentView = (currentCore = GameCore.getInstance()).getScreen();
             currentView.fixCamera(false);
-            currentView.setScene(transition.previous);
+            currentView.setFocus(transition.previous);
             transition.shakeTicks = 0;
             transition.detach();
         } else {

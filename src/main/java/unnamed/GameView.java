@@ -9,7 +9,7 @@ public final class GameView extends Canvas {
     private int scrollX = 0;
     private int scrollY = 0;
     private boolean cameraFixed = false;
-    private Entity scene;
+    private Entity focus;
     private TileMap map;
     private boolean needsRefresh;
     private boolean active;
@@ -30,8 +30,8 @@ public final class GameView extends Canvas {
         return this.midlet;
     }
 
-    public final Entity getScene() {
-        return this.scene;
+    public final Entity getFocus() {
+        return this.focus;
     }
 
     public final void fixCamera(boolean fixed) {
@@ -40,9 +40,9 @@ public final class GameView extends Canvas {
 
     public final void paint(Graphics graphics) {
         int targetY;
-        if (this.scene != null) {
-            int targetX = this.scene.getClipX();
-            targetY = this.scene.getClipY();
+        if (this.focus != null) {
+            int targetX = this.focus.getClipX();
+            targetY = this.focus.getClipY();
             if (this.scrollX != targetX || this.scrollY != targetY) {
                 // Large jumps are applied in steps of at most 1024 per frame
                 int stepX = 0;
@@ -97,11 +97,11 @@ public final class GameView extends Canvas {
         tileMap.setOffset(this.scrollX, this.scrollY);
     }
 
-    public final void setScene(Entity entity) {
-        this.scene = entity;
-        if (this.scene != null) {
-            int targetX = this.scene.getClipX();
-            int targetY = this.scene.getClipY();
+    public final void setFocus(Entity entity) {
+        this.focus = entity;
+        if (this.focus != null) {
+            int targetX = this.focus.getClipX();
+            int targetY = this.focus.getClipY();
             this.needsRefresh = false;
             // Unlike paint, this jumps straight to the target with no 1024-pixel steps.
             this.scrollX = targetX;
@@ -121,7 +121,7 @@ public final class GameView extends Canvas {
         this.scrollX = 0;
         this.scrollY = 0;
         this.needsRefresh = false;
-        this.scene = null;
+        this.focus = null;
         this.cameraFixed = false;
         // After reset, setMap is needed again before setScene or a paint with a scene.
         this.map = null;

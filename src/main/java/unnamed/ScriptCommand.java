@@ -404,7 +404,7 @@ public final class ScriptCommand implements FrameVisitor
 
         case 9: // '\t'
             Entity wrap = (Entity)frame.getLocal(0);
-            GameCore.getInstance().getScreen().setScene(wrap);
+            GameCore.getInstance().getScreen().setFocus(wrap);
             return 0;
 
         case 10: // '\n'

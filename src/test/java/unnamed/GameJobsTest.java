@@ -222,12 +222,12 @@ public class GameJobsTest {
         }
         assertEquals("[Enemy, Hero, Hero2, Missile, Monster, Sprite]", kinds.toString());
         assertNotNull(level.getLayer());
-        assertSame(player, view.getScene()); // the camera follows the player
+        assertSame(player, view.getFocus()); // the camera follows the player
         FlashTransition.enter(true); // a blast shakes the screen, and a second one during the shake
         frames(2);
         FlashTransition.enter(false);
         frames(30);
-        assertSame(player, view.getScene());
+        assertSame(player, view.getFocus());
         assertFalse(flag(view, "cameraFixed")); // the view clamps to the map's edges again
         assertNotNull(player.getOverlayBar()); // the HUD
         assertEquals(1, player.findTask(0).getLevel());
