@@ -123,7 +123,7 @@ public final class GameView extends Canvas {
         this.needsRefresh = false;
         this.focus = null;
         this.cameraFixed = false;
-        // After reset, setMap is needed again before setScene or a paint with a scene.
+        // After reset, setMap is needed again before setFocus or a paint with a focus.
         this.map = null;
     }
 
